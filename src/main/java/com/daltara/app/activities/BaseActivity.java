@@ -1,0 +1,305 @@
+package com.daltara.app.activities;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.p;
+import com.c.i;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.ourcartapp.R;
+import com.daltara.app.BaseActivityCallbacks;
+import com.daltara.app.GeneralFragmentContainerActivity;
+import com.daltara.app.MyApplication;
+import com.daltara.app.SplashScreenActivity;
+import com.daltara.app.dialogs.InviteFriendsDialog;
+import com.daltara.app.entities.PhotoGroup;
+import com.daltara.app.model.json.PushToken;
+import com.daltara.app.model.json.Settings;
+import com.daltara.app.model.json.Snapshot;
+import com.daltara.app.model.json.UserDevice;
+import com.daltara.app.model.json.account.Account;
+import com.daltara.app.model.json.invite.MyInviteCode;
+import com.daltara.app.utils.AnalyticsTracker;
+import com.daltara.app.utils.AppUtils;
+import com.daltara.app.utils.BalanceManager;
+import com.daltara.app.utils.JsonHelper;
+import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.request.ApiRequest;
+
+import il.co.taldatro.infrastructure.activity.NetworkActivity;
+import il.co.taldatro.infrastructure.interfaces.ActivityLifecycleListener;
+import il.co.taldatro.infrastructure.models.ApiError;
+
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public abstract class BaseActivity extends NetworkActivity {
+
+
+    protected PreferenceHelper preferences;
+    protected BalanceManager session;
+
+    private void handleNotificationIntent(Intent intent) {
+        try {
+            String fromWho = intent.getExtras().getString("from");
+            if ("notification".equals(fromWho)) {
+                intent.removeExtra("from");
+                setIntent(intent);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public Request createRequest(int what, String[] params, Object payload) {
+        return ApiRequest.create((Context) this, what, params, payload, (p.b_2) null);
+    }
+
+    @Override
+    protected ActivityLifecycleListener createDelegate() {
+        return new BaseActivityCallbacks(this);
+    }
+
+    @Override
+    public <T> void sendRequest(int what, VolleyError error, String[] params, T payload) {
+        boolean handled = false;
+
+        if (error instanceof ApiError) {
+            ApiError apiError = (ApiError) error;
+
+            switch (apiError.getErrorCode()) {
+                case 40100: {
+                    // clear stored data and restart from the splash screen; the error still goes to the base handler
+                    preferences.clear();
+                    Intent intent = new Intent(this, SplashScreenActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    finish();
+                }
+                break;
+
+                case 40904:
+                    GeneralFragmentContainerActivity.start(this, GeneralFragmentContainerActivity.FragmentType.GIFT_CARD_WARNING);
+                    handled = true;
+                    break;
+
+                case 40905: {
+                    if (LoadingActivity.isInForeground) {
+                        LoadingActivity.show(this, LoadingActivity.UploadEventType.FAIL_FRAUD);
+                    } else {
+                        LoadingActivity.fraudDetected = true;
+                    }
+
+                    handled = true;
+
+                    if (payload instanceof Snapshot) {
+                        String filename = ((Snapshot)payload).getFilename();
+                        PhotoGroup photoGroup = PhotoGroup.getGroupBySnapshotName(filename);
+                        if (photoGroup != null) {
+                            i.executeQuery("UPDATE PHOTO_GROUP SET IS_FRAUD=? WHERE ID =? ","1", photoGroup.getId() + "");
+                        }
+                    }
+                }
+                break;
+
+                case 40907: {
+                    if (payload instanceof JSONObject) {
+                        String snapshotId = ((JSONObject)payload).optString("snapshotId");
+                        PhotoGroup.deletePhotoGroupBySnapshotId(snapshotId);
+                    }
+                    handled = true;
+                }
+                break;
+
+                case 40908: {
+
+                    handled = true;
+                }
+                break;
+
+                case 41000: {
+                    showUpdateDialog();
+                    handled = true;
+                }
+                break;
+            }
+        }
+
+        if (!handled) {
+            super.sendRequest(what, error, params, payload);
+        }
+    }
+
+
+    @Override
+    public <Z, T> void sendRequestWithExtras(int requestId, String[] params, Z data, T response) {
+        switch (requestId) {
+            case 101:
+                Account retrievedAccount = (Account) response;
+
+                Account localAccount = preferences.getObject(R.string.pref_account, Account.class);
+
+                localAccount.mergeFrom(retrievedAccount);
+                preferences.put(R.string.pref_account, localAccount);
+                break;
+
+            case 104:
+                Settings settingsResponse = (Settings) response;
+                ((MyApplication) getApplicationContext()).saveSettings(settingsResponse);
+                break;
+
+            case 105:
+                preferences.put(R.string.key_is_gcm_registered, true);
+                break;
+
+            case 703:
+
+                Account storedAccount = preferences.getObject(R.string.pref_account, Account.class);
+                MyInviteCode myInviteCode = (MyInviteCode) response;
+                storedAccount.setInviteCode(myInviteCode.getInviteCode());
+                preferences.put(R.string.pref_account, storedAccount);
+
+                String shareToInvite = preferences.getString(R.string.key_share_sw, null);
+                boolean isShareToInvite = shareToInvite != null;
+
+                if (data instanceof String) {
+                    String postBody = (String) data;
+                    InviteFriendsDialog.showInviteDialog(this, isShareToInvite,
+                            JsonHelper.fromJson(postBody, MyInviteCode.class).getRequestSource());
+                }
+
+                break;
+
+        }
+
+        super.sendRequestWithExtras(requestId, params, data, response);
+    }
+
+    @Override
+    public <T> void deliverResult(int requestId, T response) {
+        if (requestId == 109) {
+            UserDevice userDevice = (UserDevice) response;
+            preferences.put(R.string.pref_current_application_version, (Object) userDevice.getAppVersion());
+            executeRequest(104, new String[]{"false"}, null);
+        }
+        super.deliverResult(requestId, response);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Check current app version saved in shared prefs with live current app version
+     */
+    public void checkAppVersion() {
+        Account account = preferences.getObject(R.string.pref_account, Account.class);
+
+        if (account != null && account.isVerifiedWithApiKey()) {
+            String savedAppVersion = preferences.getString(R.string.pref_current_application_version, "unknown");
+            UserDevice currentUserDevice = new UserDevice(this);
+            String currentAppVersion = currentUserDevice.getAppVersion();
+
+            if (!savedAppVersion.equals(currentAppVersion)) {
+                executeRequest(109, null, JsonHelper.toJson(currentUserDevice));
+            }
+
+        }
+
+    }
+
+    public void registerPushToken() {
+        Account account = preferences.getObject(R.string.pref_account, Account.class);
+
+        if (account != null && account.isVerifiedWithApiKey()) {
+            boolean isGcmRegistered = preferences.getBoolean(R.string.key_is_gcm_registered, false);
+            String token = FirebaseInstanceId.getInstance().c();
+
+            if (token != null) {
+                AnalyticsTracker.unsetProfileProperty(token);
+
+                if (!isGcmRegistered && AppUtils.isNetworkAvailable(this)) {
+                    PushToken pushToken = new PushToken(token);
+                    executeRequest(105, null, JsonHelper.toJson(pushToken));
+                }
+            }
+        }
+    }
+
+    /**
+     * @description dialog to force user's update
+     */
+    public void showUpdateDialog() {
+        final Dialog dialog = new Dialog(BaseActivity.this);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.setContentView(R.layout.dialog_new_version);
+
+        Button btnNewVersionUpdate = (Button) dialog.findViewById(R.id.bdNewVersionUpdate);
+
+        btnNewVersionUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.receipts")));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.receipts")));
+                }
+            }
+        });
+
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public BalanceManager getSession() {
+        return session;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = PreferenceHelper.getInstance(this);
+        session = BalanceManager.getInstance(this);
+
+        checkAppVersion();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerPushToken();
+
+        // clear the notification area when the app is opened
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+
+        handleNotificationIntent(getIntent());
+    }
+
+
+}

@@ -1,0 +1,73 @@
+package com.daltara.app.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.android.volley.n;
+import com.android.volley.p;
+import com.ourcartapp.R;
+import com.daltara.app.utils.StoragePaths;
+import il.co.taldatro.infrastructure.network.request.StringRequest;
+
+public class PrivacyPolicyActivity extends RequestActivity {
+
+    /****IDs******************************************************************/
+    private final PolicyViews views = new PolicyViews();
+    /**
+     * Set only in the success listener, so a failed load is retried on every resume until one
+     * succeeds.
+     */
+    private boolean contentLoaded = false;
+    /****Implementation*****************************************************/
+
+    @Override
+    public n createRequest(int requestId, String[] urlSegments, Object extraData) {
+        switch (requestId) {
+            case 9100:
+                n request = StringRequest.create(this, 9100, StoragePaths.getFolderPath(this), new p.b_2<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        // The response is rendered as HTML into the content view.
+                        views.contentText.setText(Html.fromHtml(response));
+                        contentLoaded = true;
+                    }
+                });
+                request.a(false);
+                return request;
+            default:
+                return super.createRequest(requestId, urlSegments, extraData);
+        }
+
+    }
+
+    /****Android methods**********************************************************/
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        views.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // The toolbar is optional in this layout; without it no action bar is set up.
+        if (views.toolbar != null) {
+            setSupportActionBar(views.toolbar);
+            getSupportActionBar().a(true);
+        }
+        views.contentText = (TextView) findViewById(R.id.txt_content);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!contentLoaded) {
+            // Retried rather than kept, so a loaded policy isn't fetched again on later resumes.
+            retryRequest(9100);
+        }
+    }
+    /****Static classes*******************************************************/
+    private static class PolicyViews {
+        TextView contentText;
+        Toolbar toolbar;
+    }
+}

@@ -1,0 +1,115 @@
+package com.daltara.app.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.android.volley.n;
+import com.android.volley.p;
+import com.ourcartapp.R;
+import com.daltara.app.MyApplication;
+import com.daltara.app.model.json.Settings;
+import com.daltara.app.utils.StoragePaths;
+import com.daltara.app.utils.network.request.ApiRequest;
+import il.co.taldatro.infrastructure.network.request.StringRequest;
+
+/**
+ * This activity displays the Terms of use.
+ */
+public class TermsOfUseActivity extends BaseActivity {
+
+    /**
+     * The view fields are filled in onCreate and stay null before that.
+     */
+    private final TermsViews views = new TermsViews();
+
+    /**
+     * Request ids map to builders: 107 loads the settings and 9100 loads the terms text. Any other
+     * id returns null.
+     */
+    @Override
+    public n createRequest(final int requestId, final String[] url, final Object item) {
+        switch (requestId) {
+            case 107:
+                return loadSettings();
+            case 9100:
+                return attachRequestListener();
+        }
+        return null;
+    }
+
+    /**
+     * Fetches the terms as a string from the storage folder path and renders it as HTML into the
+     * content view.
+     */
+    private n attachRequestListener() {
+        n request = StringRequest.create(
+                this,
+                9100,
+                StoragePaths.getFolderPath(this),
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String content) {
+                        views.contentText.setText(Html.fromHtml(content));
+                    }
+                });
+        request.a(false);
+        return request;
+    }
+
+    private n loadSettings() {
+        return ApiRequest.create(this, 107, new p.b_2<Settings>() {
+
+            @Override
+            public void a(Settings settings) {
+                ((MyApplication) getApplicationContext()).saveSettings(settings);
+
+                // The terms request is started only after the settings are saved, which keeps the
+                // settings-then-terms order.
+                startRequest(9100);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        views.toolbar = (Toolbar)findViewById(R.id.toolbar);
+        if (views.toolbar != null) {
+            setSupportActionBar(views.toolbar);
+            getSupportActionBar().a(true);
+        }
+
+        views.contentText = (TextView)findViewById(R.id.txt_content);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // On every start, loading resumes at the first request not yet completed. Once both have
+        // completed, 0 is passed to startRequest.
+        int requestId = nextRequest();
+        startRequest(requestId);
+    }
+
+    // Settings are loaded first, then the terms content
+    private int nextRequest() {
+        if(!isRequestCompleted(107))
+            return 107;
+        else if(!isRequestCompleted(9100))
+            return 9100;
+        return 0;
+    }
+
+    private static class TermsViews {
+
+        Toolbar toolbar;
+        TextView contentText;
+    }
+
+
+}

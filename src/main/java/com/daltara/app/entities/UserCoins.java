@@ -1,0 +1,29 @@
+package com.daltara.app.entities;
+
+import android.support.annotation.Keep;
+
+import com.c.i;
+import com.daltara.app.utils.BalanceManager;
+
+@Keep
+public class UserCoins extends i {
+    int coins;
+    BalanceManager.RewardAction action;
+
+    /**
+     * Leaves coins at 0 and action null.
+     */
+    public UserCoins() {
+
+    }
+
+    public UserCoins(int coins, BalanceManager.RewardAction action) {
+        this.coins = coins;
+        this.action = action;
+    }
+
+    public int getCoins() {
+        return coins;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.daltara.app.listeners;
+
+/**
+ * Arguments are positional only, so callers and implementers must agree on order.
+ */
+public interface FiveValueListener {
+    /**
+     * fired on 5 values, ints and boolean
+     */
+    void onValuesChanged(int intVal1, int intVal2, int intVal3, int intVal4, boolean boolVal1);
+}

@@ -1,0 +1,7 @@
+package com.daltara.app.model.json;
+
+/**
+ * Has no fields, so any instance carries no data.
+ */
+public class JsonPlaceholder {
+}

@@ -1,0 +1,14 @@
+package com.daltara.app.utils;
+
+import android.util.Log;
+
+public class AppLog {
+    public static void info(String tag, String message) {
+        // Only info reaches a log; failures reported through debug leave no trace.
+        com.a.a.a_2.a(Log.INFO, tag, message);
+    }
+
+    // Debug messages are not logged
+    public static void debug(String tag, String message) {
+    }
+}

@@ -1,0 +1,18 @@
+package il.co.taldatro.infrastructure;
+
+import com.c.e_2;
+
+import il.co.taldatro.infrastructure.component.Component;
+
+public class InfrastructureApplication extends e_2 {
+
+    /**
+     * Created once with the application instance. Every caller of getComponent shares this same
+     * object.
+     */
+    private Component component = new Component();
+
+    public Component getComponent() {
+        return component;
+    }
+}
