@@ -1,0 +1,40 @@
+package com.daltara.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.daltara.app.activities.BaseActivity;
+import com.daltara.app.activities.MainActivity;
+import com.daltara.app.activities.TourActivity;
+import com.daltara.app.model.json.account.Account;
+import com.ourcartapp.R;
+
+/**
+ * The launcher: loads the settings, then opens the main screen for a verified user and the tour
+ * for everyone else.
+ */
+public class SplashScreenActivity extends BaseActivity {
+
+    private static final int REQUEST_SETTINGS = 104;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        executeRequest(REQUEST_SETTINGS, null, null);
+    }
+
+    @Override
+    public <Z, T> void sendRequestWithExtras(int requestId, String[] params, Z data, T response) {
+        super.sendRequestWithExtras(requestId, params, data, response);
+        if (requestId == REQUEST_SETTINGS) {
+            Account account = preferences.getObject(R.string.pref_account, Account.class);
+            if (account.isVerifiedWithApiKey()) {
+                MainActivity.start(this);
+            } else {
+                startActivity(new Intent(this, TourActivity.class));
+            }
+            finish();
+        }
+    }
+}
