@@ -48,6 +48,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // before this can give a truncated body. Closing also throws if the JSON document is
         // incomplete.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.p());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

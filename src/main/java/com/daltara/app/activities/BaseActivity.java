@@ -16,8 +16,8 @@ import android.widget.Button;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.p;
-import com.c.i;
+import com.android.volley.Response;
+import com.orm.SugarRecord;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ourcartapp.R;
 import com.daltara.app.BaseActivityCallbacks;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends NetworkActivity {
 
     @Override
     public Request createRequest(int what, String[] params, Object payload) {
-        return ApiRequest.create((Context) this, what, params, payload, (p.b_2) null);
+        return ApiRequest.create((Context) this, what, params, payload, (Response.Listener) null);
     }
 
     @Override
@@ -93,13 +93,13 @@ public abstract class BaseActivity extends NetworkActivity {
                 break;
 
                 case 40904:
-                    GeneralFragmentContainerActivity.start(this, GeneralFragmentContainerActivity.FragmentType.GIFT_CARD_WARNING);
+                    GeneralFragmentContainerActivity.start(this, GeneralFragmentContainerActivity.WarningType.GIFT_CARD_WARNING);
                     handled = true;
                     break;
 
                 case 40905: {
                     if (LoadingActivity.isInForeground) {
-                        LoadingActivity.show(this, LoadingActivity.UploadEventType.FAIL_FRAUD);
+                        LoadingActivity.sendUploadEvent(this, LoadingActivity.UploadEventType.FAIL_FRAUD);
                     } else {
                         LoadingActivity.fraudDetected = true;
                     }
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends NetworkActivity {
                         String filename = ((Snapshot)payload).getFilename();
                         PhotoGroup photoGroup = PhotoGroup.getGroupBySnapshotName(filename);
                         if (photoGroup != null) {
-                            i.executeQuery("UPDATE PHOTO_GROUP SET IS_FRAUD=? WHERE ID =? ","1", photoGroup.getId() + "");
+                            SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET IS_FRAUD=? WHERE ID =? ","1", photoGroup.getId() + "");
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public abstract class BaseActivity extends NetworkActivity {
 
         if (account != null && account.isVerifiedWithApiKey()) {
             boolean isGcmRegistered = preferences.getBoolean(R.string.key_is_gcm_registered, false);
-            String token = FirebaseInstanceId.getInstance().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
 
             if (token != null) {
                 AnalyticsTracker.unsetProfileProperty(token);

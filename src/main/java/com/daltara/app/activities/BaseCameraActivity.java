@@ -32,7 +32,7 @@ public abstract class BaseCameraActivity extends ReceiptActivity2 {
     protected void onCaptureFinished(Bundle bundle) {
         bundle.putLong("group", photoGroup.getId());
 
-        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTime() - resumeTime;
+        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumeTime;
 
         photoGroup.incTotalTime(elapsedTime);
 
@@ -90,13 +90,13 @@ public abstract class BaseCameraActivity extends ReceiptActivity2 {
     protected void onPause() {
         super.onPause();
         // add the time spent on screen since the last resume
-        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTime() - resumeTime;
+        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumeTime;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumeTime = MyApplication.getInstance().getAppCache().getCurrentTime();
+        resumeTime = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
     }
 
     @Override

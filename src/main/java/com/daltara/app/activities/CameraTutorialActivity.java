@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ourcartapp.R;
-import com.daltara.app.BaseActivity;
 
 /**
  * Three-step tutorial. Each Next click swaps the fragment in lyt_frame, and the third click closes

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Display list of user sweepstake history
  */
-public class HistoryActivity extends RequestActivity implements AbsListView.OnScrollListener {
+public class HistoryActivity extends BaseActivity implements AbsListView.OnScrollListener {
 
     /****IDs******************************************************************/
     private HistoryViews views;
@@ -50,13 +50,13 @@ public class HistoryActivity extends RequestActivity implements AbsListView.OnSc
         setContentView(R.layout.activity_history);
         views = new HistoryViews(this);
         setSupportActionBar(views.toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         views.adapter = new SweepstakeHistoryAdapter(this, new ArrayList<>());
         views.list.setAdapter(views.adapter);
         views.list.setOnScrollListener(this);
         AnalyticsTracker.track("My Sweepstakes Viewed");
-        AnalyticsTracker.logEvent("My Sweepstakes Viewed");
+        AnalyticsTracker.track("My Sweepstakes Viewed");
     }
 
     @Override

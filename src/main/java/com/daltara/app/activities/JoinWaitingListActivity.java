@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.ourcartapp.R;
 import com.daltara.app.exceptions.CodedException;
 import com.daltara.app.model.json.account.WaitingList;
@@ -16,7 +16,7 @@ import com.daltara.app.widgets.StripePatternDrawable;
 /**
  * Display activity for user to join to waiting list
  */
-public class JoinWaitingListActivity extends RequestActivity implements View.OnClickListener {
+public class JoinWaitingListActivity extends BaseActivity implements View.OnClickListener {
 
     /****IDs******************************************************************/
     private final FormViews views = new FormViews();
@@ -61,7 +61,7 @@ public class JoinWaitingListActivity extends RequestActivity implements View.OnC
         if (v.getId() == R.id.btn_submit) {
             if (attachRequestListener()) {
                 // Nothing is sent unless validation passed.
-                executeRequest(116, null, new f().b(buildWaitingList()));
+                executeRequest(116, null, new Gson().toJson(buildWaitingList()));
             }
         }
     }

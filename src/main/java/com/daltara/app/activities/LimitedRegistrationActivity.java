@@ -14,7 +14,7 @@ import com.daltara.app.widgets.StripePatternDrawable;
  * Indicates to the user that registration has limited.
  * Gives the option to opt in to Waiting List.
  */
-public class LimitedRegistrationActivity extends RequestActivity implements View.OnClickListener {
+public class LimitedRegistrationActivity extends BaseActivity implements View.OnClickListener {
 
     /****IDs******************************************************************/
     private final ButtonViews views = new ButtonViews();

@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.d_2;
-import android.support.v4.app.h;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.DialogFragment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ourcartapp.R;
-import com.daltara.app.BaseActivity;
 import com.daltara.app.GeneralFragmentContainerActivity;
 import com.daltara.app.MyApplication;
 import com.daltara.app.init.FragmentCallbacks;
@@ -94,11 +93,11 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
         // This action must match the IntentFilter registered in onResume.
         Intent intent = new Intent("UPLOAD_LISTENER");
         intent.putExtra("com.daltara.app.EXTRA_TYPE", type);
-        d_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void stopListening() {
-        d_2.a(this).a(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         handler.removeCallbacks(pollRunnable);
     }
 
@@ -108,7 +107,7 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
 
     /****Android methods*****************************************************/
     @Override
-    public void onFragmentAttached(h fragment) {
+    public void onFragmentAttached(DialogFragment fragment) {
         if (fragment instanceof UploadResultDialog) {
             // When the result dialog attaches, this activity and those below it in the task are
             // finished.
@@ -165,7 +164,7 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
         if (fraudDetected) {
             GeneralFragmentContainerActivity.start(this, GeneralFragmentContainerActivity.WarningType.FRAUD_WARNING);
         } else {
-            d_2.a(this).a(uploadReceiver, new IntentFilter("UPLOAD_LISTENER"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("UPLOAD_LISTENER"));
             // The group id extra is required; getExtras() is null on an intent with no extras. A
             // missing group leaves the state untouched.
             photoGroup = PhotoGroup.findById(PhotoGroup.class, getIntent().getExtras().getLong("com.daltara.app.EXTRA_GROUP_ID"));

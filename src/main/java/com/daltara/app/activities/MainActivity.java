@@ -32,9 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.t;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A shown error is dismissed before any drawer handling or the default back behavior.
         if (isErrorShown())
             hideError();
-        else if (drawerLayout.g(Gravity.START))
-            drawerLayout.b();
+        else if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
         else
             super.onBackPressed();
     }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // init toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbar.a(R.menu.main);
+        toolbar.inflateMenu(R.menu.main);
         coinsView = findViewById(R.id.action_coins);
         selectedTabId = savedInstanceState != null ? savedInstanceState.getInt(STATE_SELECTED_TAB_ID) : R.id.menu_brands;
 
@@ -277,12 +277,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DrawerMenuAdapter adapter = new DrawerMenuAdapter(this);
         ListView navigation = (ListView) findViewById(R.id.v_navigation);
         TextView header = (TextView) LayoutInflater.from(this).inflate(R.layout.navigation_header, navigation, false);
-        header.setText(preferences.get(R.string.pref_account, Account.class).getDisplayName());
+        header.setText(preferences.getObject(R.string.pref_account, Account.class).getDisplayName());
         navigation.addHeaderView(header);
         navigation.setOnItemClickListener(adapter);
         navigation.setAdapter(adapter);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         settings = ((MyApplication) getApplicationContext()).getSettings();
 
         showUnlockRewardsDialog();
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onPostCreate(savedInstanceState);
 
         // sync the drawer indicator
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Any id other than the cash-out tab falls back to index 0, the sweepstakes tab.
         Fragment fragment = tabFragments.get(tabIdx);
         if (fragment != null) {
-            getSupportFragmentManager().a().b //
-                    (R.id.lyt_frame, fragment, fragment.getClass().getSimpleName()).c();
+            getSupportFragmentManager().beginTransaction().replace //
+                    (R.id.lyt_frame, fragment, fragment.getClass().getSimpleName()).commit();
         }
 
         selectedTabId = selectedMenuItemId;
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 for (int i = 0; i < inviteRewards.size() && pendingDialogs.size() < 2; i++) {
                     InviteReward inviteReward = inviteRewards.get(i);
                     FriendJoinedDialog dialog =
-                            FriendJoinedDialog.newInstance(inviteReward.getInviteId(), inviteReward.getReferredName(), settings.getCoinMenu().getCoins());
+                            FriendJoinedDialog.newInstance(inviteReward.getInviteId(), inviteReward.getReferredName(), settings.getCoinMenu().getInviteFriend());
                     dialog.setDismissListener(this);
                     pendingDialogs.put(DIALOG_TAG_INVITE + i, dialog);
 
@@ -539,8 +539,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (response.getBitmap() != null) {
             // Add loaded image to prize images map;
             prizeImages.put(response.getRequestUrl(), response.getBitmap());
-            android.support.v4.a.d_2.a(this)
-                    .a(new Intent(ACTION_PRIZE_IMAGE_LOADED)
+            android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent(ACTION_PRIZE_IMAGE_LOADED)
                             .putExtra(EXTRA_PRIZE_IMAGE_URL, response.getRequestUrl()));
         }
     }
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean isAfterNow(String time) {
-        long millis = MyApplication.getInstance().getAppCache().getCurrentTime();
+        long millis = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
         // time must be a decimal long in the same units as the cached current time, or parseLong
         // throws. For example, "1500" against a current time of 1000 gives true.
         return Long.parseLong(time) - millis > 0;
@@ -810,9 +810,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The flag is cleared before entering, so a shared sweepstake is handled at most once
             // even if the entry request fails.
             preferences.put(R.string.key_is_share_from_sw, false);
-            SweepstakePOJO sweepstake = preferences.get(R.string.key_share_sw, SweepstakePOJO.class);
+            SweepstakePOJO sweepstake = preferences.getObject(R.string.key_share_sw, SweepstakePOJO.class);
             if (isAfterNow(sweepstake.getEndsOn()))
-                enterSweepstakes(sweepstake.getSweepstakeId(), settings.getTicketMenu().getQuantity(), PurchaseEntriesResp.PurchaseType.SHARE_INVITE);
+                enterSweepstakes(sweepstake.getSweepstakeId(), settings.getTicketMenu().getInviteFromSweepstakes(), PurchaseEntriesResp.PurchaseType.SHARE_INVITE);
         }
     }
 
@@ -895,8 +895,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 continue;
 
             // tint drawables
-            android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.f(drawable.mutate()),
-                    android.support.v4.a.a_2.b(this, color));
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate()),
+                    android.support.v4.content.ContextCompat.getColorStateList(this, color));
         }
     }
 
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case REQ_SPIN:
                 // Running out of spins only resets the wheel dialog and returns early, so the base
                 // activity never handles this error.
-                if (error instanceof ApiError && ((ApiError) error).getCode() == ERROR_NO_SPINS) {
+                if (error instanceof ApiError && ((ApiError) error).getErrorCode() == ERROR_NO_SPINS) {
                     SweepstakeDialogFragment dialog =
                             (SweepstakeDialogFragment) fragmentManager.findFragmentByTag(DIALOG_TAG_LOSING);
                     if (dialog != null && dialog.isVisible())
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // For these error classes the spin is marked done, and a visible wheel is stopped
                 // and redrawn before the connection toast.
-                if (error instanceof l || error instanceof t || error instanceof j) {
+                if (error instanceof NoConnectionError || error instanceof TimeoutError || error instanceof NetworkError) {
                     setRequestStatus(REQ_SPIN, NetworkActivity.RequestStatus.DONE);
                     SweepstakeDialogFragment dialog =
                             (SweepstakeDialogFragment) fragmentManager.findFragmentByTag(DIALOG_TAG_LOSING);
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Every scan error returns early and skips the base handling. Only the
                 // checks-timeout code also cancels the snapshot, identified by the token in
                 // parameters[0].
-                if (error instanceof ApiError && ((ApiError) error).getCode() == ERROR_RECEIPT_CHECKS_TIMEOUT) {
+                if (error instanceof ApiError && ((ApiError) error).getErrorCode() == ERROR_RECEIPT_CHECKS_TIMEOUT) {
                     final String token = parameters[0];
                     SnapshotController.cancelSnapshot(token);
                 }
@@ -1019,11 +1019,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 sweepstakes.clear();
                 for (SweepstakePOJO sweepstake : dashboardPOJO.getSweepstakes()) {
                     sweepstakes.put(sweepstake.getSweepstakeId(), sweepstake);
-                    String path = StoragePaths.getFilePath(this, sweepstake.getPrize().getImageUrl());
+                    String path = StoragePaths.getFilePath(this, sweepstake.getPrize().getImage());
                     // The prize cache is keyed by the request URL reported back in onResponse.
                     // This check relies on that URL being the same path passed to the loader here.
                     if (!prizeImages.containsKey(path)) {
-                        RequestQueue.getInstance(this).getImageLoader().a(path, this);
+                        RequestQueue.getInstance(this).getImageLoader().get(path, this);
                     }
                 }
 
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case REQ_GET_PERSONAL_DETAILS:
-                Account modified = preferences.get(R.string.pref_account, Account.class);
+                Account modified = preferences.getObject(R.string.pref_account, Account.class);
                 // The response is merged into the stored account instead of replacing it.
                 modified.mergeFrom((Account) response);
                 preferences.put(R.string.pref_account, modified);
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SweepstakePOJO sweepstake = sweepstakes.get(sweepstakesId);
 
         AnalyticsTracker.track("Sweepstakes Entered",
-                "Sweepstakes Name", sweepstake.getPrize().getName(),
+                "Sweepstakes Name", sweepstake.getPrize().getTitle(),
                 "Sweepstakes Cost", sweepstake.getCost(),
                 "# Entries", quantity);
 
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Only the positive button marks the rating done, opens the store and records the
                 // click. The saved flag later decides the "Closed" tracking.
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                    Rating rating = preferences.get(R.string.pref_rate_us, Rating.class);
+                    Rating rating = preferences.getObject(R.string.pref_rate_us, Rating.class);
                     rating.setRated(true);
                     preferences.put(R.string.pref_rate_us, rating);
                     AppUtils.openPlayStore(this);

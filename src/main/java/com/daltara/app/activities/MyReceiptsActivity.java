@@ -2,26 +2,26 @@ package com.daltara.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.d_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.ourcartapp.R;
 import com.daltara.app.controllers.SnapshotHistoryController;
 import com.daltara.app.model.json.SnapshotsHistory;
 
-public class MyReceiptsActivity extends RequestActivity {
+public class MyReceiptsActivity extends BaseActivity {
 
     /****IDs******************************************************************/
     private Toolbar toolbar;
     /****Implementation*****************************************************/
 
     @Override
-    public <T> void sendRequest(int requestId, u volleyRequest, String[] urlSegments, T responseClass) {
+    public <T> void sendRequest(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
         // For request 205 a response broadcast goes out before sending, so receivers hear about
         // the request starting as well as finishing.
         if (requestId == 205) {
-            d_2.a(this).a(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }
         super.sendRequest(requestId, volleyRequest, urlSegments, responseClass);
     }
@@ -33,7 +33,7 @@ public class MyReceiptsActivity extends RequestActivity {
             // History is saved before the broadcast, so receivers reading stored history see the
             // new entries.
             SnapshotHistoryController.saveHistory((SnapshotsHistory) response);
-            d_2.a(this).a(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", id));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", id));
         }
     }
 
@@ -45,6 +45,6 @@ public class MyReceiptsActivity extends RequestActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shows the toolbar's up button.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

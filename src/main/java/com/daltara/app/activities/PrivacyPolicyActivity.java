@@ -5,13 +5,13 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.android.volley.n;
-import com.android.volley.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.ourcartapp.R;
 import com.daltara.app.utils.StoragePaths;
 import il.co.taldatro.infrastructure.network.request.StringRequest;
 
-public class PrivacyPolicyActivity extends RequestActivity {
+public class PrivacyPolicyActivity extends BaseActivity {
 
     /****IDs******************************************************************/
     private final PolicyViews views = new PolicyViews();
@@ -23,19 +23,19 @@ public class PrivacyPolicyActivity extends RequestActivity {
     /****Implementation*****************************************************/
 
     @Override
-    public n createRequest(int requestId, String[] urlSegments, Object extraData) {
+    public Request createRequest(int requestId, String[] urlSegments, Object extraData) {
         switch (requestId) {
             case 9100:
-                n request = StringRequest.create(this, 9100, StoragePaths.getFolderPath(this), new p.b_2<String>() {
+                Request request = StringRequest.create(this, 9100, StoragePaths.getFolderPath(this), new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The response is rendered as HTML into the content view.
                         views.contentText.setText(Html.fromHtml(response));
                         contentLoaded = true;
                     }
                 });
-                request.a(false);
+                request.setShouldCache(false);
                 return request;
             default:
                 return super.createRequest(requestId, urlSegments, extraData);
@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends RequestActivity {
         // The toolbar is optional in this layout; without it no action bar is set up.
         if (views.toolbar != null) {
             setSupportActionBar(views.toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         views.contentText = (TextView) findViewById(R.id.txt_content);
     }

@@ -12,7 +12,7 @@ import com.daltara.app.controllers.SnapshotHistoryController;
 import com.daltara.app.model.realm.SnapshotHistory;
 import com.daltara.app.utils.AnalyticsTracker;
 
-public class ReceiptActivity extends RequestActivity {
+public class ReceiptActivity extends BaseActivity {
 
     /**
      * The snapshot id must belong to a stored SnapshotHistory. onCreate uses the lookup result
@@ -34,7 +34,7 @@ public class ReceiptActivity extends RequestActivity {
         views.messageText.setVisibility(snapshot.getMetaMessage() == null ? View.GONE : View.VISIBLE);
         views.messageText.setText(snapshot.getMetaMessage());
         setSupportActionBar(views.toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The tracked event carries the receipt's status and upload date.
         AnalyticsTracker.track("Receipt Viewed", "Receipt Status", snapshot.getItemStatus(),

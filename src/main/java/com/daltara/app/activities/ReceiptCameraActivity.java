@@ -47,13 +47,13 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements SensorE
      * openings.
      */
     public static void launchCamera(MainActivity activity) {
-        boolean isLimit = activity.getUserStats().isReceiptLimitReached();
+        boolean isLimit = activity.getAccountState().isReceiptUploadLimitReached();
         if (isLimit) {
             Settings settings = ((MyApplication) activity.getApplicationContext()).getSettings();
             new BasicDialog.Builder(activity)
                     .setTitle(R.string.receipt_limit_title)
                     .setMessage(activity.getString(R.string.receipt_limit_message,
-                            settings.getReceiptLimit(), settings.getReceiptLimitPeriod()))
+                            settings.getReceiptUploadLimit(), settings.getReceiptUploadPeriod()))
                     .setPositiveButton(R.string.ok)
                     .show();
         } else {
@@ -172,7 +172,7 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements SensorE
             new BasicDialog.Builder(this)
                     .setTitle(R.string.uploading_a_receipt)
                     .setMessage(getString(R.string.remember_text,
-                            settings.getReceiptLimit(), settings.getReceiptLimitPeriod()))
+                            settings.getReceiptUploadLimit(), settings.getReceiptUploadPeriod()))
                     .setPositiveButton(R.string.ok)
                     .show();
         }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -26,7 +27,6 @@ import com.daltara.app.utils.FormValidator;
 import com.daltara.app.widgets.StripePatternDrawable;
 
 import il.co.taldatro.infrastructure.models.ApiError;
-import il.co.taldatro.infrastructure.ui.ErrorPresenter;
 
 import java.util.Calendar;
 
@@ -91,6 +91,26 @@ public class RegistrationActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Loads the settings (request 104); its result opens the main screen.
+     */
+    private void goToMainScreen() {
+        executeRequest(104, null, null);
+    }
+
+    /**
+     * Shows the loading view until the database receiver continues the flow.
+     */
+    private void waitForDatabase() {
+        showLoading();
+    }
+
+    private void clearCodeInput() {
+        if (fVerification != null && fVerification.getView() != null) {
+            ((TextView) fVerification.getView().findViewById(R.id.edt_code)).setText("");
+        }
+    }
+
     @Override
     public <T> void sendRequest(int cmd, VolleyError error,
                                 String[] requestNames, T parsedData) {
@@ -103,7 +123,7 @@ public class RegistrationActivity extends BaseActivity {
             Toast.makeText(this, R.string.please_enter_code, Toast.LENGTH_SHORT).show();
             clearCodeInput();
         } else if (cmd == 112 && serverError) {
-            showError(ErrorPresenter.ErrorDisplayMode.DIALOG, "Server Error", error.getMessage(), "OK", new View.OnClickListener() {
+            showError(ErrorDisplayMode.DIALOG, "Server Error", error.getMessage(), "OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RegistrationActivity.this.finish();

@@ -118,7 +118,7 @@ public final class ScannerActivity
             continue;
           }
 
-          adapter.c(i);
+          adapter.notifyItemChanged(i);
         }
         views.scanPrompt.setText(selectedPosition != -1 ?
                                  R.string.scan_barcode_here :
@@ -139,7 +139,7 @@ public final class ScannerActivity
         if (itemResp.getBarcode() != null) {
           SnapshotController.updateReceiptItem(snapshot, itemResp);
         }
-        views.itemList.getAdapter().c(j);
+        views.itemList.getAdapter().notifyItemChanged(j);
       }
     }
   }
@@ -158,7 +158,7 @@ public final class ScannerActivity
     int unvalidated = 0;
 
     for (ReceiptItem receiptItem : receiptItems) {
-      if (org.apache.commons.a.a_2.b(receiptItem.getBracodeMatch())) {
+      if (org.apache.commons.lang3.BooleanUtils.isFalse(receiptItem.getBracodeMatch())) {
         unvalidated++;
       }
     }
@@ -242,7 +242,7 @@ public final class ScannerActivity
 
         // The text colour and warning icon follow the check of getBracodeMatch(). A warning icon
         // is shown when that check fails.
-        if (org.apache.commons.a.a_2.a(receiptItem.getBracodeMatch())) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(receiptItem.getBracodeMatch())) {
           barcodeView.setTextColor(ContextCompat.getColor(itemView.getContext(),
                                                           R.color.primary));
           barcodeView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -272,7 +272,7 @@ public final class ScannerActivity
     public void onClick(View v)
     {
       if (listener != null) {
-        listener.onItemClick(v, e());
+        listener.onItemClick(v, getAdapterPosition());
       }
     }
   }
@@ -339,7 +339,7 @@ public final class ScannerActivity
 
     public ItemViewHolder createItemViewHolder(ViewGroup root, int viewType)
     {
-      return ItemViewHolder.create(root, itemClickListener, settings.getCoinMenu().getScanCoins());
+      return ItemViewHolder.create(root, itemClickListener, settings.getCoinMenu().getBarcodeScan());
     }
 
     public void removeItem(int position)
@@ -349,8 +349,8 @@ public final class ScannerActivity
       ReceiptItem removed = items.remove(position);
       removed.setRemoved(true);
       SnapshotController.updateReceiptItem(snapshot, removed);
-      e(position);
-      a(position, items.size());
+      notifyItemRemoved(position);
+      notifyItemRangeChanged(position, items.size());
     }
   }
 
@@ -412,7 +412,7 @@ public final class ScannerActivity
 
     views.resultText.setText(R.string.item_scanned);
     Drawable img = ContextCompat.getDrawable(this, R.drawable.ic_tick_16dp).mutate();
-    DrawableCompat.a(img, Color.WHITE);
+    DrawableCompat.setTint(img, Color.WHITE);
     views.resultText.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
   }
 
@@ -445,7 +445,7 @@ public final class ScannerActivity
         final ReceiptItem receiptItem = receiptItems.get(i);
         if (receiptItem.getItemId().equals(item.getItemId())) {
           receiptItem.setChecked(false);
-          views.itemList.getAdapter().c(i);
+          views.itemList.getAdapter().notifyItemChanged(i);
         }
       }
 
@@ -469,7 +469,7 @@ public final class ScannerActivity
         for (ReceiptItem receiptItem : receiptItems) {
           if (receiptItem.getItemId().equals(response.getItemId())) {
             receiptItem.setBarcode(response.getBarcode());
-            receiptItem.setBracodeMatch(response.getBracodeMatch());
+            receiptItem.setBracodeMatch(response.getBarcodeMatch());
             scannedItem = receiptItem;
           }
         }
@@ -483,7 +483,7 @@ public final class ScannerActivity
           // item never adds stars twice.
           if (scannedItem.getBarcode() != null) {
             if (requestCode == REQUEST_SCAN_ITEM) {
-              starsAwarded += settings.getCoinMenu().getScanCoins();
+              starsAwarded += settings.getCoinMenu().getBarcodeScan();
             }
           }
         }
@@ -517,7 +517,7 @@ public final class ScannerActivity
 
     // The list holds copies of the non-removed items, so edits reach the snapshot only through
     // SnapshotController.
-    for (ReceiptItem receiptItem : snapshot.getReceipt().getItems()) {
+    for (ReceiptItem receiptItem : snapshot.getReceipt().getReceiptItems()) {
       if (!receiptItem.isRemoved()) {
         receiptItems.add(receiptItem.copy());
       }
@@ -659,7 +659,7 @@ public final class ScannerActivity
 
     Snackbar.make(views.coordinatorLayout, "Camera permission required", Snackbar.LENGTH_INDEFINITE)
           .setAction(R.string.ok, listener)
-          .b();
+          .show();
   }
 
   /**
@@ -695,7 +695,7 @@ public final class ScannerActivity
 
           if (barcodes.size() > 0) {
             // Only the first detected barcode in a frame is used.
-            barcode = barcodes.valueAt(0).c;
+            barcode = barcodes.valueAt(0).rawValue;
             if (barcode == null) {
               return;
             }
@@ -766,7 +766,7 @@ public final class ScannerActivity
       } catch (IOException e) {
         Log.e(TAG, "Unable to start camera source.", e);
         // Dropping the source after a failed start makes later onResume calls skip starting it.
-        views.cameraSource.a();
+        views.cameraSource.release();
         views.cameraSource = null;
       }
     }

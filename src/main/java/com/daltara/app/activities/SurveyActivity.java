@@ -10,7 +10,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ourcartapp.R;
-import com.daltara.app.BaseActivity;
 import com.daltara.app.controllers.SurveyController;
 import com.daltara.app.model.realm.Survey;
 
@@ -44,7 +43,7 @@ public class SurveyActivity extends BaseActivity {
         final SurveyViews views = new SurveyViews(this);
         setSupportActionBar(views.toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final WebSettings settings = views.webView.getSettings();
         // Turning JavaScript on is why onCreate carries the SetJavaScriptEnabled lint suppression.

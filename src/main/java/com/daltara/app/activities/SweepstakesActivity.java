@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -36,7 +36,7 @@ public class SweepstakesActivity extends BaseActivity {
      * The sweepstake travels as a JSON string under "sweepstakes" and is decoded with the same key
      * in onCreate. Request code 1 tags the result that onGetEntriesClick sets.
      */
-    static void launch(final j activity, final SweepstakePOJO sweepstake, final boolean buy) {
+    static void launch(final FragmentActivity activity, final SweepstakePOJO sweepstake, final boolean buy) {
         Intent intent = new Intent(activity, SweepstakesActivity.class);
         intent.putExtra("sweepstakes", JsonHelper.toJson(sweepstake));
         intent.putExtra("share", buy);
@@ -57,15 +57,15 @@ public class SweepstakesActivity extends BaseActivity {
 
         setSupportActionBar(views.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        views.coinsText.setText(String.valueOf(session.getUser().getCoins()));
+        views.coinsText.setText(String.valueOf(session.getBalance().getCoins()));
         views.titleText.setText(sweepstake.getPrizeTitle());
         views.descriptionText.setText(sweepstake.getPrizeDesc());
         views.descriptionText.setMovementMethod(new ScrollingMovementMethod());
         views.prizeImage.setDefaultImageResId(R.drawable.default_image);
-        views.prizeImage.a(
+        views.prizeImage.setImageUrl(
                 StoragePaths.getFilePath(this, sweepstake.getPrizeImage()),
                 RequestQueue.getInstance(this).getImageLoader());
         // The initial cost is one entry's cost, because entryCount starts at 1.
@@ -84,10 +84,10 @@ public class SweepstakesActivity extends BaseActivity {
             return;
         }
         if (sweepstake.getTimeRemaining() <= 0) {
-            Snackbar.a(views.coordinatorLayout, R.string.this_sw_closed, Snackbar.LENGTH_LONG).b();
+            Snackbar.make(views.coordinatorLayout, R.string.this_sw_closed, Snackbar.LENGTH_LONG).show();
             return;
         }
-        if (entryCount * sweepstake.getCost() > session.getUser().getCoins()) {
+        if (entryCount * sweepstake.getCost() > session.getBalance().getCoins()) {
             NotEnoughCoinsDialog.showNotEnoughCoins(getSupportFragmentManager());
             return;
         }
@@ -114,7 +114,7 @@ public class SweepstakesActivity extends BaseActivity {
             views.amountText.setText(String.valueOf(entryCount));
             // The cost is the count times the unit cost. For example, 2 entries at 15 shows 30.
             views.costText.setText(getString(R.string.cost_number, entryCount * sweepstake.getCost()));
-            if ((entryCount+1) * sweepstake.getCost() < session.getUser().getCoins()) {
+            if ((entryCount+1) * sweepstake.getCost() < session.getBalance().getCoins()) {
                 view.setEnabled(true);
             }
         }
@@ -129,7 +129,7 @@ public class SweepstakesActivity extends BaseActivity {
         entryCount++;
         views.amountText.setText(String.valueOf(entryCount));
         views.costText.setText(getString(R.string.cost_number, entryCount * sweepstake.getCost()));
-        if ((entryCount+1) * sweepstake.getCost() > session.getUser().getCoins()) {
+        if ((entryCount+1) * sweepstake.getCost() > session.getBalance().getCoins()) {
             view.setEnabled(false);
         }
     }

@@ -5,8 +5,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.android.volley.n;
-import com.android.volley.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.ourcartapp.R;
 import com.daltara.app.MyApplication;
 import com.daltara.app.model.json.Settings;
@@ -29,7 +29,7 @@ public class TermsOfUseActivity extends BaseActivity {
      * id returns null.
      */
     @Override
-    public n createRequest(final int requestId, final String[] url, final Object item) {
+    public Request createRequest(final int requestId, final String[] url, final Object item) {
         switch (requestId) {
             case 107:
                 return loadSettings();
@@ -43,31 +43,31 @@ public class TermsOfUseActivity extends BaseActivity {
      * Fetches the terms as a string from the storage folder path and renders it as HTML into the
      * content view.
      */
-    private n attachRequestListener() {
-        n request = StringRequest.create(
+    private Request attachRequestListener() {
+        Request request = StringRequest.create(
                 this,
                 9100,
                 StoragePaths.getFolderPath(this),
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String content) {
+                    public void onResponse(String content) {
                         views.contentText.setText(Html.fromHtml(content));
                     }
                 });
-        request.a(false);
+        request.setShouldCache(false);
         return request;
     }
 
-    private n loadSettings() {
-        return ApiRequest.create(this, 107, new p.b_2<Settings>() {
+    private Request loadSettings() {
+        return ApiRequest.create(this, 107, new Response.Listener<Settings>() {
 
             @Override
-            public void a(Settings settings) {
+            public void onResponse(Settings settings) {
                 ((MyApplication) getApplicationContext()).saveSettings(settings);
 
                 // The terms request is started only after the settings are saved, which keeps the
                 // settings-then-terms order.
-                startRequest(9100);
+                retryRequest(9100);
             }
         });
     }
@@ -80,7 +80,7 @@ public class TermsOfUseActivity extends BaseActivity {
         views.toolbar = (Toolbar)findViewById(R.id.toolbar);
         if (views.toolbar != null) {
             setSupportActionBar(views.toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         views.contentText = (TextView)findViewById(R.id.txt_content);
@@ -93,14 +93,14 @@ public class TermsOfUseActivity extends BaseActivity {
         // On every start, loading resumes at the first request not yet completed. Once both have
         // completed, 0 is passed to startRequest.
         int requestId = nextRequest();
-        startRequest(requestId);
+        retryRequest(requestId);
     }
 
     // Settings are loaded first, then the terms content
     private int nextRequest() {
-        if(!isRequestCompleted(107))
+        if(!isRequestDone(107))
             return 107;
-        else if(!isRequestCompleted(9100))
+        else if(!isRequestDone(9100))
             return 9100;
         return 0;
     }

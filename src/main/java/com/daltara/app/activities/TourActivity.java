@@ -1,9 +1,9 @@
 package com.daltara.app.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ourcartapp.R;
-import com.daltara.app.BaseActivity;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.widgets.StripePatternDrawable;
 
 /**
  * This activity shows the app tour.
  */
-public class TourActivity extends BaseActivity implements ViewPager.f, View.OnClickListener {
+public class TourActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager pager;
     /**
@@ -28,20 +27,20 @@ public class TourActivity extends BaseActivity implements ViewPager.f, View.OnCl
     private View[] indicator = new View[3];
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * Enables only the indicator at the given position and disables the rest.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < 3; i++) {
             indicator[i].setEnabled(i == position);
         }
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageScrollStateChanged(final int position) {
     }
 
     @Override
@@ -62,7 +61,7 @@ public class TourActivity extends BaseActivity implements ViewPager.f, View.OnCl
         setContentView(R.layout.activity_tour);
         pager = (ViewPager)findViewById(R.id.vp_registration);
         pager.setAdapter(new TourPagerAdapter(getSupportFragmentManager()));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         ViewGroup indicatorLaoyt = (ViewGroup)findViewById(R.id.lyt_indicator);
         // Takes the first three children of the indicator layout in order. The layout must have at
@@ -71,16 +70,16 @@ public class TourActivity extends BaseActivity implements ViewPager.f, View.OnCl
             indicator[i] = indicatorLaoyt.getChildAt(i);
         }
         // Called with 0 so that only the first indicator is enabled before any paging happens.
-        a(0);
+        onPageSelected(0);
 
         findViewById(R.id.btn_sign_up).setOnClickListener(this);
 
         AnalyticsTracker.track("Slide Tour Started");
     }
 
-    private class TourPagerAdapter extends r {
+    private class TourPagerAdapter extends FragmentPagerAdapter {
 
-        TourPagerAdapter(final n fm) {
+        TourPagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
@@ -88,7 +87,7 @@ public class TourActivity extends BaseActivity implements ViewPager.f, View.OnCl
          * Positions 0 to 2 map to an icon and a text resource. Any other position returns null.
          */
         @Override
-        public i a(final int position) {
+        public Fragment getItem(final int position) {
             int icon = 0, text = 0;
             switch (position) {
                 case 0:
@@ -110,19 +109,19 @@ public class TourActivity extends BaseActivity implements ViewPager.f, View.OnCl
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay equal to the indicator array length.
             return 3;
         }
     }
 
-    public static class TourPageFragment extends i {
+    public static class TourPageFragment extends Fragment {
 
         /**
          * The resource ids are kept in the fragment arguments so that a recreated fragment still
          * has them.
          */
-        private static i newInstance(final int icon, final int text) {
+        private static Fragment newInstance(final int icon, final int text) {
             Bundle args = new Bundle();
             args.putInt("drawable", icon);
             args.putInt("string", text);

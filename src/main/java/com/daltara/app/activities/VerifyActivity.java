@@ -10,15 +10,15 @@ import android.location.Location;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.android.volley.toolbox.n;
-import com.a.a.a_2;
-import com.google.android.gms.d.b.c_2;
-import com.google.android.gms.d.b.d_2;
-import com.google.android.gms.d.b.e_2;
+import com.android.volley.toolbox.RequestFuture;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.vision.text.Text;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.ourcartapp.R;
 import com.daltara.app.MyApplication;
 import com.daltara.app.init.FragmentCallbacks;
@@ -103,12 +103,12 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
      */
     private Location attachRequestListener() {
         LocationFragment fragment = (LocationFragment)getSupportFragmentManager()
-                .a(LocationFragment.TAG);
+                .findFragmentByTag(LocationFragment.TAG);
         if (fragment == null) {
             fragment = new LocationFragment();
-            getSupportFragmentManager().a()
-                    .a(fragment, LocationFragment.TAG)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(fragment, LocationFragment.TAG)
+                    .commit();
         }
         return fragment.getCurrentLocation();
     }
@@ -143,7 +143,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
      * other button closes the task's activities.
      */
     @Override
-    public void onFragmentChanged(final h fragment, final int which) {
+    public void onFragmentChanged(final DialogFragment fragment, final int which) {
         if (fragment instanceof OcrFailureDialog) {
             if (which == Dialog.BUTTON_POSITIVE) {
                 if (!group.canReport()) {
@@ -170,7 +170,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     }
 
     @Override
-    public void onFragmentAttached(final h fragment) {
+    public void onFragmentAttached(final DialogFragment fragment) {
         // Buttons disabled by onDoneClick come back once an upload result dialog is attached.
         if (fragment instanceof UploadResultDialog) {
             setButtonsEnabled(true);
@@ -209,7 +209,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         group = PhotoGroup.findById(PhotoGroup.class, groupId);
 
         if (group == null) {
-            a_2.a(" groupId = " +groupId);
+            Crashlytics.log(" groupId = " +groupId);
         }
         loadPhoto(savedInstanceState);
 
@@ -227,8 +227,8 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                     String path = "GROUP_" + group.getId();
 
                     ImageResult.Builder builder = new ImageResult.Builder(VerifyActivity.this)
-                            .setResizeWidth(getResources().getInteger(R.integer.resize_width))
-                            .setOutputName(path);
+                            .setWidth(getResources().getInteger(R.integer.resize_width))
+                            .setFileName(path);
 
                     for (Photo photo : photos) {
                         builder.addSourcePath(photo.getPath());
@@ -256,7 +256,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                         }
                     });
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         }).start();
@@ -264,9 +264,9 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
 
         // The LocationFragment is added at creation so it can gather a location before Done is
         // pressed.
-        getSupportFragmentManager().a()
-                .a(new LocationFragment(), LocationFragment.TAG)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(new LocationFragment(), LocationFragment.TAG)
+                .commit();
 
         // The next-part button shows only while the group has fewer than 4 photos. It is hidden
         // once the fourth exists.
@@ -287,7 +287,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             group.setLon(attachRequestListener.getLongitude());
         }
 
-        long timestamp = MyApplication.getInstance().getAppCache().getCurrentTime();
+        long timestamp = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
 
         group.setSnapshotCaptureTs(timestamp);
         group.setStatus(4);
@@ -306,7 +306,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
 
         // Adds the time since the last resume to elapsedMillis, then adds the whole accumulated
         // value to the group's total.
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTime() - resumedAt;
+        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         group.incTotalTime(elapsedMillis);
@@ -320,7 +320,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         // Visible time is accumulated here. An active validation is detached before it is
         // cancelled, so no result reaches a paused activity, and the buttons are re-enabled to
         // allow another try.
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTime() - resumedAt;
+        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         if (validationTask != null) {
@@ -337,14 +337,14 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     protected void onResume() {
         super.onResume();
         // Each visible interval is measured from this point.
-        resumedAt = MyApplication.getInstance().getAppCache().getCurrentTime();
+        resumedAt = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
     }
 
     public void onRetakeClick(final View view) {
         // Need to delete current photo
         setButtonsEnabled(false);
 
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTime() - resumedAt;
+        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         group.incTotalTime(elapsedMillis);
@@ -410,9 +410,9 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                 ocrReceipt.setFileName(group.getSnapshotName());
                 AppLog.info("SnapshotValidation", "Receipt filename: " +group.getSnapshotName());
 
-                e_2 detector = new e_2.a_2(context).a();
+                TextRecognizer detector = new TextRecognizer.Builder(context).build();
 
-                if (detector.b()) {
+                if (detector.isOperational()) {
                     AppLog.info("SnapshotValidation", "OCR recognizer is operational");
 
                     for (Photo photo : photos) {
@@ -421,8 +421,8 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                     }
 
                     AppLog.info("SnapshotValidation", "Sending the OCR result to the server");
-                    n future = n.a();
-                    ApiRequest.send(
+                    RequestFuture future = RequestFuture.newFuture();
+                    ApiRequest.execute(
                                     context,
                                     204,
                                     null,
@@ -444,7 +444,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             } catch (Exception e) {
                 AppLog.info("SnapshotValidation", "General error occurred, " +
                         "Error: " + e.getCause());
-                a_2.a(new Exception("Can't decode images, " +
+                Crashlytics.logException(new Exception("Can't decode images, " +
                         "Class: " + e.getCause() + ", Error: " + e.getMessage()));
             }
 
@@ -470,7 +470,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     }
 
     private static class AnnotationExtractor {
-        private static Annotations extractAnnotations(final e_2 detector, final Photo photo) {
+        private static Annotations extractAnnotations(final TextRecognizer detector, final Photo photo) {
             Annotations annotations = new Annotations();
 
             // Map the EXIF orientation to the rotation of the frame
@@ -487,11 +487,11 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             }
 
             Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
-            SparseArray<d_2> detections =
-                    detector.a(new com.google.android.gms.d.c_2.a_2()
-                            .a(bitmap)
-                            .b(translation)
-                            .a());
+            SparseArray<TextBlock> detections =
+                    detector.detect(new com.google.android.gms.vision.Frame.Builder()
+                            .setBitmap(bitmap)
+                            .setRotation(translation)
+                            .build());
             // The bitmap is recycled right after detection because only the detections are used
             // afterwards.
             bitmap.recycle();
@@ -500,16 +500,16 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             // set yields an empty Annotations.
             if (detections.size() > 0) {
                 for (int i = 0; i < detections.size(); i++) {
-                    List<?extends c_2> textBlock = detections.valueAt(i).c();
+                    List<?extends Text> textBlock = detections.valueAt(i).getComponents();
 
                     for (int j = 0; j < textBlock.size(); j++) {
-                        List<?extends c_2> textLine = textBlock.get(j).c();
+                        List<?extends Text> textLine = textBlock.get(j).getComponents();
 
                         for (int k = 0; k < textLine.size(); k++) {
-                            c_2 textWord = textLine.get(k);
+                            Text textWord = textLine.get(k);
                             Annotation annotation = new Annotation(
-                                    textWord.b(),
-                                    textWord.a()
+                                    textWord.getCornerPoints(),
+                                    textWord.getValue()
                             );
                             annotations.addAnnotation(annotation);
                         }

@@ -5,7 +5,7 @@ import com.daltara.app.model.json.ReceiptItem;
 import com.daltara.app.model.realm.Snapshot;
 import com.daltara.app.utils.AppLog;
 
-import io.realm.j;
+import io.realm.Realm;
 
 /**
  * Looks up and edits locally stored snapshots. Status values 2 and 3 are used as they stand.
@@ -16,10 +16,10 @@ public class SnapshotController {
      * Matches on status 2 and a receipt flagged validReceipt; both filters must hold.
      */
     public static Snapshot findValidSnapshot() {
-        return j.k().a(Snapshot.class)
-                .a("status", 2)
-                .a("receipt.validReceipt", true)
-                .c();
+        return Realm.getDefaultInstance().where(Snapshot.class)
+                .equalTo("status", 2)
+                .equalTo("receipt.validReceipt", true)
+                .findFirst();
     }
 
     /**
@@ -27,8 +27,8 @@ public class SnapshotController {
      * equals the edited one is updated; a stored item with a null id throws.
      */
     public static void updateReceiptItem(Snapshot snapshot, ReceiptItem editedItem) {
-        j realm = j.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         Receipt receipt = snapshot.getReceipt();
         // Changed items in managed realm
         for (ReceiptItem item : receipt.getReceiptItems()) {
@@ -38,61 +38,61 @@ public class SnapshotController {
                 item.setBracodeMatch(editedItem.getBracodeMatch());
             }
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     public static void setReceiptValid(Snapshot snapshot, boolean valid) {
-        j realm = j.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         snapshot.getReceipt().setUnvalidatedBarcodes(valid);
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * The snapshot with this publicId must exist. Otherwise setStatus is called on null.
      */
     public static void cancelSnapshot(String snapshotId) {
-        j realm = j.k();
-        Snapshot snapshot = realm.a(Snapshot.class)
-                .a("publicId", snapshotId)
-                .b().b();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        Snapshot snapshot = realm.where(Snapshot.class)
+                .equalTo("publicId", snapshotId)
+                .findAll().first();
+        realm.beginTransaction();
         snapshot.setStatus(3);
-        realm.c();
+        realm.commitTransaction();
     }
 
     public static Snapshot findByPublicId(String publicId) {
-        return j.k().a(Snapshot.class).a("publicId", publicId).c();
+        return Realm.getDefaultInstance().where(Snapshot.class).equalTo("publicId", publicId).findFirst();
     }
 
     /**
      * Duplicate ids are never overwritten: an existing count for this publicId only logs.
      */
     public static void createSnapshot(String snapshotId, Receipt model) {
-        j realm = j.k();
-        long count = realm.a(Snapshot.class).a("publicId", snapshotId).a("receipt").a();
+        Realm realm = Realm.getDefaultInstance();
+        long count = realm.where(Snapshot.class).equalTo("publicId", snapshotId).isNotNull("receipt").count();
         boolean exist = count != 0;
         // Create snapshot
         if (!exist) {
-            realm.b();
+            realm.beginTransaction();
             // The snapshot takes its creation time from the receipt, not the device clock.
             Snapshot snapshot = new Snapshot(snapshotId, model.getCreatedOn());
             snapshot.attachReceipt(model);
-            realm.b(snapshot);
-            realm.c();
+            realm.copyToRealm(snapshot);
+            realm.commitTransaction();
         } else {
             AppLog.info("SnapshotController", "Snapshot " + snapshotId + " already exist");
         }
     }
 
     public static void expireSnapshot(String snapshotId) {
-        j realm = j.k();
-        Snapshot snapshot = realm.a(Snapshot.class)
-                .a("publicId", snapshotId)
-                .b().b();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        Snapshot snapshot = realm.where(Snapshot.class)
+                .equalTo("publicId", snapshotId)
+                .findAll().first();
+        realm.beginTransaction();
         snapshot.setStatus(3);
-        realm.c();
+        realm.commitTransaction();
     }
 
 }

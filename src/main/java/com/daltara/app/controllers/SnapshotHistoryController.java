@@ -3,39 +3,39 @@ package com.daltara.app.controllers;
 import com.daltara.app.model.json.SnapshotsHistory;
 import com.daltara.app.model.realm.SnapshotHistory;
 
-import io.realm.ad;
-import io.realm.j;
+import io.realm.Realm;
+import io.realm.Sort;
 
 import java.util.List;
 
 public class SnapshotHistoryController {
 
     public static SnapshotHistory findBySnapshotId(String snapshotId) {
-        return j.k().a(SnapshotHistory.class)
-                .a("snapshotId", snapshotId)
-                .c();
+        return Realm.getDefaultInstance().where(SnapshotHistory.class)
+                .equalTo("snapshotId", snapshotId)
+                .findFirst();
     }
 
     /**
      * Sorted on uploadDate with the most recent upload first.
      */
     public static List<SnapshotHistory> findAllNewestFirst() {
-        return j.k().a(SnapshotHistory.class).a("uploadDate", ad.DESCENDING);
+        return Realm.getDefaultInstance().where(SnapshotHistory.class).findAllSorted("uploadDate", Sort.DESCENDING);
     }
 
     public static void saveHistory(SnapshotsHistory model) {
-        j realm = j.k();
-        realm.b();
-        realm.a(model.getItems());
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(model.getItems());
+        realm.commitTransaction();
     }
 
     public static void updateHistory(SnapshotHistory model) {
-        j realm = j.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         model.markScanned();
-        realm.b(model);
-        realm.c();
+        realm.copyToRealm(model);
+        realm.commitTransaction();
     }
 
     /**
@@ -43,12 +43,12 @@ public class SnapshotHistoryController {
      * leaves it at "-1", so callers must handle that value.
      */
     public static String findLatestSnapshotId() {
-        j realm = j.k();
+        Realm realm = Realm.getDefaultInstance();
         String id = "-1";
         try {
-            id = realm.a(SnapshotHistory.class)
-                    .a("uploadDate", ad.DESCENDING)
-                    .b().getInboxLevelString();
+            id = realm.where(SnapshotHistory.class)
+                    .findAllSorted("uploadDate", Sort.DESCENDING)
+                    .first().getInboxLevelString();
         } catch (Exception ignore) {
 
         }

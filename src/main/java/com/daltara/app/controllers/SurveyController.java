@@ -2,28 +2,28 @@ package com.daltara.app.controllers;
 
 import com.daltara.app.model.realm.Survey;
 
-import io.realm.j;
+import io.realm.Realm;
 
 import java.util.List;
 
 public class SurveyController {
 
     public static void deleteSurvey(int rate) {
-        j realm = j.k();
-        Survey model = realm.a(Survey.class).a("id", rate).c();
+        Realm realm = Realm.getDefaultInstance();
+        Survey model = realm.where(Survey.class).equalTo("id", rate).findFirst();
         if (model != null) {
-            realm.b();
+            realm.beginTransaction();
             model.incrementCounter();
-            realm.c();
+            realm.commitTransaction();
         }
     }
 
     public static void updateSurveyValue(int id, int value) {
-        j realm = j.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         Survey survey = findSurvey(id);
         survey.setAction(value);
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -31,8 +31,8 @@ public class SurveyController {
      */
     public static void saveSurveys(List<Survey> surveys) {
         if (surveys == null || surveys.size() == 0) return;
-        j realm = j.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (Survey s : surveys) {
             Survey existing = findSurvey(s.getId());
             if (existing != null) {
@@ -42,8 +42,8 @@ public class SurveyController {
                 s.setCounter(existing.getCounter());
             }
         }
-        realm.a(surveys);
-        realm.c();
+        realm.copyToRealm(surveys);
+        realm.commitTransaction();
     }
 
     /**
@@ -51,7 +51,7 @@ public class SurveyController {
      * missing surveys give false.
      */
     public static boolean shouldShowSurvey(int id) {
-        Survey model = j.k().a(Survey.class).a("id", id).c();
+        Survey model = Realm.getDefaultInstance().where(Survey.class).equalTo("id", id).findFirst();
         if (model == null) return false;
         switch (id) {
             case 1:
@@ -61,7 +61,7 @@ public class SurveyController {
     }
 
     public static Survey findSurvey(int id) {
-        return j.k().a(Survey.class).a("id", id).c();
+        return Realm.getDefaultInstance().where(Survey.class).equalTo("id", id).findFirst();
     }
 
 }

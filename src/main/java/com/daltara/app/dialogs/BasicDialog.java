@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ourcartapp.R;
-import com.daltara.app.callbacks.FragmentListeners.OnFragmentChangedListener;
-import com.daltara.app.callbacks.FragmentListeners.OnFragmentListener;
+import com.daltara.app.init.FragmentCallbacks.OnFragmentChangedListener;
+import com.daltara.app.init.FragmentCallbacks.OnFragmentListener;
 
-import il.co.taldatro.infrastructure.network.NetworkManager;
+import il.co.taldatro.infrastructure.network.RequestQueue;
 
 public class BasicDialog extends DialogFragment implements View.OnClickListener, ImageLoader.ImageListener {
 
@@ -73,7 +73,7 @@ public class BasicDialog extends DialogFragment implements View.OnClickListener,
         } else if (imageUrl != null) {
             views.iconHolder.iconLayout.setVisibility(View.VISIBLE);
             views.iconHolder.progressView.setVisibility(View.VISIBLE);
-            NetworkManager.getInstance(getContext()).getImageLoader().get(imageUrl, this);
+            RequestQueue.getInstance(getContext()).getImageLoader().get(imageUrl, this);
         } else {
             views.iconHolder.iconLayout.setVisibility(View.GONE);
         }

@@ -95,6 +95,6 @@ public class DailyBonusDialog extends BaseDialogFragment implements View.OnClick
         super.onDismiss(dialog);
 
         PreferenceHelper.getInstance(getActivity()).put(R.string.pref_daily_bonus_changed, false);
-        getSession().addListener(BalanceManager.BonusType.DAILY);
+        getSession().settleAction(BalanceManager.RewardAction.DAILY);
     }
 }

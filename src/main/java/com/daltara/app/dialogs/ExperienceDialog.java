@@ -121,7 +121,7 @@ public class ExperienceDialog extends BaseDialogFragment implements View.OnClick
 
         int maxScore = 0;
         int minScore = 0;
-        HashMap<String, Integer> xpSettings = pocketLotSettings.getXpSettings();
+        HashMap<String, Integer> xpSettings = pocketLotSettings.getXpMenu();
 
         // maxScore is the largest XP value, which scales the bar widths below.
         for (Integer score : xpSettings.values()) {

@@ -78,7 +78,7 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
         bundle.putString("inviteCode", account.getInviteCode());
         // The dialog shows the referrer coins, what the inviter earns, while the shared text
         // quotes the referee coins.
-        bundle.putInt("coins", appPocketLotSettings.getReferralRewards().getReferrerCoins());
+        bundle.putInt("coins", appPocketLotSettings.getCoinMenu().getInviteFriend());
         bundle.putBoolean("shareFromSW", fromSW);
 
         InviteFriendsDialog inviteFriendsDialog = new InviteFriendsDialog();
@@ -154,8 +154,8 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
                 MyApplication application = (MyApplication) getContext().getApplicationContext();
                 Settings appPocketLotSettings = application.getSettings();
 
-                String invitationLink = appPocketLotSettings.getAppConfig().getInvitationLink();
-                int coins = appPocketLotSettings.getReferralRewards().getRefereeCoins();
+                String invitationLink = appPocketLotSettings.getResources().getInviteFriend();
+                int coins = appPocketLotSettings.getCoinMenu().getReferredReward();
 
                 // For example, code ABC123 gives invitationLink + "/ABC123".
                 String shareLink = invitationLink + "/" + account.getInviteCode();
@@ -164,7 +164,7 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
                 // The placeholders are filled in order: invite code, referee coins, share link.
                 intent.putExtra(Intent.EXTRA_TEXT, String.format("Use my promo code \"%s\" and get %d extra coins to spend " +
                         "in Snapstar to win amazing prizes: %s", account.getInviteCode(), coins, shareLink));
-                intent.putExtra(Intent.EXTRA_SUBJECT, account.getName() + " wants to give you free coins to win real prizes");
+                intent.putExtra(Intent.EXTRA_SUBJECT, account.getDisplayName() + " wants to give you free coins to win real prizes");
 
                 // Sharing starts before dismiss, so launchChooser still runs through an attached
                 // fragment.
@@ -214,8 +214,8 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
 
             inviteTitle.setText(R.string.share_from_sw_title);
 
-            inviteBody.setText(getString(R.string.share_from_sw_body, settings.getSweepstakeSettings().getExtraEntries(),
-                    sweepstakePOJO.getPrize().getName(), args.getInt("coins")));
+            inviteBody.setText(getString(R.string.share_from_sw_body, settings.getTicketMenu().getInviteFromSweepstakes(),
+                    sweepstakePOJO.getPrize().getTitle(), args.getInt("coins")));
 
             btnInvite.setText(R.string.invite_to_get_extra_entries);
         } else {

@@ -67,6 +67,6 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialog) {
         // Claims the level-up reward on every dismissal, from the button or back press alike.
         super.onDismiss(dialog);
-        getSession().claimReward(BalanceManager.RewardAction.LEVEL_UP);
+        getSession().settleAction(BalanceManager.RewardAction.LEVEL_UP);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ourcartapp.R;
-import com.daltara.app.fragments.BaseFragment.OnFragmentChangedListener;
+import com.daltara.app.init.FragmentCallbacks.OnFragmentChangedListener;
 import com.daltara.app.utils.AnalyticsTracker;
 
 public class OcrFailureDialog extends DialogFragment implements View.OnClickListener {

@@ -33,13 +33,13 @@ public class WonPrizeDialog extends BaseDialogFragment implements DialogInterfac
      * Pass addToStack = true for a step that back should be able to return from.
      */
     public void showFragment(ClickDelegateFragment fragment, boolean addToStack) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(R.id.fmt_won_prize, fragment);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.fmt_won_prize, fragment);
 
         if (addToStack) {
             transaction.addToBackStack(null);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     public void navigateBack() {
@@ -48,7 +48,7 @@ public class WonPrizeDialog extends BaseDialogFragment implements DialogInterfac
         if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             dismiss();
         } else {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -80,7 +80,7 @@ public class WonPrizeDialog extends BaseDialogFragment implements DialogInterfac
             // prizeName stays null without a sweepstake and is tracked anyway. Two events are
             // sent, one with the prize name and one without.
             if (sweepstake != null) {
-                prizeName = sweepstake.getPrize().getName();
+                prizeName = sweepstake.getPrize().getTitle();
             }
             AnalyticsTracker.track("Claim Prize Started", "Prize Name", prizeName);
             AnalyticsTracker.track("Claim Prize Started");

@@ -3,12 +3,12 @@ package com.daltara.app.entities;
 import android.media.ExifInterface;
 import android.support.annotation.Keep;
 
-import com.c.i;
+import com.orm.SugarRecord;
 
 import java.io.IOException;
 
 @Keep
-public class Photo extends i<Photo> {
+public class Photo extends SugarRecord {
     private String path;
     private PhotoGroup photoGroup;
 

@@ -2,7 +2,7 @@ package com.daltara.app.entities;
 
 import android.support.annotation.Keep;
 
-import com.c.i;
+import com.orm.SugarRecord;
 import com.ourcartapp.R;
 import com.daltara.app.MyApplication;
 import com.daltara.app.model.json.account.Account;
@@ -19,7 +19,7 @@ import java.util.List;
  * status.
  */
 @Keep
-public class PhotoGroup extends i<PhotoGroup> {
+public class PhotoGroup extends SugarRecord {
     /**
      * Status values. A new group keeps the int default 0, which matches none of these, until
      * setStatus runs.
@@ -76,7 +76,7 @@ public class PhotoGroup extends i<PhotoGroup> {
     private String generateFileNameUsingMD5(){
         MyApplication application = MyApplication.getInstance();
         Account account = PreferenceHelper.getInstance(application).getObject(R.string.pref_account, Account.class);
-        long time_ms = application.getAppCache().getCurrentTime() / 1000;
+        long time_ms = application.getAppCache().getCurrentTimeMillis() / 1000;
         String time = Long.valueOf(time_ms).toString();
         String key = account.getApiKey()+":"+time;
         String md5 = null;
@@ -176,11 +176,11 @@ public class PhotoGroup extends i<PhotoGroup> {
     }
 
     public List<Photo> getPhotos() {
-        return Photo.find(Photo.class, "PHOTO_GROUP = ?", String.valueOf(this.id));
+        return Photo.find(Photo.class, "PHOTO_GROUP = ?", String.valueOf(getId()));
     }
 
     public long getPhotosSize() {
-        return Photo.count(Photo.class, "PHOTO_GROUP = ?", new String[]{String.valueOf(this.id)});
+        return Photo.count(Photo.class, "PHOTO_GROUP = ?", new String[]{String.valueOf(getId())});
     }
 
     public long getSnapshotCaptureTs() {

@@ -2,11 +2,11 @@ package com.daltara.app.entities;
 
 import android.support.annotation.Keep;
 
-import com.c.i;
+import com.orm.SugarRecord;
 import com.daltara.app.utils.BalanceManager;
 
 @Keep
-public class UserXp extends i {
+public class UserXp extends SugarRecord {
     int xp;
     int xpMax;
     int level;

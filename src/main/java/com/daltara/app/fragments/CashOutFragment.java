@@ -50,18 +50,18 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
             holder.prizeText.setText(prize.getTitle());
         }
 
-        holder.costText.setText(getString(R.string.convert_7500_stars_into_a, settings.getCoinMenu().getCost()));
+        holder.costText.setText(getString(R.string.convert_7500_stars_into_a, settings.getCoinMenu().getCashOut()));
 
         // The comparison is strict. With a cost of 100 and exactly 100 coins, the not-enough
         // message is still shown.
-        if (balanceManager.getBalance().getCoins() > settings.getCoinMenu().getCost()) {
+        if (balanceManager.getBalance().getCoins() > settings.getCoinMenu().getCashOut()) {
             holder.convertLayout.setVisibility(View.VISIBLE);
             holder.convertButton.setOnClickListener(this);
             holder.descriptionText.setText(R.string.enter_your_email_and_press_convert_to_receive_your_gift_card);
-            holder.descriptionText.setTextColor(ContextCompat.c(getContext(), R.color.black));
+            holder.descriptionText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         } else {
             holder.descriptionText.setText(R.string.dont_have_enuogh_stars_yet);
-            holder.descriptionText.setTextColor(ContextCompat.c(getContext(), R.color.secondary_red));
+            holder.descriptionText.setTextColor(ContextCompat.getColor(getContext(), R.color.secondary_red));
             holder.convertLayout.setVisibility(View.GONE);
         }
     }
@@ -118,15 +118,15 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
             } else {
                 //lets ask the user to confirm is email ids
                 AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-                b.a(R.string.confirm, this);
-                b.b(R.string.cancel, this);
-                b.a(R.string.confirm_email);
-                b.b(holder.emailInput.getText());
-                b.b().show();
+                b.setPositiveButton(R.string.confirm, this);
+                b.setNegativeButton(R.string.cancel, this);
+                b.setTitle(R.string.confirm_email);
+                b.setMessage(holder.emailInput.getText());
+                b.create().show();
 
             }
             // Tracked on both paths once validation passes, before the user confirms anything.
-            AnalyticsTracker.trackEvent("Cash Out Started", new Object[0]);
+            AnalyticsTracker.track("Cash Out Started", new Object[0]);
             AnalyticsTracker.track("Cash Out Started");
         }
     }

@@ -42,7 +42,7 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         // Pairs with setExperienceListener(this) in onViewCreated. Once the view is gone, balance
         // changes must stop reaching the bar.
-        experienceManager.setExperienceListener(null);
+        experienceManager.setXpListener(null);
 
         super.onDestroyView();
     }
@@ -93,7 +93,7 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
 
         // The listener is set before the grant so that values changed by the grant can be reported
         // to this fragment.
-        experienceManager.setExperienceListener(this);
+        experienceManager.setXpListener(this);
         experienceManager.grantAllActions(BalanceManager.RewardType.XP);
     }
 

@@ -69,7 +69,7 @@ public class ReceiptsFragment extends Fragment {
             if (holder.list.getAdapter() == null) {
                 holder.list.setAdapter(new SnapshotAdapter());
             } else {
-                holder.list.getAdapter().c();
+                holder.list.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -104,8 +104,8 @@ public class ReceiptsFragment extends Fragment {
 
         // 1 is the vertical orientation.
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), 1);
-        decoration.setDrawable(ContextCompat.a(getContext(), R.drawable.divider_list));
-        holder.list.a(decoration);
+        decoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_list));
+        holder.list.addItemDecoration(decoration);
     }
 
     private class ReceiptsLayoutHolder {
@@ -201,7 +201,7 @@ public class ReceiptsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -212,17 +212,17 @@ public class ReceiptsFragment extends Fragment {
      */
     private class SnapshotAdapter extends RecyclerView.Adapter<SnapshotViewHolder> implements ViewClickListener {
         @Override
-        public int a() {
+        public int getItemCount() {
             return snapshots.size();
         }
 
         @Override
-        public SnapshotViewHolder a(ViewGroup parent, int viewType) {
+        public SnapshotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(SnapshotViewHolder holder, int positions) {
+        public void onBindViewHolder(SnapshotViewHolder holder, int positions) {
             bindHolder(holder, positions);
         }
 

@@ -68,7 +68,7 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
 
         if (sweepstake != null) {
             long end = Long.parseLong(sweepstake.getEndsOn());
-            long now = MyApplication.getInstance().getAppCache().getCurrentTime();
+            long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
 
             long timeLeft = end - now;
 
@@ -104,7 +104,7 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             // Compares the loaded file path with this page's own, so only the page showing that
             // prize updates.
-            final String file = StoragePaths.getFilePath(getActivity(), sweepstake.getPrize().getImageUrl());
+            final String file = StoragePaths.getFilePath(getActivity(), sweepstake.getPrize().getImage());
 
             if (intent.getStringExtra("com.ourcartapp.EXTRA_PRIZE_IMAGE_URL").equals(file)) {
                 if (getActivity() instanceof MainActivity) {
@@ -125,10 +125,10 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
             views.layout.setTag("sweepstakes:" + position);
             views.costText.setText(getString(R.string.cost_number, sweepstake.getCost()));
             views.participantsText.setText(String.valueOf(sweepstake.getCounts().getParticipants()));
-            views.ticketText.setText(String.valueOf(sweepstake.getCounts().getTickets()));
+            views.ticketText.setText(String.valueOf(sweepstake.getCounts().getMyEntries()));
 
             // The footer turns activated once the user holds at least one ticket.
-            if (sweepstake.getCounts().getTickets() > 0) {
+            if (sweepstake.getCounts().getMyEntries() > 0) {
                 views.footer.setActivated(true);
                 views.enterText.setText(R.string.increase_your_chances);
             } else {
@@ -136,10 +136,10 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
                 views.enterText.setText(R.string.enter_sweepstakes);
             }
 
-            views.titleText.setText(sweepstake.getPrize().getName());
+            views.titleText.setText(sweepstake.getPrize().getTitle());
             views.timerText.setText(String.format("%02d:%02d:%02d", 0, 0, 0));
 
-            final String file = StoragePaths.getFilePath(getActivity(), sweepstake.getPrize().getImageUrl());
+            final String file = StoragePaths.getFilePath(getActivity(), sweepstake.getPrize().getImage());
 
             // Shows whatever image is cached now. prizeImageReceiver fills it in when the download
             // finishes.

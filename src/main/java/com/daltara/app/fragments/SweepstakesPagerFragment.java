@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,14 +44,14 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
     private final Runnable endSweepstakeRunnable = new Runnable() {
         @Override public void run() {
-            mainActivity.sendRequest(308);
+            mainActivity.retryRequest(308);
         }
     };
 
     private final Runnable reminderRunnable = new Runnable() {
         @Override
         public void run() {
-            mainActivity.sendRequest(302);
+            mainActivity.retryRequest(302);
         }
     };
 
@@ -91,7 +91,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
      */
     private void scheduleRefresh() {
         cancelScheduled();
-        long now = MyApplication.getInstance().getAppCache().getCurrentTime();
+        long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
         long delta = endTime - now;
         handler.postDelayed(endSweepstakeRunnable, delta);
         handler.postDelayed(reminderRunnable, 30000L);
@@ -119,7 +119,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
             // position.
             View anchor = holder.pager.findViewWithTag("sweepstakes:" + holder.pager.getCurrentItem());
 
-            new TooltipDialogFragment.Builder(this, TooltipDialogFragment.TooltipType.FIRST_SWEEPSTAKES_TOOLTIP)
+            new TooltipDialogFragment.TooltipBuilder(this, TooltipDialogFragment.TooltipType.FIRST_SWEEPSTAKES_TOOLTIP)
                     .setAnchor(anchor)
                     .setText("Enter your first sweepstakes!")
                     .setGravity(Gravity.BOTTOM)
@@ -141,11 +141,11 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         View vFrameParent = getActivity().findViewById(R.id.v_background);
         vFrameParent.setVisibility(View.VISIBLE);
         vFrameParent.bringToFront();
-        r.a(vFrameParent, radius);
+        ViewCompat.setElevation(vFrameParent, radius);
 
         View vFrame = getActivity().findViewById(R.id.lyt_frame);
         vFrame.bringToFront();
-        r.a(vFrame, radius);
+        ViewCompat.setElevation(vFrame, radius);
 
         getActivity().findViewById(android.R.id.content).invalidate();
     }
@@ -172,15 +172,15 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         try {
             // An out-of-range index, as with an empty list, throws and is ignored.
             SweepstakePOJO sweepstakePOJO = sweepstakes[position];
 
-            AnalyticsTracker.track("Sweepstakes Browsed", "Sweepstakes Name", sweepstakePOJO.getPrize().getName(),
+            AnalyticsTracker.track("Sweepstakes Browsed", "Sweepstakes Name", sweepstakePOJO.getPrize().getTitle(),
                     "Sweepstakes Cost", sweepstakePOJO.getCost());
 
-            AnalyticsTracker.countEvent("Sweepstakes Browsed");
+            AnalyticsTracker.incrementProfileProperty("Sweepstakes Browsed");
         } catch (Exception ignored) {}
     }
 
@@ -231,7 +231,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.currentPosition = state;
     }
 
@@ -276,7 +276,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         holder.pager.setPageTransformer(false, new PageZoomTransformer());
         holder.pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         holder.pager.setAdapter(pagerAdapter);
-        holder.pager.a(this);
+        holder.pager.addOnPageChangeListener(this);
 
         // Stays hidden until onSweepstakes delivers at least one item.
         if (sweepstakes == null || sweepstakes.length == 0) {
@@ -284,7 +284,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         }
 
         // With no data yet, the lookup in a fails silently.
-        a(0);
+        onPageSelected(0);
 
         return view;
     }
@@ -327,7 +327,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         mainActivity.setListener(this);
     }
 
-    private class SweepstakesPagerAdapter extends android.support.v4.app.r {
+    private class SweepstakesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         SweepstakesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -354,8 +354,8 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
 
             if (object instanceof SweepstakeItemFragment) {
                 View view = ((SweepstakeItemFragment) object).getView();

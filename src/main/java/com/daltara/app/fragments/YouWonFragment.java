@@ -60,10 +60,10 @@ public class YouWonFragment extends ClickDelegateFragment implements View.OnClic
         TextView description = (TextView) view.findViewById(R.id.txt_description);
         // Lets a long prize description scroll inside the TextView itself.
         description.setMovementMethod(new ScrollingMovementMethod());
-        description.setText(this.sweepstake.getPrize().getDescription());
+        description.setText(this.sweepstake.getPrize().getDesc());
 
         NetworkImageView image = (NetworkImageView) view.findViewById(R.id.img_prize);
-        String url = StoragePaths.getFilePath(appContext, this.sweepstake.getPrize().getImagePath());
+        String url = StoragePaths.getFilePath(appContext, this.sweepstake.getPrize().getImage());
         ImageLoader imageLoader = RequestQueue.getInstance(appContext).getImageLoader();
         image.setImageUrl(url, imageLoader);
 

@@ -25,7 +25,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       new com.daltara.app.receivers.InstallReferrerReceiver().onReceive(context, intent);
       if (!prefs.getBoolean(R.string.pref_is_install_event_triggered, false)) {
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest.send(context, 1000, null, new Event(), future);
+        ApiRequest.execute(context, 1000, null, new Event(), future);
         try {
           // This blocks until the request completes. The flag is set only on success, so a failed
           // send is retried on a later referrer broadcast.

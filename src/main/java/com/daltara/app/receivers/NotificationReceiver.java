@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.ourcartapp.R;
@@ -25,15 +25,15 @@ public class NotificationReceiver extends BroadcastReceiver {
     // makeRestartActivityTask opens MainActivity in a fresh task. Request code 0 with
     // FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its extras.
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, Intent.makeRestartActivityTask(intent.getComponent()), PendingIntent.FLAG_UPDATE_CURRENT);
-    Notification notification = new ab.c_2(context)
-            .a(R.drawable.ic_notification)
-            .a(context.getString(R.string.snapstar))
-            .a(new ab.b_2().a(text))
-            .b(text)
-            .a(pendingIntent)
-            .c(color)
-            .a(true)
-            .a();
+    Notification notification = new NotificationCompat.Builder(context)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(context.getString(R.string.snapstar))
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+            .setContentText(text)
+            .setContentIntent(pendingIntent)
+            .setColor(color)
+            .setAutoCancel(true)
+            .build();
     notificationManager.notify(0, notification);
   }
 

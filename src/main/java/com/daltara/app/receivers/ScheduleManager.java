@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.ourcartapp.R;
 import com.daltara.app.activities.MainActivity;
@@ -80,17 +80,17 @@ public class ScheduleManager extends BroadcastReceiver {
     try {
       int color = context.getResources().getColor(R.color.light_blue);
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-      ab.c_2 builder = new ab.c_2(context)
-              .b(messages[0])
-              .a(pendingIntent)
-              .a(R.drawable.ic_notification)
-              .b(Notification.DEFAULT_ALL)
-              .a(context.getString(R.string.snapstar));
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+              .setContentText(messages[0])
+              .setContentIntent(pendingIntent)
+              .setSmallIcon(R.drawable.ic_notification)
+              .setDefaults(Notification.DEFAULT_ALL)
+              .setContentTitle(context.getString(R.string.snapstar));
       // The accent color is applied only on Lollipop and newer.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        builder.c(color);
+        builder.setColor(color);
       }
-      notificationManager.notify(NOTIFICATION_ID, builder.a());
+      notificationManager.notify(NOTIFICATION_ID, builder.build());
     } catch (Exception e) {
       e.printStackTrace();
     }

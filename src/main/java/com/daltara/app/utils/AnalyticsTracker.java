@@ -3,8 +3,8 @@ package com.daltara.app.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.mixpanel.android.b.l;
-import com.mixpanel.android.b.w;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweak;
 import com.ourcartapp.R;
 import com.daltara.app.model.json.account.Account;
 
@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class AnalyticsTracker {
 
     @SuppressLint("StaticFieldLeak")
-    private static l mixpanel;
-    private static w<Integer> phoneNumberScreenCount = l.a("PhoneNumberScreen", 0);
+    private static MixpanelAPI mixpanel;
+    private static Tweak<Integer> phoneNumberScreenCount = MixpanelAPI.intTweak("PhoneNumberScreen", 0);
 
     public static int getPhoneNumberScreenCount() {
-        return phoneNumberScreenCount.a();
+        return phoneNumberScreenCount.get();
     }
 
     private static String formatUtcTimestamp(Date date) {
@@ -44,14 +44,14 @@ public class AnalyticsTracker {
     public static void init(Context context) {
         if (mixpanel == null) {
             // identifyUser runs here only on the first init; a later login must call it directly.
-            mixpanel = l.a(context, context.getString(R.string.mixpanel_token));
+            mixpanel = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token));
             // We identify the user as soon as we are able to load one
             identifyUser(context);
         }
     }
 
     public static void incrementProfileProperty(String property) {
-        mixpanel.c().a(property, 1.0);
+        mixpanel.getPeople().increment(property, 1.0);
     }
 
     public static void registerSuperProperty(String propertyName, Object propertyValue) {
@@ -62,7 +62,7 @@ public class AnalyticsTracker {
             } else {
                 props.put(propertyName, propertyValue);
             }
-            mixpanel.a(props);
+            mixpanel.registerSuperProperties(props);
         } catch (JSONException ignored) {
         }
     }
@@ -94,7 +94,7 @@ public class AnalyticsTracker {
         }
         // The event is sent even if a JSONException stopped the loop; keys added before it are
         // kept.
-        mixpanel.a(title, jsonProps);
+        mixpanel.track(title, jsonProps);
         AppLog.info("MixpanelTracker", title + ": " + jsonProps.toString());
     }
 
@@ -102,9 +102,9 @@ public class AnalyticsTracker {
         boolean registered = false;
         Account account = PreferenceHelper.getInstance(context).getObject(R.string.pref_account, Account.class);
         if (account != null && account.isVerifiedWithApiKey()) {
-            mixpanel.a(account.getAccountId(), (String) null);
-            mixpanel.a(account.getAccountId());
-            mixpanel.c().a(account.getAccountId());
+            mixpanel.alias(account.getAccountId(), (String) null);
+            mixpanel.identify(account.getAccountId());
+            mixpanel.getPeople().identify(account.getAccountId());
             setProfileProperty("$email", account.getEmail());
             setProfileProperty("$first_name", account.getFirstName());
             setProfileProperty("$last_name", account.getLastName());
@@ -118,7 +118,7 @@ public class AnalyticsTracker {
     }
 
     public static void unsetProfileProperty(String property) {
-        mixpanel.c().b(property);
+        mixpanel.getPeople().setPushRegistrationId(property);
     }
 
     public static void setProfileProperty(String property, Object value) {
@@ -129,7 +129,7 @@ public class AnalyticsTracker {
             } else {
                 props.put(property, value);
             }
-            mixpanel.c().a(props);
+            mixpanel.getPeople().set(props);
         } catch (JSONException ignored) {
         }
     }

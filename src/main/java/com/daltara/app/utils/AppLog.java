@@ -5,7 +5,7 @@ import android.util.Log;
 public class AppLog {
     public static void info(String tag, String message) {
         // Only info reaches a log; failures reported through debug leave no trace.
-        com.a.a.a_2.a(Log.INFO, tag, message);
+        com.crashlytics.android.Crashlytics.log(Log.INFO, tag, message);
     }
 
     // Debug messages are not logged

@@ -26,7 +26,7 @@ public final class AppUtils {
     public static String timeAgo(long lastUpdated) {
         // lastUpdated is in epoch milliseconds. A value in the future gives a negative span, which
         // formatTimeAgo reports as "less than a minute".
-        return org.apache.commons.a.b_2.a(new String[]{formatTimeAgo(System.currentTimeMillis() - lastUpdated), " ago"});
+        return org.apache.commons.lang3.StringUtils.join(new String[]{formatTimeAgo(System.currentTimeMillis() - lastUpdated), " ago"});
     }
 
     /**
@@ -78,13 +78,13 @@ public final class AppUtils {
      * Check that Google Play Services is available. If it isn't and the error
      * can be resolved by the user, the resolution dialog is shown.
      */
-    public static boolean checkPlayServices(android.support.v4.app.j activity) {
-        com.google.android.gms.common.c_2 googleAPI = com.google.android.gms.common.c_2.a();
-        int result = googleAPI.a(activity);
+    public static boolean checkPlayServices(android.support.v4.app.FragmentActivity activity) {
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         // 0 means the services are available
         if (result != 0) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(activity, result, 1111).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(activity, result, 1111).show();
             }
             return false;
         }

@@ -35,7 +35,7 @@ public class BalanceManager {
     }
 
     public Balance getBalance() {
-        Balance saved = new com.google.a.f().a(prefs.getString(R.string.pref_balance, ""), Balance.class);
+        Balance saved = new com.google.gson.Gson().fromJson(prefs.getString(R.string.pref_balance, ""), Balance.class);
         // Returns an empty Balance when nothing is stored or parsing yields null.
         return saved == null ? new Balance() : saved;
     }
@@ -74,7 +74,7 @@ public class BalanceManager {
      * that action, then saves. With no stored balance it returns without touching the rows.
      */
     public void settlePending(RewardType rewardType, RewardAction action) {
-        Balance balance = new com.google.a.f().a(prefs.getString(R.string.pref_balance, ""), Balance.class);
+        Balance balance = new com.google.gson.Gson().fromJson(prefs.getString(R.string.pref_balance, ""), Balance.class);
         if (balance == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class BalanceManager {
         }
 
         // Always written, even when nothing was pending, so any stored bonus is reset to 0.
-        prefs.put(R.string.pref_balance, new com.google.a.f().b(settledBalance));
+        prefs.put(R.string.pref_balance, new com.google.gson.Gson().toJson(settledBalance));
     }
 
     /**
@@ -142,7 +142,7 @@ public class BalanceManager {
         boolean changed = false;
         AnalyticsTracker.registerSuperProperty("Total Stars", balance.getCoins());
         AnalyticsTracker.registerSuperProperty("XP Level", balance.getLevel());
-        String json = new com.google.a.f().b(balance);
+        String json = new com.google.gson.Gson().toJson(balance);
         String saved = prefs.getString(R.string.pref_balance, "");
 
         // First save: store the balance and notify with no difference. Setting saved = json keeps
@@ -182,10 +182,10 @@ public class BalanceManager {
         boolean isSettled = true;
         // An empty where clause counts rows of every action. Any pending row, from any action,
         // keeps the old stored balance in place.
-        if (com.c.i.count(UserXp.class, "", null) != 0) {
+        if (com.orm.SugarRecord.count(UserXp.class, "", null) != 0) {
             isSettled = false;
         }
-        if (com.c.i.count(UserCoins.class, "", null) != 0) {
+        if (com.orm.SugarRecord.count(UserCoins.class, "", null) != 0) {
             isSettled = false;
         }
         if (isSettled) {

@@ -36,9 +36,9 @@ public class NtpClock {
             String server = "us.pool.ntp.org";
             if (settings != null &&
                     settings.getResources() != null &&
-                    settings.getResources().getNtpServer() != null &&
-                    !settings.getResources().getNtpServer().isEmpty()) {
-                server = settings.getResources().getNtpServer();
+                    settings.getResources().getNtpHost() != null &&
+                    !settings.getResources().getNtpHost().isEmpty()) {
+                server = settings.getResources().getNtpHost();
             }
 
             long timeout = PreferenceHelper.getInstance(context)

@@ -37,7 +37,7 @@ public class PreferenceHelper {
         String prefKey = context.getString(prefId);
         // A missing key parses "{}", so absence yields an object with default fields rather than
         // no object.
-        return new com.google.a.f().a(preferences.getString(prefKey, "{}"), clazz);
+        return new com.google.gson.Gson().fromJson(preferences.getString(prefKey, "{}"), clazz);
     }
 
     public String getString(int prefId, String defaultValue) {
@@ -73,7 +73,7 @@ public class PreferenceHelper {
             } else if (value.getClass() == int.class || value.getClass() == Integer.class) {
                 editor.putInt(prefKey, (Integer) value);
             } else {
-                String str = new com.google.a.f().b(value);
+                String str = new com.google.gson.Gson().toJson(value);
                 editor.putString(prefKey, str);
             }
         } else {

@@ -94,6 +94,6 @@ public class DrawerMenuAdapter extends ArrayAdapter<Integer> implements AdapterV
             default: break;
         }
         // Runs after every click, whether or not an id matched.
-        activity.getDrawerLayout().b();
+        activity.getDrawerLayout().closeDrawers();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ public class TooltipDialogFragment extends DialogFragment {
     private final OnGlobalLayoutListener globalLayoutListener = new OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            if (anchorView != null && r.w(anchorView) && getDialog() != null && getDialog().getWindow() != null) {
+            if (anchorView != null && ViewCompat.isLaidOut(anchorView) && getDialog() != null && getDialog().getWindow() != null) {
                 getDialog().getWindow().setBackgroundDrawable(createBackground());
                 viewHolder.tooltipView.setAnchor(anchorView);
             }
@@ -54,7 +54,7 @@ public class TooltipDialogFragment extends DialogFragment {
     private final OnScrollChangedListener scrollChangedListener = new OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            if (anchorView != null && r.w(anchorView) && getDialog() != null
+            if (anchorView != null && ViewCompat.isLaidOut(anchorView) && getDialog() != null
                     && getDialog().getWindow() != null) {
                 getDialog().getWindow().setBackgroundDrawable(createBackground());
                 viewHolder.tooltipView.setAnchor(anchorView);
@@ -100,7 +100,7 @@ public class TooltipDialogFragment extends DialogFragment {
             // A failure is reported here instead of thrown. The report holds the tooltip name and
             // the exception message, and it looks the anchor up again rather than using
             // anchorView.
-            com.a.a.a_2.a(new Exception(new StringBuilder().append("Can't draw \"").append(getArguments().getSerializable("name")).append("\"\n").append(r.w(findAnchorView()) ? "View is laid out" : "View is not laid out").append("\n").append(e.getMessage()).toString()));
+            com.crashlytics.android.Crashlytics.logException(new Exception(new StringBuilder().append("Can't draw \"").append(getArguments().getSerializable("name")).append("\"\n").append(ViewCompat.isLaidOut(findAnchorView()) ? "View is laid out" : "View is not laid out").append("\n").append(e.getMessage()).toString()));
         }
 
         return new ColorDrawable(android.graphics.Color.TRANSPARENT);

@@ -43,7 +43,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         super(context, attrs);
         // Attributes are read by their index in the styleable array, so reordering the attrs
         // declaration changes which value each field receives.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.daltara.app.R.styleable.TooltipView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.ourcartapp.R.styleable.TooltipView, 0, 0);
         int borderColor, fillColor, arrowHeight, arrowWidth;
         arrowMargin = a.getDimensionPixelSize(3, 0);
         borderColor = a.getColor(4, 0);

@@ -1,10 +1,10 @@
 package il.co.taldatro.infrastructure;
 
-import com.c.e_2;
+import com.orm.SugarApp;
 
 import il.co.taldatro.infrastructure.component.Component;
 
-public class InfrastructureApplication extends e_2 {
+public class InfrastructureApplication extends SugarApp {
 
     /**
      * Created once with the application instance. Every caller of getComponent shares this same

@@ -16,7 +16,7 @@ public class PhoneNumberFragment extends Fragment {
 
     public static PhoneNumberFragment showIn(FragmentActivity parent) {
         PhoneNumberFragment fragment = new PhoneNumberFragment();
-        parent.getSupportFragmentManager().a().b(R.id.lyt_coordinator, fragment, TAG).c();
+        parent.getSupportFragmentManager().beginTransaction().replace(R.id.lyt_coordinator, fragment, TAG).commit();
         return fragment;
     }
 

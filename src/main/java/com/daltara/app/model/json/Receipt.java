@@ -61,6 +61,10 @@ public class Receipt extends RealmObject {
         return receiptId;
     }
 
+    public boolean isValidReceipt() {
+        return validReceipt;
+    }
+
     public void setValidReceipt(boolean validReceipt) {
         this.validReceipt = validReceipt;
     }

@@ -3,9 +3,8 @@ package com.daltara.app.model.realm;
 import com.daltara.app.model.json.Receipt;
 
 import io.realm.RealmObject;
-import io.realm.ac;
 
-public class Snapshot extends RealmObject implements ac {
+public class Snapshot extends RealmObject {
     private String publicId;
 
     private long createdOn;
@@ -39,7 +38,6 @@ public class Snapshot extends RealmObject implements ac {
         b(status);
     }
 
-    @Override
     public void a(long createdOn) {
         this.createdOn = createdOn;
     }
@@ -59,12 +57,10 @@ public class Snapshot extends RealmObject implements ac {
         return g();
     }
 
-    @Override
     public void b(int status) {
         this.status = status;
     }
 
-    @Override
     public void b(Receipt receipt) {
         this.receipt = receipt;
     }
@@ -73,19 +69,19 @@ public class Snapshot extends RealmObject implements ac {
         return d();
     }
 
-    @Override public int d() {
+    public int d() {
         return status;
     }
 
-    @Override public String e() {
+    public String e() {
         return publicId;
     }
 
-    @Override public long f() {
+    public long f() {
         return createdOn;
     }
 
-    @Override public Receipt g() {
+    public Receipt g() {
         return receipt;
     }
 }

@@ -3,7 +3,6 @@ package com.daltara.app.model.realm;
 import com.ourcartapp.R;
 
 import io.realm.RealmObject;
-import io.realm.y;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,7 +10,7 @@ import java.util.Date;
 /**
  * Status is stored as a string. It must be one of the ItemStatus names for getItemStatus to work.
  */
-public class SnapshotHistory extends RealmObject implements y {
+public class SnapshotHistory extends RealmObject {
 
     private String snapshotId;
 
@@ -31,22 +30,18 @@ public class SnapshotHistory extends RealmObject implements y {
      * The a overloads set different fields by parameter type: double sets inbox level, long sets
      * upload date, SnapshotMetaData sets metadata and String sets the name.
      */
-    @Override
     public void a(double inboxLevel) {
         this.inboxLevel = inboxLevel;
     }
 
-    @Override
     public void a(long uploadDate) {
         this.uploadDate = uploadDate;
     }
 
-    @Override
     public void a(SnapshotMetaData metaData) {
         this.metaData = metaData;
     }
 
-    @Override
     public void a(String snapshotName) {
         this.snapshotName = snapshotName;
     }
@@ -66,7 +61,6 @@ public class SnapshotHistory extends RealmObject implements y {
         return message.toString();
     }
 
-    @Override
     public void b(String status) {
         this.status = status;
     }
@@ -128,32 +122,26 @@ public class SnapshotHistory extends RealmObject implements y {
         return new Date(m());
     }
 
-    @Override
     public String k() {
         return snapshotId;
     }
 
-    @Override
     public String l() {
         return snapshotName;
     }
 
-    @Override
     public long m() {
         return uploadDate;
     }
 
-    @Override
     public String n() {
         return status;
     }
 
-    @Override
     public double o() {
         return inboxLevel;
     }
 
-    @Override
     public SnapshotMetaData p() {
         return metaData;
     }

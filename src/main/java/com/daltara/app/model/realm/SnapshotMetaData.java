@@ -1,13 +1,12 @@
 package com.daltara.app.model.realm;
 
 import io.realm.RealmObject;
-import io.realm.aa;
 
 /**
  * The overloaded names do not pair up. d() returns fraudType but d(String) sets retailerName.
  * a(Integer) sets stars and a(String) sets fraudType.
  */
-public class SnapshotMetaData extends RealmObject implements aa {
+public class SnapshotMetaData extends RealmObject {
 
     private String message;
     private Integer stars;
@@ -22,12 +21,10 @@ public class SnapshotMetaData extends RealmObject implements aa {
         return g();
     }
 
-    @Override
     public void a(Integer stars) {
         this.stars = stars;
     }
 
-    @Override
     public void a(String fraudType) {
         this.fraudType = fraudType;
     }
@@ -39,7 +36,6 @@ public class SnapshotMetaData extends RealmObject implements aa {
         return h();
     }
 
-    @Override
     public void b(String duplicateName) {
         this.duplicateName = duplicateName;
     }
@@ -48,37 +44,30 @@ public class SnapshotMetaData extends RealmObject implements aa {
         return f();
     }
 
-    @Override
     public void c(String message) {
         this.message = message;
     }
 
-    @Override
     public String d() {
         return fraudType;
     }
 
-    @Override
     public void d(String retailerName) {
         this.retailerName = retailerName;
     }
 
-    @Override
     public String e() {
         return duplicateName;
     }
 
-    @Override
     public String f() {
         return message;
     }
 
-    @Override
     public String g() {
         return retailerName;
     }
 
-    @Override
     public Integer h() {
         return stars;
     }

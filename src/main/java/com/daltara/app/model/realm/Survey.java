@@ -1,9 +1,8 @@
 package com.daltara.app.model.realm;
 
 import io.realm.RealmObject;
-import io.realm.af;
 
-public class Survey extends RealmObject implements af {
+public class Survey extends RealmObject {
     private int id;
 
     private String url;
@@ -28,12 +27,10 @@ public class Survey extends RealmObject implements af {
         d(action);
     }
 
-    @Override
     public void a(String url) {
         this.url = url;
     }
 
-    @Override
     public void a(boolean enabled) {
         this.enabled = enabled;
     }
@@ -46,7 +43,6 @@ public class Survey extends RealmObject implements af {
         c(counter);
     }
 
-    @Override
     public void c(int counter) {
         this.counter = counter;
     }
@@ -56,7 +52,6 @@ public class Survey extends RealmObject implements af {
         return j() != 0;
     }
 
-    @Override
     public void d(int action) {
         this.action = action;
     }
@@ -80,27 +75,22 @@ public class Survey extends RealmObject implements af {
         return l();
     }
 
-    @Override
     public int h() {
         return id;
     }
 
-    @Override
     public int i() {
         return counter;
     }
 
-    @Override
     public int j() {
         return action;
     }
 
-    @Override
     public boolean k() {
         return enabled;
     }
 
-    @Override
     public String l() {
         return url;
     }

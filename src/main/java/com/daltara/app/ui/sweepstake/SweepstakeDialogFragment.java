@@ -214,7 +214,7 @@ public class SweepstakeDialogFragment extends BaseDialogFragment implements View
     // Spins come from the activity's balance on first creation and from saved state after
     // recreation.
     if (savedInstanceState == null) {
-      spinsRemaining = ((MainActivity) getActivity()).getState().getBalance().getSpins();
+      spinsRemaining = ((MainActivity) getActivity()).getAccountState().getSweepstakes().getSpins();
     } else {
       spinsRemaining = savedInstanceState.getInt(STATE_NUMBER_OF_SPINS);
     }
@@ -282,12 +282,12 @@ public class SweepstakeDialogFragment extends BaseDialogFragment implements View
         if (spinsRemaining > 0) {
           if (AppUtils.isNetworkAvailable((Context) activity)) {
             if (getActivity() instanceof BaseActivity) {
-              ((BaseActivity) getActivity()).openScreen(306);
+              ((BaseActivity) getActivity()).retryRequest(306);
               startSpin();
             }
           } else {
             views.spinButton.setEnabled(true);
-            ToastHelper.makeToast(activity, R.string.error_internet_try_later, Toast.LENGTH_LONG).show();
+            ToastHelper.makeText(activity, R.string.error_internet_try_later, Toast.LENGTH_LONG).show();
           }
         } else {
           // Dismissing settles the spin rewards in onDismiss.

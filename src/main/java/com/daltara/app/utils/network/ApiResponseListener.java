@@ -1,8 +1,8 @@
 package com.daltara.app.utils.network;
 
-import com.android.volley.p;
+import com.android.volley.Response;
 
-public interface ApiResponseListener<T, R> extends p.b_2<R> {
+public interface ApiResponseListener<T, R> extends Response.Listener<R> {
 
     /**
      * Receives the request code and extras together with the request and parsed response.

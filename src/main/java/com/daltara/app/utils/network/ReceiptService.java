@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.a.d_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.StoragePaths;
@@ -50,7 +50,7 @@ public class ReceiptService extends IntentService {
         try {
             long start = SystemClock.elapsedRealtime();
             AppLog.info("ReceiptService", "Start getting receipt");
-            d_2 bm = d_2.a(getApplicationContext());
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getApplicationContext());
             String filename = intent.getStringExtra("com.ourcartapp.EXTRA_FILENAME");
             // "r.jpg" becomes "r_thumbnail.jpg". Every ".jpg" in the name is replaced.
             String thumbnailUrl = StoragePaths.getSharedFilesPath() + filename.replace(".jpg", "_thumbnail.jpg");
@@ -95,7 +95,7 @@ public class ReceiptService extends IntentService {
                         Intent result = new Intent("com.ourcartapp.ACTION_PROGRESS")
                                 .putExtra("com.ourcartapp.EXTRA_PROGRESS", progress)
                                 .putExtra("com.ourcartapp.EXTRA_FILENAME", filename);
-                        bm.a(result);
+                        bm.sendBroadcast(result);
                     }
                     stream.write(buffer, 0, read);
                 }
@@ -113,7 +113,7 @@ public class ReceiptService extends IntentService {
             Intent result = new Intent("com.ourcartapp.ACTION_COMPLETED")
                     .putExtra("com.ourcartapp.EXTRA_FILENAME", filename)
                     .putExtra("com.ourcartapp.EXTRA_LOCAL_FILE", localFile.toString());
-            bm.a(result);
+            bm.sendBroadcast(result);
         } catch (Exception e) {
             // On any failure only a debug line is logged, and no completion intent is sent.
             AppLog.debug("ReceiptService", e.getMessage());

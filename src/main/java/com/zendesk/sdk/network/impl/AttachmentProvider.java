@@ -7,8 +7,8 @@ import com.zendesk.service.ZendeskCallback;
 
 import java.io.File;
 
-import b.aa;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Wraps the attachment calls of the upload service.
@@ -25,7 +25,7 @@ class AttachmentProvider {
                           final String attachmentToken,
                           ZendeskCallback<Void> callback) {
         uploadService.deleteAttachment(header, attachmentToken)
-                .a(new RetrofitZendeskCallbackAdapter<>(callback));
+                .enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 
     /**
@@ -37,8 +37,8 @@ class AttachmentProvider {
                           File uploadFile,
                           String mediaType,
                           ZendeskCallback<UploadResponseWrapper> callback) {
-        uploadService.uploadAttachment(header, filename, aa.a(u.a(mediaType), uploadFile))
-                .a(new RetrofitZendeskCallbackAdapter<>(callback));
+        uploadService.uploadAttachment(header, filename, RequestBody.create(MediaType.parse(mediaType), uploadFile))
+                .enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 
 

@@ -55,30 +55,30 @@ class ProviderFactory {
      */
 
     private static AccessService accessService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(AccessService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(AccessService.class);
     }
 
     private static HelpCenterService helpCenterService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(HelpCenterService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(HelpCenterService.class);
     }
 
     private static PushRegistrationService pushRegistrationService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(PushRegistrationService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(PushRegistrationService.class);
     }
 
     private static RequestService requestService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(RequestService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(RequestService.class);
     }
 
     private static SdkSettingsService sdkSettingsService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(SdkSettingsService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(SdkSettingsService.class);
     }
 
     private static UploadService uploadService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(UploadService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(UploadService.class);
     }
 
     private static UserService userService(final ApplicationScope applicationScope) {
-        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).a(UserService.class);
+        return RestAdapterInjector.injectCachedRestAdapter(applicationScope).create(UserService.class);
     }
 }

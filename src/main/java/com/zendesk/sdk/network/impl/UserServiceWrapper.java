@@ -25,19 +25,19 @@ class UserServiceWrapper {
                               UserFieldRequest rq,
                               ZendeskCallback<UserResponse> cb) {
         userService.setUserFields(header, rq)
-                .a(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
+                .enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
     }
 
     void addTags(String header, UserTagRequest rq, ZendeskCallback<UserResponse> cb) {
         userService.addTags(header, rq)
-                .a(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
+                .enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
 
     }
 
     void getUserFields(String header,
                               ZendeskCallback<UserFieldResponse> cb) {
         userService.getUserFields(header)
-                .a(new RetrofitZendeskCallbackAdapter<UserFieldResponse>(cb));
+                .enqueue(new RetrofitZendeskCallbackAdapter<UserFieldResponse>(cb));
     }
 
     /**
@@ -46,12 +46,12 @@ class UserServiceWrapper {
      */
     void deleteTags(String header, String rq, ZendeskCallback<UserResponse> cb) {
         userService.deleteTags(header, rq)
-                .a(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
+                .enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
     }
 
     void getUser(String header, ZendeskCallback<UserResponse> cb) {
         userService.getUser(header)
-                .a(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
+                .enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(cb));
     }
 
 }

@@ -25,12 +25,11 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
-import il.co.taldatro.infrastructure.BaseApplication;
-import il.co.taldatro.infrastructure.R;
+import il.co.taldatro.infrastructure.InfrastructureApplication;
+import com.ourcartapp.R;
 import il.co.taldatro.infrastructure.interfaces.RequestDispatcher;
-import il.co.taldatro.infrastructure.component.AppComponent;
+import il.co.taldatro.infrastructure.component.Component;
 import il.co.taldatro.infrastructure.models.ApiError;
-import il.co.taldatro.infrastructure.network.NetworkManager;
 import il.co.taldatro.infrastructure.network.request.BaseRequest;
 
 /**
@@ -68,11 +67,11 @@ public abstract class NetworkActivity
 
 
 	private final SparseArray<RequestState> requestStates = new SparseArray<>();
-	private NetworkManager requestQueue;
+	private RequestQueue requestQueue;
 
 	private View errorView;
 	private ViewStub loadingStub;
-	private AppComponent appComponent;
+	private Component appComponent;
 
 	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver()
 	{
@@ -104,12 +103,12 @@ public abstract class NetworkActivity
 		// BaseRequest's task id to onRequestComplete. The tag is the class's simple name, so
 		// requests from every instance of the same class match.
 		requestQueue.getRequestQueue().cancelAll(
-			new RequestQueue.RequestFilter()
+			new com.android.volley.RequestQueue.RequestFilter()
 			{
 				@Override
 				public boolean apply(Request<?> request)
 				{
-					boolean shouldCancel = getRequestTag().equals(request.b());
+					boolean shouldCancel = getRequestTag().equals(request.getTag());
 					if (shouldCancel && request instanceof BaseRequest)
 					{
 						onRequestComplete(((BaseRequest) request).getTaskId());
@@ -246,7 +245,7 @@ public abstract class NetworkActivity
 
 
 	@Override
-	public void requestPermissions(
+	public void setRequestStatus(
 		int requestCode,
 		String[] permissions,
 		RequestStatus state
@@ -370,7 +369,7 @@ public abstract class NetworkActivity
 			if (buttonText != null && listener != null)
 				snackBar.setAction(buttonText, listener);
 
-			snackBar.b();
+			snackBar.show();
 		}
 	}
 
@@ -401,7 +400,7 @@ public abstract class NetworkActivity
 			else if (state.status == NetworkActivity.RequestStatus.ERROR)
 				state.status = NetworkActivity.RequestStatus.START;
 
-			request.a((Object) tag);
+			request.setTag((Object) tag);
 			onRequestStarted(requestCode);
 
 			// A ready result is delivered at once without queueing. onRequestStarted has already
@@ -518,11 +517,11 @@ public abstract class NetworkActivity
 		super.onCreate(savedInstanceState);
 
 		// Get the network manager instance
-		requestQueue = NetworkManager.getInstance(this);
+		requestQueue = RequestQueue.getInstance(this);
 
 		// Get the application component
 		appComponent =
-			( (BaseApplication) getApplication() ).getComponent();
+			( (InfrastructureApplication) getApplication() ).getComponent();
 	}
 
 

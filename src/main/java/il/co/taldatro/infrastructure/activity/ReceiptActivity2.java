@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import il.co.taldatro.infrastructure.R;
+import com.ourcartapp.R;
 import il.co.taldatro.infrastructure.camera.CameraActivity;
 import il.co.taldatro.infrastructure.imaging.ImageResult;
 

@@ -1,6 +1,6 @@
 package il.co.taldatro.infrastructure.interfaces;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 /**
@@ -8,12 +8,12 @@ import il.co.taldatro.infrastructure.activity.NetworkActivity;
  */
 public interface RequestDispatcher {
 
-    public <T>void sendRequest(final int requestId, final u request, final String[] permissions, T extras);
+    public <T>void sendRequest(final int requestId, final VolleyError request, final String[] permissions, T extras);
 
     public <T>void deliverResult(final int requestId, T result);
 
     public <Z,T>void sendRequestWithExtras(final int requestId, final String[] permissions, Z requestData, T requestExtras);
 
-    public void requestPermissions(final int requestId, final String[] permissions, final NetworkActivity.RequestStatus status);
+    public void setRequestStatus(final int requestId, final String[] permissions, final NetworkActivity.RequestStatus status);
 
 }

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.Volley;
 public class RequestQueue {
 
     private static RequestQueue instance;
-    private il.co.taldatro.infrastructure.network.RequestQueue requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private static Context appContext;
 
@@ -58,7 +58,7 @@ public class RequestQueue {
         return instance;
     }
 
-    public il.co.taldatro.infrastructure.network.RequestQueue getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         // Created lazily on the first call, which the constructor makes.
         if (requestQueue == null) {
             // Getting the request queue using the application context not an activity context

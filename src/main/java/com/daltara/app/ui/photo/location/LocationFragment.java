@@ -74,7 +74,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // When the failure can be resolved, the resolution activity is started with request code 0
         // and no error dialog is shown.
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(getActivity(), 0);
                 return;
@@ -92,20 +92,20 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         // The client is built here so that it exists before onStart uses it.
         this.apiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         this.locationRequest = LocationRequest.create();
-        this.locationRequest.a(300000L);
-        this.locationRequest.a(102);
-        this.locationRequest.b(1000L);
+        this.locationRequest.setInterval(300000L);
+        this.locationRequest.setPriority(102);
+        this.locationRequest.setFastestInterval(1000L);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        this.apiClient.b();
+        this.apiClient.connect();
     }
 
     @Override
     public void onStop() {
-        this.apiClient.c();
+        this.apiClient.disconnect();
         super.onStop();
     }
 }

@@ -24,7 +24,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.orm.SugarRecord;
 import com.ourcartapp.R;
 import com.daltara.app.activities.LoadingActivity;
-import com.daltara.app.data.survey.SurveyManager;
+import com.daltara.app.controllers.SurveyController;
 import com.daltara.app.entities.Photo;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.model.json.Snapshot;
@@ -68,7 +68,7 @@ public class SendingImageService extends IntentService
 		@Override
 		public void progressChanged(ProgressEvent progressEvent)
 		{
-			transferred += progressEvent.a();
+			transferred += progressEvent.getBytesTransferred();
 			// Float division keeps small fractions from truncating. For example, 1,050,000 of
 			// 2,100,000 bytes gives 50. A progress of zero is never broadcast.
 			int progress = (int) (((float) transferred / uploadSize) * 100);
@@ -207,12 +207,12 @@ public class SendingImageService extends IntentService
 	{
 		String rootUrl = StoragePaths.getRootPath(this);
 		String snapshotName = photoGroup.getSnapshotName();
-		ClientConfiguration clientConfiguration = new ClientConfiguration().d(60 * 1000).b(60 * 1000);
+		ClientConfiguration clientConfiguration = new ClientConfiguration().withConnectionTimeout(60 * 1000).withSocketTimeout(60 * 1000);
 		AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(getString(R.string.s3_access_key), getString(R.string.s3_secret_key)),
 													 clientConfiguration);
 		PutObjectRequest request = new PutObjectRequest(bucketName, snapshotName, new File(imagePath));
-		s3Client.a(rootUrl);
-		request.a(progressListener);
+		s3Client.setEndpoint(rootUrl);
+		request.setGeneralProgressListener(progressListener);
 		boolean success = false;
 		try
 		{
@@ -243,7 +243,7 @@ public class SendingImageService extends IntentService
 			Snapshot snapshot = new Snapshot(snapshotName, location, smallerPhoto, captureTimestamp, photoGroup.isReported());
 			snapshot.setPhoneGravity(photoGroup.getPhoneGravity());
 			RequestFuture future = RequestFuture.newFuture();
-			ApiRequest.send(this, 200, null, JsonHelper.toJson(snapshot), future);
+			ApiRequest.execute(this, 200, null, JsonHelper.toJson(snapshot), future);
 			// Blocks until the API replies, which is acceptable because onHandleIntent runs on the
 			// worker thread.
 			Snapshot apiResponse = (Snapshot) future.get();
@@ -268,7 +268,7 @@ public class SendingImageService extends IntentService
 					}
 				});
 			}
-			SurveyManager.deleteSurvey(1);
+			SurveyController.deleteSurvey(1);
 
 			AnalyticsTracker.track("Receipt Upload Completed");
 			AnalyticsTracker.incrementProfileProperty("Receipt Uploaded");
@@ -338,7 +338,7 @@ public class SendingImageService extends IntentService
 		}
 		catch (Exception e)
 		{
-			com.a.a.a_2.a(new Exception("Can't create stitched image, Error: " + e.getMessage()));
+			com.crashlytics.android.Crashlytics.logException(new Exception("Can't create stitched image, Error: " + e.getMessage()));
 			return null;
 		}
 	}

@@ -65,7 +65,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         // The dispatcher gets the error and ERROR status before errorListener runs.
         if (progressListener != null) {
             progressListener.sendRequest(taskId, error, null, null);
-            progressListener.requestPermissions(taskId, null, NetworkActivity.RequestStatus.ERROR);
+            progressListener.setRequestStatus(taskId, null, NetworkActivity.RequestStatus.ERROR);
         }
         if (errorListener != null) {
             errorListener.onErrorResponse(error);
@@ -77,7 +77,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         // The dispatcher gets the result and DONE status before responseListener runs.
         if (progressListener != null) {
             progressListener.deliverResult(taskId, response);
-            progressListener.requestPermissions(taskId, null, NetworkActivity.RequestStatus.DONE);
+            progressListener.setRequestStatus(taskId, null, NetworkActivity.RequestStatus.DONE);
         }
         if (responseListener != null) {
             responseListener.onResponse(response);

@@ -111,7 +111,7 @@ public class JsonRequest<T> extends BaseRequest<T> {
             progressListener.sendRequest(taskId, error, errorKeys, body);
             // An ApiError means the server answered, so it reports DONE; any other error reports
             // ERROR.
-            progressListener.requestPermissions(taskId, null, error instanceof ApiError ? NetworkActivity.RequestStatus.DONE : NetworkActivity.RequestStatus.ERROR);
+            progressListener.setRequestStatus(taskId, null, error instanceof ApiError ? NetworkActivity.RequestStatus.DONE : NetworkActivity.RequestStatus.ERROR);
         }
         if (errorListener != null) {
             errorListener.onErrorResponse(error);

@@ -1,0 +1,4 @@
+package il.co.taldatro.infrastructure.component;
+
+public class Component {
+}

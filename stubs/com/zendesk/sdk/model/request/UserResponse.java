@@ -1,0 +1,11 @@
+/* Stand-in for the help-desk SDK (Zendesk Support SDK 1.x) type com.zendesk.sdk.model.request.UserResponse: only the members this app's code calls. */
+package com.zendesk.sdk.model.request;
+
+public class UserResponse {
+
+    private User user;
+
+    public User getUser() {
+        return user;
+    }
+}

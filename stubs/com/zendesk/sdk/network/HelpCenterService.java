@@ -1,0 +1,5 @@
+/* Stand-in for the help-desk SDK (Zendesk Support SDK 1.x) type com.zendesk.sdk.network.HelpCenterService: only the members this app's code calls. */
+package com.zendesk.sdk.network;
+
+public interface HelpCenterService {
+}
