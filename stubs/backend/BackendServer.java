@@ -511,7 +511,10 @@ public class BackendServer {
                 throw new ApiException(40914, "Wrong verification code");
             }
             codes.remove(phone);
-            return obj("phoneNumber", phone, "user", account(verify(phone)));
+            // The account (with its API key) comes back only once it has signed up (route 100).
+            User verified = verify(phone);
+            return verified.profile.has("email") ? obj("phoneNumber", phone, "user", account(verified))
+                    : obj("phoneNumber", phone);
         }
         if (route(m, path, "POST", "/accounts")) {
             User signed = usersByPhone.get(str(body, "phoneNumber"));

@@ -61,6 +61,9 @@ public abstract class AppTestCase {
         }
         server.reset();
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // A device has an id; Robolectric's has none.
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
@@ -76,6 +79,7 @@ public abstract class AppTestCase {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), name),
                     "instance", null);
         }
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         Object realm = io.realm.Realm.getDefaultInstance();
         ((java.util.Map<?, ?>) ReflectionHelpers.getField(realm, "tables")).clear();
     }

@@ -106,8 +106,8 @@ public abstract class BaseActivity extends NetworkActivity {
 
                     handled = true;
 
-                    if (payload instanceof Snapshot) {
-                        String filename = ((Snapshot)payload).getFilename();
+                    if (payload instanceof String) {
+                        String filename = JsonHelper.fromJson((String) payload, Snapshot.class).getFilename();
                         PhotoGroup photoGroup = PhotoGroup.getGroupBySnapshotName(filename);
                         if (photoGroup != null) {
                             SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET IS_FRAUD=? WHERE ID =? ","1", photoGroup.getId() + "");
@@ -117,9 +117,10 @@ public abstract class BaseActivity extends NetworkActivity {
                 break;
 
                 case 40907: {
-                    if (payload instanceof JSONObject) {
-                        String snapshotId = ((JSONObject)payload).optString("snapshotId");
+                    try {
+                        String snapshotId = new JSONObject((String) payload).optString("snapshotId");
                         PhotoGroup.deletePhotoGroupBySnapshotId(snapshotId);
+                    } catch (Exception e) {
                     }
                     handled = true;
                 }
@@ -259,9 +260,9 @@ public abstract class BaseActivity extends NetworkActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.receipts")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.receipts")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
             }
         });

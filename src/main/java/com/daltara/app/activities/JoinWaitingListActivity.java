@@ -40,8 +40,8 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
 
     private WaitingList buildWaitingList() {
         WaitingList model = new WaitingList();
-        model.setEmail(views.emailField.getText().toString());
-        model.setFullName(views.nameField.getText().toString());
+        model.setEmail(views.emailField.getText().toString().trim());
+        model.setFullName(views.nameField.getText().toString().trim());
         return model;
     }
 

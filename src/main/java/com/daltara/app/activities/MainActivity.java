@@ -479,6 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (!preferences.getBoolean(R.string.pref_whats_new_v3_3, false)) {
                 WhatsNewDialog dialog = new WhatsNewDialog();
+                dialog.setDismissListener(this);
                 pendingDialogs.put(DIALOG_TAG_WHATS_NEW, dialog);
             }
 
@@ -1293,6 +1294,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (findViewById(R.id.v_background).getVisibility() == View.VISIBLE)
                     findViewById(R.id.v_background).setVisibility(View.GONE);
 
+                break;
+            case DIALOG_TAG_SURVEY:
+                onDismissed();
                 break;
         }
     }

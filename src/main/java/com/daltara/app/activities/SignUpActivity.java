@@ -90,8 +90,8 @@ public class SignUpActivity
     Account req = new Account();
     // The phone number comes from the account stored before sign-up, not from a form field.
     req.setPhoneNumber(account.getPhoneNumber());
-    req.setEmail(views.emailField.getText().toString());
-    req.setFullName(views.fullNameField.getText().toString());
+    req.setEmail(views.emailField.getText().toString().trim());
+    req.setFullName(views.fullNameField.getText().toString().trim());
       req.setBirthDate(birthdayMillis);
       req.setGender(views.genderSpinner.getSelectedItem().toString());
       // Spinner position 0 is sent as household size 1.

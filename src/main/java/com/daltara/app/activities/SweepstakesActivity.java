@@ -114,8 +114,8 @@ public class SweepstakesActivity extends BaseActivity {
             views.amountText.setText(String.valueOf(entryCount));
             // The cost is the count times the unit cost. For example, 2 entries at 15 shows 30.
             views.costText.setText(getString(R.string.cost_number, entryCount * sweepstake.getCost()));
-            if ((entryCount+1) * sweepstake.getCost() < session.getBalance().getCoins()) {
-                view.setEnabled(true);
+            if ((entryCount+1) * sweepstake.getCost() <= session.getBalance().getCoins()) {
+                findViewById(R.id.btn_plus).setEnabled(true);
             }
         }
     }

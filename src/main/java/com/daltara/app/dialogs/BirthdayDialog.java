@@ -27,13 +27,13 @@ public class BirthdayDialog extends DialogFragment implements DatePicker.OnDateC
     private long selectedDate;
 
     public static void showFromFragment(Fragment fragment, long date) {
-        if (fragment.getChildFragmentManager().findFragmentByTag(TAG) == null) {
+        if (fragment.getFragmentManager().findFragmentByTag(TAG) == null) {
             Bundle arguments = new Bundle();
             arguments.putLong("EXTRA_DATE", date);
             BirthdayDialog dialog = new BirthdayDialog();
             dialog.setArguments(arguments);
             dialog.setTargetFragment(fragment, 1);
-            dialog.show(fragment.getChildFragmentManager(), TAG);
+            dialog.show(fragment.getFragmentManager(), TAG);
         }
     }
 

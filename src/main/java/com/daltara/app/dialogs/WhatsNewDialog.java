@@ -14,7 +14,7 @@ import com.daltara.app.utils.PreferenceHelper;
 /**
  * Has no show helper; callers use the public TAG.
  */
-public class WhatsNewDialog extends DialogFragment implements View.OnClickListener {
+public class WhatsNewDialog extends BaseDialogFragment implements View.OnClickListener {
 
     public static final String TAG = "q";
 

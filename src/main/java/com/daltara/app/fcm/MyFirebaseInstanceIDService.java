@@ -9,9 +9,9 @@ import com.ourcartapp.R;
 import com.daltara.app.model.json.PushToken;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.utils.AnalyticsTracker;
+import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.network.request.ApiRequest;
 
-import il.co.taldatro.infrastructure.imaging.JsonPreferences;
 import il.co.taldatro.infrastructure.network.RequestQueue;
 
 import java.util.concurrent.ExecutionException;
@@ -26,7 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * @throws ExecutionException
      */
     private void registerPushToken(String token) throws InterruptedException, ExecutionException {
-        Account account = (Account) JsonPreferences.getInstance(this).getByResId(R.string.pref_account, Account.class);
+        Account account = PreferenceHelper.getInstance(this).getObject(R.string.pref_account, Account.class);
 
         // Without a stored account verified with an API key, the token is not sent.
         if (account == null || !account.isVerifiedWithApiKey()){
@@ -36,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         PushToken pushToken = new PushToken(token);
         RequestFuture future = RequestFuture.newFuture();
         // 105 is the request type used for push token registration
-        ApiRequest request = (ApiRequest) ApiRequest.create(this, 105, (String[]) null, pushToken, future);
+        ApiRequest request = (ApiRequest) ApiRequest.create(this, 105, (String[]) null, pushToken, future, future);
 
         // future.get() blocks this thread until the request finishes. A failed request surfaces as
         // ExecutionException.

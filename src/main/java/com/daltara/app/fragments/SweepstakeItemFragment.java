@@ -207,7 +207,7 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
         startCountdown();
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(prizeImageReceiver,
-                IntentFilter.create("com.ourcartapp.ACTION_PRIZE_IMAGE_LOADED", "*/*"));
+                new IntentFilter("com.ourcartapp.ACTION_PRIZE_IMAGE_LOADED"));
     }
 
     @Override

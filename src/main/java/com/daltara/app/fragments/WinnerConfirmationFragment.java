@@ -115,7 +115,7 @@ public class WinnerConfirmationFragment extends ClickDelegateFragment implements
 
                 AnalyticsTracker.track("Claim Prize Completed");
                 AnalyticsTracker.incrementProfileProperty("Claim Prize Completed");
-                AnalyticsTracker.track("Used Claim Prize", true);
+                AnalyticsTracker.registerSuperProperty("Used Claim Prize", true);
                 break;
         }
     }

@@ -22,8 +22,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       // The referrer is stored before the install event is sent, so it is kept even if the send
       // fails.
       prefs.put(R.string.key_referrer, intent.getStringExtra("referrer"));
-      new com.daltara.app.receivers.InstallReferrerReceiver().onReceive(context, intent);
+      new com.mixpanel.android.mpmetrics.InstallReferrerReceiver().onReceive(context, intent);
       if (!prefs.getBoolean(R.string.pref_is_install_event_triggered, false)) {
+        // Volley answers on the main thread, so the wait runs on a worker thread.
+        final PendingResult pendingResult = goAsync();
+        new Thread(() -> {
         RequestFuture future = RequestFuture.newFuture();
         ApiRequest.execute(context, 1000, null, new Event(), future);
         try {
@@ -34,6 +37,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         } catch (ExecutionException | InterruptedException e) {
           // dont set pref_is_install_event_triggered, try next time
         }
+        pendingResult.finish();
+        }).start();
       }
     }
   }

@@ -55,6 +55,7 @@ public class SendingImageService extends IntentService
 	protected Location location;
 	protected long captureTimestamp;
 	protected long uploadSize;
+	protected long transferred;
 	protected String bucketName;
 	protected boolean retry;
 
@@ -63,8 +64,6 @@ public class SendingImageService extends IntentService
 	 */
 	private final ProgressListener progressListener = new ProgressListener()
 	{
-		long	transferred		= 0;
-
 		@Override
 		public void progressChanged(ProgressEvent progressEvent)
 		{
@@ -200,6 +199,7 @@ public class SendingImageService extends IntentService
 		else
 		{
 			photoGroup.setStatus(3);
+			photoGroup.save();
 		}
 	}
 
@@ -213,6 +213,7 @@ public class SendingImageService extends IntentService
 		PutObjectRequest request = new PutObjectRequest(bucketName, snapshotName, new File(imagePath));
 		s3Client.setEndpoint(rootUrl);
 		request.setGeneralProgressListener(progressListener);
+		transferred = 0;
 		boolean success = false;
 		try
 		{

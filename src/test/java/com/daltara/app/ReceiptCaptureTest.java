@@ -1,0 +1,430 @@
+package com.daltara.app;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.daltara.app.activities.CameraTutorialActivity;
+import com.daltara.app.activities.LoadingActivity;
+import com.daltara.app.activities.MainActivity;
+import com.daltara.app.activities.ReceiptCameraActivity;
+import com.daltara.app.activities.VerifyActivity;
+import com.daltara.app.dialogs.OcrFailureDialog;
+import com.daltara.app.dialogs.UploadResultDialog;
+import com.daltara.app.entities.Photo;
+import com.daltara.app.entities.PhotoGroup;
+import com.daltara.app.model.SnapshotValidation;
+import com.daltara.app.ui.photo.upload.SendingImageService;
+import com.daltara.app.utils.BalanceManager;
+import com.google.android.gms.location.LocationServices;
+import com.ourcartapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReceiptCaptureTest extends AppTestCase {
+
+    @After
+    public void forgetLocation() {
+        LocationServices.FusedLocationApi.setMockLocation(null, null);
+    }
+
+    /** A photo as the camera saves it: a 300x400 JPEG of one colour. */
+    private String jpeg(String name, int colour) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** A group as the camera screen makes it. */
+    private static PhotoGroup newGroup() {
+        PhotoGroup group = new PhotoGroup(0, true);
+        group.setStatus(2);
+        group.save();
+        return group;
+    }
+
+    /** A group of two parts that Done has handed to the upload (status 1). */
+    private PhotoGroup readyGroup() throws IOException {
+        PhotoGroup group = newGroup();
+        for (int part = 1; part <= 2; part++) {
+            Photo photo = new Photo();
+            photo.setGroup(group);
+            photo.setPath(jpeg("part" + part + ".jpeg", Color.WHITE));
+            photo.save();
+        }
+        group.setLat(32.08);
+        group.setLon(34.78);
+        group.setSnapshotCaptureTs(System.currentTimeMillis());
+        group.setStatus(1);
+        group.save();
+        return group;
+    }
+
+    private LoadingActivity uploadScreen(PhotoGroup group) {
+        return launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)
+                .putExtra("com.daltara.app.EXTRA_GROUP_ID", group.getId()));
+    }
+
+    /**
+     * Runs the upload service with the intents the app started it with, one after the other in
+     * one instance on a worker thread, as the system does; returns the progress it broadcast.
+     */
+    private List<Integer> runUpload() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(SendingImageService.class.getName())) {
+                intents.add(intent);
+            }
+        }
+        assertFalse(intents.isEmpty());
+        List<Integer> progress = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getSerializableExtra("com.daltara.app.EXTRA_TYPE") == LoadingActivity.UploadEventType.PROGRESS) {
+                    progress.add(intent.getIntExtra("com.daltara.app.PROGRESS", 0));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("UPLOAD_LISTENER"));
+        SendingImageService service = Robolectric.buildIntentService(SendingImageService.class, intents.get(0)).create().get();
+        Thread worker = new Thread(() -> {
+            for (Intent intent : intents) {
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
+            }
+        });
+        worker.start();
+        waitFor("the upload", () -> !worker.isAlive());
+        idle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        return progress;
+    }
+
+    private VerifyActivity verify(PhotoGroup group, String file) {
+        VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)
+                .putExtra("group", group.getId()).putExtra("file", file));
+        waitFor("the stitched picture", () -> !shown(verify.findViewById(R.id.lyt_progress)));
+        return verify;
+    }
+
+    private MainActivity mainScreen() {
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the dashboard", () -> main.getAccountState().getBalance() != null);
+        return main;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's camera (back, sensor turned 90 degrees), its permission and its sensors. */
+    private ReceiptCameraActivity openCamera(Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        ReceiptCameraActivity camera = launch(ReceiptCameraActivity.class, intent);
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.preview_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return camera;
+    }
+
+    private static void sense(ReceiptCameraActivity camera, int type, float... values) {
+        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+    }
+
+    @Test
+    public void cameraButtonShowsTheTutorialOnceThenTheReminderThreeTimes() {
+        signIn();
+        MainActivity main = mainScreen();
+        View fab = main.findViewById(R.id.btn_fab);
+
+        fab.performClick();
+        // Both at once, the tutorial over the camera.
+        assertEquals(CameraTutorialActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals(ReceiptCameraActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        for (int open = 2; open <= 5; open++) {
+            fab.performClick();
+            Intent camera = nextStartedActivity();
+            assertEquals(ReceiptCameraActivity.class.getName(), camera.getComponent().getClassName());
+            assertEquals(open <= 4, camera.getBooleanExtra("remember", false));
+            assertNull(nextStartedActivity());
+        }
+
+        CameraTutorialActivity tutorial = launch(CameraTutorialActivity.class);
+        TextView next = (TextView) tutorial.findViewById(R.id.btn_next);
+        next.performClick();
+        next.performClick();
+        assertEquals(tutorial.getString(R.string.let_s_go), next.getText().toString());
+        assertFalse(tutorial.isFinishing());
+        next.performClick();
+        assertTrue(tutorial.isFinishing());
+
+        ReceiptCameraActivity camera = openCamera(new Intent(app, ReceiptCameraActivity.class).putExtra("remember", true));
+        idle();
+        assertNotNull(camera.getSupportFragmentManager().findFragmentByTag("BasicDialog"));
+        camera.findViewById(R.id.btn_help).performClick();
+        idle();
+        assertNotNull(camera.getSupportFragmentManager().findFragmentByTag("c"));
+
+        View message = camera.findViewById(R.id.txt_message);
+        sense(camera, Sensor.TYPE_LIGHT, 5);
+        assertTrue(shown(camera.findViewById(R.id.txt_lighting)));
+        assertEquals("Improve lighting", text(camera, R.id.txt_message));
+        sense(camera, Sensor.TYPE_GRAVITY, 0.3f, -0.6f, 9.7f);
+        assertTrue(shown(camera.findViewById(R.id.img_gravity)));
+        assertEquals("Improve lighting and\nhold phone level to surface", text(camera, R.id.txt_message));
+        sense(camera, Sensor.TYPE_LIGHT, 200);
+        sense(camera, Sensor.TYPE_GRAVITY, 0.1f, 0.2f, 9.8f);
+        assertFalse(shown(message));
+        assertFalse(shown(camera.findViewById(R.id.img_gravity)));
+    }
+
+    @Test
+    public void retakeDropsThePartJustTaken() throws IOException {
+        signIn();
+        PhotoGroup group = newGroup();
+        String first = jpeg("part1.jpeg", Color.WHITE);
+        verify(group, first);
+        VerifyActivity second = verify(group, jpeg("part2.jpeg", Color.GRAY));
+        second.findViewById(R.id.btn_retake).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(1, group.getPhotos().size());
+        assertEquals(first, group.getPhotos().get(0).getPath());
+    }
+
+    @Test
+    public void cameraButtonShowsOnlyTheLimitDialogWhenTheLimitIsReached() {
+        String key = signIn();
+        server.setReceiptLimitReached(key, true);
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.btn_fab).performClick();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BasicDialog"));
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void shutterTakesAPictureIntoANewGroupAndOpensVerify() {
+        signIn();
+        ReceiptCameraActivity camera = openCamera(new Intent(app, ReceiptCameraActivity.class));
+        Camera device = ReflectionHelpers.getField(camera, "camera");
+        assertTrue(shadowOf(device).isPreviewing());
+        assertEquals(90, shadowOf(device).getDisplayOrientation());
+        sense(camera, Sensor.TYPE_GRAVITY, 0.1f, 0.2f, 9.8f);
+
+        camera.findViewById(R.id.snap).performClick();
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+
+        Intent verify = nextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), verify.getComponent().getClassName());
+        File photo = new File(verify.getStringExtra("file"));
+        assertTrue(photo.exists());
+        assertTrue(photo.getPath().startsWith(app.getFilesDir().getPath()));
+        PhotoGroup group = PhotoGroup.findById(PhotoGroup.class, verify.getLongExtra("group", 0));
+        assertEquals(2, group.getStatus());
+        assertEquals(0.2f, group.getPhoneGravity()[1], 0.001f);
+        assertEquals(0, Photo.count(Photo.class));
+    }
+
+    @Test
+    public void verifyShowsTheStitchedPartsAndDoneSendsTheGroup() throws IOException {
+        signIn();
+        PhotoGroup group = newGroup();
+        VerifyActivity first = verify(group, jpeg("part1.jpeg", Color.WHITE));
+        first.findViewById(R.id.btn_next).performClick();
+        Intent camera = nextStartedActivity();
+        assertEquals(ReceiptCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(group.getId().longValue(), camera.getLongExtra("group", 0));
+
+        VerifyActivity second = verify(group, jpeg("part2.jpeg", Color.GRAY));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(app.getFilesDir() + "/photos/GROUP_" + group.getId() + ".jpeg", size);
+        assertEquals(2, group.getPhotos().size());
+        assertTrue(size.outHeight > 1.9 * size.outWidth);
+
+        Location here = new Location("");
+        here.setLatitude(32.08);
+        here.setLongitude(34.78);
+        LocationServices.FusedLocationApi.setMockLocation(null, here);
+        second.findViewById(R.id.btn_done).performClick();
+        waitFor("the upload screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoadingActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(SendingImageService.class.getName(), upload.getComponent().getClassName());
+        assertEquals(group.getId().longValue(), upload.getLongExtra("com.daltara.app.EXTRA_GROUP_ID", 0));
+        PhotoGroup sent = PhotoGroup.findById(PhotoGroup.class, group.getId());
+        assertEquals(1, sent.getStatus());
+        assertEquals(32.08, sent.getLat(), 1e-9);
+        assertTrue(sent.getSnapshotCaptureTs() > 0);
+    }
+
+    @Test
+    public void uploadSendsTheStitchedReceiptAndItsThumbnailThenShowsSuccess() throws Exception {
+        signIn();
+        PhotoGroup group = readyGroup();
+        LoadingActivity loading = uploadScreen(group);
+        assertFalse(text(loading, R.id.txt_fun_fact).isEmpty());
+        SendingImageService.start(app, group.getId());
+        runUpload();
+
+        String name = group.getSnapshotName();
+        assertNotNull(server.file("/files/receipts/" + name));
+        assertNotNull(server.file("/files/receipts/" + name.replace(".jpg", "_thumbnail.jpg")));
+        assertTrue(requests("POST", "/snapshots").get(0).body().contains("\"filename\":\"" + name + "\""));
+        PhotoGroup sent = PhotoGroup.findById(PhotoGroup.class, group.getId());
+        assertEquals(3, sent.getStatus());
+        assertEquals(server.lastSnapshotId(), sent.getSnapshotId());
+        assertTrue(sent.isUploadedToS3());
+        assertEquals(50, BalanceManager.getInstance(app).getBalance().getXp());
+        assertEquals(100, ((ProgressBar) loading.findViewById(R.id.view_progress)).getProgress());
+        UploadResultDialog result = (UploadResultDialog) loading.getSupportFragmentManager().findFragmentByTag("p");
+        assertEquals(0, result.getArguments().getInt("dialog_type"));
+    }
+
+    @Test
+    public void uploadFailuresShowTheFailureAndFraudShowsTheWarning() throws Exception {
+        String key = signIn();
+        PhotoGroup group = readyGroup();
+        server.failNext("PUT", "/files/receipts/", 40300, "Access denied");
+        LoadingActivity failed = uploadScreen(group);
+        SendingImageService.start(app, group.getId());
+        runUpload();
+        assertEquals(1, ((UploadResultDialog) failed.getSupportFragmentManager().findFragmentByTag("p")).getArguments().getInt("dialog_type"));
+        assertTrue(requests("POST", "/snapshots").isEmpty());
+        assertEquals(1, PhotoGroup.findById(PhotoGroup.class, group.getId()).getStatus());
+
+        server.setFraud(key, true);
+        LoadingActivity fraud = uploadScreen(group);
+        SendingImageService.start(app, group.getId());
+        runUpload();
+        Intent warning = nextStartedActivity();
+        assertEquals(GeneralFragmentContainerActivity.class.getName(), warning.getComponent().getClassName());
+        assertTrue(fraud.isFinishing());
+        assertTrue(PhotoGroup.findById(PhotoGroup.class, group.getId()).isFraud());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoadingActivity offline = uploadScreen(group);
+        idle();
+        assertEquals(1, ((UploadResultDialog) offline.getSupportFragmentManager().findFragmentByTag("p")).getArguments().getInt("dialog_type"));
+    }
+
+    @Test
+    public void unsentGroupsResumeWhenTheMainScreenStarts() throws Exception {
+        signIn();
+        PhotoGroup first = readyGroup();
+        PhotoGroup second = readyGroup();
+        PhotoGroup abandoned = newGroup();
+        mainScreen();
+        assertNull(PhotoGroup.findById(PhotoGroup.class, abandoned.getId()));
+        List<Integer> progress = runUpload();
+        assertEquals(3, PhotoGroup.findById(PhotoGroup.class, first.getId()).getStatus());
+        assertEquals(3, PhotoGroup.findById(PhotoGroup.class, second.getId()).getStatus());
+        assertEquals(2, requests("POST", "/snapshots").size());
+        // Each upload counts its own bytes, so none goes past 100%.
+        assertTrue(progress.toString(), Collections.max(progress) == 100);
+    }
+
+    @Test
+    public void aResumedGroupWhosePictureIsGoneIsDoneWith() throws Exception {
+        signIn();
+        PhotoGroup group = readyGroup();
+        group.setImagePath(app.getFilesDir() + "/photos/gone.jpeg");
+        group.save();
+        mainScreen();
+        runUpload();
+        assertEquals(3, PhotoGroup.findById(PhotoGroup.class, group.getId()).getStatus());
+        assertTrue(server.uploads().isEmpty());
+        mainScreen();
+        assertNull(PhotoGroup.findById(PhotoGroup.class, group.getId()));
+    }
+
+    @Test
+    public void aFailedTextCheckOffersRetryThenReport() throws Exception {
+        signIn();
+        PhotoGroup group = newGroup();
+        VerifyActivity verify = verify(group, jpeg("part1.jpeg", Color.WHITE));
+        verify.findViewById(R.id.btn_done).setEnabled(false);
+        verify.onSnapshotValidated(null);
+        idle();
+        UploadResultDialog checkFailed = (UploadResultDialog) verify.getSupportFragmentManager().findFragmentByTag("p");
+        assertEquals(verify.getString(R.string.receipt_validation_check_fail),
+                ((TextView) checkFailed.getView().findViewById(R.id.txt_message)).getText().toString());
+        checkFailed.getView().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertTrue(verify.findViewById(R.id.btn_done).isEnabled());
+
+        verify.onSnapshotValidated(new SnapshotValidation(false));
+        idle();
+        OcrFailureDialog retry = (OcrFailureDialog) verify.getSupportFragmentManager().findFragmentByTag("g");
+        assertEquals("Retry", ((TextView) retry.getView().findViewById(R.id.btn_retry)).getText().toString());
+        retry.getView().findViewById(R.id.btn_retry).performClick();
+        Intent camera = nextStartedActivity();
+        assertEquals(ReceiptCameraActivity.class.getName(), camera.getComponent().getClassName());
+        PhotoGroup reported = PhotoGroup.findById(PhotoGroup.class, camera.getLongExtra("group", 0));
+        assertTrue(reported.isReported());
+
+        VerifyActivity again = verify(reported, jpeg("part2.jpeg", Color.WHITE));
+        again.onSnapshotValidated(new SnapshotValidation(false));
+        idle();
+        OcrFailureDialog report = (OcrFailureDialog) again.getSupportFragmentManager().findFragmentByTag("g");
+        assertEquals(again.getString(R.string.report), ((TextView) report.getView().findViewById(R.id.btn_retry)).getText().toString());
+        report.getView().findViewById(R.id.btn_retry).performClick();
+        assertEquals(LoadingActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PhotoGroup.findById(PhotoGroup.class, reported.getId()).getStatus());
+        runUpload();
+        assertTrue(requests("POST", "/snapshots").get(0).body().contains("\"reported\":true"));
+    }
+}
