@@ -53,10 +53,6 @@ public class Realm {
         notifyAll();
     }
 
-    public synchronized boolean isInTransaction() {
-        return transactionOwner == Thread.currentThread();
-    }
-
     public synchronized <E extends RealmObject> E copyToRealm(E object) {
         if (object == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");

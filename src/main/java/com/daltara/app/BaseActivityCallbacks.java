@@ -12,10 +12,7 @@ import il.co.taldatro.infrastructure.interfaces.ActivityLifecycleListener;
  */
 public class BaseActivityCallbacks implements ActivityLifecycleListener {
 
-    private final Activity activity;
-
     public BaseActivityCallbacks(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

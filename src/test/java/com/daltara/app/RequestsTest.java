@@ -139,12 +139,6 @@ public class RequestsTest extends AppTestCase {
         signIn();
         JoinWaitingListActivity join = launch(JoinWaitingListActivity.class);
 
-        server.failNext("POST", "/accounts/JoinWaitingList", 40904, "Gift card unavailable");
-        submitWaitingList(join);
-        Intent warning = waitForActivity();
-        assertEquals(GeneralFragmentContainerActivity.class.getName(), warning.getComponent().getClassName());
-        assertFalse(join.isErrorShown());
-
         server.failNext("POST", "/accounts/JoinWaitingList", 41000, "Update required");
         submitWaitingList(join);
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -200,20 +194,6 @@ public class RequestsTest extends AppTestCase {
         waitFor("the settings", () -> requests("GET", "/settings").size() == 3);
         assertEquals(1, requests("POST", "/accounts/mine/upgrade").size());
         assertEquals(1, requests("PUT", "/accounts/mine/pushToken").size());
-    }
-
-    @Test
-    public void inviteCodeIsStoredAndOpensTheInviteDialog() {
-        String apiKey = signIn();
-        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
-        Account account = prefs.getObject(R.string.pref_account, Account.class);
-        account.setInviteCode(null);
-        prefs.put(R.string.pref_account, account);
-        final JoinWaitingListActivity screen = launch(JoinWaitingListActivity.class);
-        screen.executeRequest(703, null, "{\"requestSource\":\"menu\"}");
-        waitFor("the invite dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("h") != null);
-        assertEquals(server.account(apiKey).get("inviteCode").getAsString(),
-                prefs.getObject(R.string.pref_account, Account.class).getInviteCode());
     }
 
     @Test

@@ -13,18 +13,8 @@ public final class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final int INVALID_ACCOUNT = 5;
-    public static final int RESOLUTION_REQUIRED = 6;
     public static final int NETWORK_ERROR = 7;
-    public static final int INTERNAL_ERROR = 8;
     public static final int SERVICE_INVALID = 9;
-    public static final int DEVELOPER_ERROR = 10;
-    public static final int LICENSE_CHECK_FAILED = 11;
-    public static final int CANCELED = 13;
-    public static final int TIMEOUT = 14;
-    public static final int INTERRUPTED = 15;
-    public static final int API_UNAVAILABLE = 16;
 
     private final int statusCode;
     private final PendingIntent resolution;
@@ -40,10 +30,6 @@ public final class ConnectionResult {
 
     public int getErrorCode() {
         return statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
     }
 
     /** True when the error has a resolution that startResolutionForResult can start. */

@@ -48,16 +48,4 @@ public final class LocationRequest {
                 throw new IllegalArgumentException("invalid quality: " + priority);
         }
     }
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
 }

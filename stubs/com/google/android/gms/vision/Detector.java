@@ -1,7 +1,6 @@
 // Stand-in for com.google.android.gms.vision.Detector (Google Play services Mobile Vision). The
-// real detectors need the Play services app and a camera. A detector runs detect(Frame) on frames
-// handed to receiveFrame and passes the result to its Processor. With no camera, a test or a run
-// hands detections in "as the camera would" with deliverDetections (a stand-in addition).
+// real detectors need the Play services app and a camera. A detector passes what it detects to its
+// Processor. With no camera, a test or a run hands detections in "as the camera would" with deliverDetections (a stand-in addition).
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
@@ -16,19 +15,13 @@ public abstract class Detector<T> {
 
     public static class Detections<T> {
         private final SparseArray<T> detectedItems;
-        private final boolean detectorIsOperational;
 
-        Detections(SparseArray<T> detectedItems, boolean detectorIsOperational) {
+        Detections(SparseArray<T> detectedItems) {
             this.detectedItems = detectedItems;
-            this.detectorIsOperational = detectorIsOperational;
         }
 
         public SparseArray<T> getDetectedItems() {
             return detectedItems;
-        }
-
-        public boolean detectorIsOperational() {
-            return detectorIsOperational;
         }
     }
 
@@ -50,11 +43,6 @@ public abstract class Detector<T> {
         }
     }
 
-    /** Runs detection on one frame and hands the result to the processor, as a camera pipeline does. */
-    public void receiveFrame(Frame frame) {
-        deliverDetections(detect(frame));
-    }
-
     /**
      * Stand-in addition: hands items to the processor as if they had been detected in a camera
      * frame (keys are tracking ids). Does nothing when no processor is set.
@@ -64,7 +52,7 @@ public abstract class Detector<T> {
             if (processor == null) {
                 return;
             }
-            processor.receiveDetections(new Detections<>(items, isOperational()));
+            processor.receiveDetections(new Detections<>(items));
         }
     }
 

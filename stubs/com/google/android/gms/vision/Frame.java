@@ -7,14 +7,9 @@ import android.graphics.Bitmap;
 
 public class Frame {
 
-    public static final int ROTATION_0 = 0;
-    public static final int ROTATION_90 = 1;
-    public static final int ROTATION_180 = 2;
-    public static final int ROTATION_270 = 3;
-
     public static class Builder {
         private Bitmap bitmap;
-        private int rotation = ROTATION_0;
+        private int rotation;
 
         public Builder setBitmap(Bitmap image) {
             this.bitmap = image;

@@ -109,8 +109,4 @@ public class GoogleApiClient {
     public boolean isConnected() {
         return connected;
     }
-
-    public boolean isConnecting() {
-        return connecting;
-    }
 }

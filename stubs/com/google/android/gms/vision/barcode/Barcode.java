@@ -1,31 +1,20 @@
 // Stand-in for com.google.android.gms.vision.barcode.Barcode (Google Play services Mobile
 // Vision). The real barcode reader needs the Play services app and a camera; this is the plain
-// result object, with the real public fields and format constants.
+// result object, with the real public fields and format constants the app uses.
 package com.google.android.gms.vision.barcode;
 
 public class Barcode {
 
     public static final int ALL_FORMATS = 0;
-    public static final int CODE_128 = 1;
-    public static final int CODE_39 = 2;
-    public static final int CODE_93 = 4;
-    public static final int CODABAR = 8;
-    public static final int DATA_MATRIX = 16;
     public static final int EAN_13 = 32;
     public static final int EAN_8 = 64;
-    public static final int ITF = 128;
-    public static final int QR_CODE = 256;
     public static final int UPC_A = 512;
     public static final int UPC_E = 1024;
-    public static final int PDF417 = 2048;
-    public static final int AZTEC = 4096;
 
     /** The barcode format, one of the format constants above. */
     public int format;
     /** The value exactly as encoded in the barcode. */
     public String rawValue;
-    /** The value in a form for display (for EAN/UPC the same digits as rawValue). */
-    public String displayValue;
 
     public Barcode() {
     }

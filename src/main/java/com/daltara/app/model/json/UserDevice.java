@@ -1,17 +1,14 @@
 package com.daltara.app.model.json;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.daltara.app.utils.AppUtils;
 
 /**
- * Body and response of request 109: the app version and device this install runs on.
+ * Body and response of request 109: the app version this install runs.
  */
 public class UserDevice {
     private String appVersion;
-    private String osVersion;
-    private String deviceModel;
 
     public UserDevice() {
 
@@ -19,8 +16,6 @@ public class UserDevice {
 
     public UserDevice(Context context) {
         this.appVersion = AppUtils.getAppVersion(context);
-        this.osVersion = Build.VERSION.RELEASE;
-        this.deviceModel = Build.MODEL;
     }
 
     public String getAppVersion() {

@@ -2,8 +2,6 @@ package il.co.taldatro.infrastructure.camera;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -16,7 +14,6 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Collections;
 
 import il.co.taldatro.infrastructure.R;
 import il.co.taldatro.infrastructure.activity.BaseActivity;
@@ -24,7 +21,7 @@ import il.co.taldatro.infrastructure.activity.BaseActivity;
 /**
  * A camera screen. The subclass sets a layout holding a SurfaceView (preview_surface_view) inside
  * a frame (preview_frame), a FocusIndicator (focus) over it and a ShutterButton (snap). Touching
- * the preview focuses there; the shutter focuses, takes the picture and saves it as a JPEG under
+ * the preview focuses; the shutter focuses, takes the picture and saves it as a JPEG under
  * {@link Storage#getDirectory}. Then onImageCaptured, onPictureSaved and onCaptureFinished run, and
  * the extras carry "file", the saved path.
  */
@@ -37,9 +34,7 @@ public abstract class CameraActivity extends BaseActivity
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
-    private View previewFrame;
     private FocusIndicator focusIndicator;
-    private int displayOrientation;
     private boolean capturing;
     private boolean permissionRequested;
     private byte[] pictureData;
@@ -145,11 +140,10 @@ public abstract class CameraActivity extends BaseActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The subclass has set its layout in onCreate by now.
-        previewFrame = findViewById(R.id.preview_frame);
         focusIndicator = (FocusIndicator) findViewById(R.id.focus);
         ((SurfaceView) findViewById(R.id.preview_surface_view)).getHolder().addCallback(this);
         ((ShutterButton) findViewById(R.id.snap)).setOnShutterButtonListener(this);
-        previewFrame.setOnTouchListener(this);
+        findViewById(R.id.preview_frame).setOnTouchListener(this);
         showFocusHint();
     }
 
@@ -188,7 +182,7 @@ public abstract class CameraActivity extends BaseActivity
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(CAMERA_ID, info);
             int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-            displayOrientation = (info.orientation - degrees + 360) % 360;
+            int displayOrientation = (info.orientation - degrees + 360) % 360;
 
             camera = Camera.open(CAMERA_ID);
             camera.setDisplayOrientation(displayOrientation);
@@ -224,28 +218,11 @@ public abstract class CameraActivity extends BaseActivity
     }
 
     /**
-     * Focuses on the given point of the preview frame, and shows the focus indicator there.
+     * Focuses, showing the focus indicator at the given point of the preview frame.
      */
     private void focusAt(float x, float y) {
         focusIndicator.setCenter((int) x, (int) y);
         focusIndicator.startFocus();
-
-        Camera.Parameters parameters = camera.getParameters();
-        if (parameters.getMaxNumFocusAreas() > 0) {
-            // View coordinates to the driver's -1000..1000 square.
-            Matrix matrix = new Matrix();
-            matrix.postRotate(displayOrientation);
-            matrix.postScale(previewFrame.getWidth() / 2000f, previewFrame.getHeight() / 2000f);
-            matrix.postTranslate(previewFrame.getWidth() / 2f, previewFrame.getHeight() / 2f);
-            matrix.invert(matrix);
-            float[] point = {x, y};
-            matrix.mapPoints(point);
-            int left = Math.max(-1000, Math.min(800, (int) point[0] - 100));
-            int top = Math.max(-1000, Math.min(800, (int) point[1] - 100));
-            parameters.setFocusAreas(Collections.singletonList(
-                    new Camera.Area(new Rect(left, top, left + 200, top + 200), 1000)));
-            camera.setParameters(parameters);
-        }
         camera.autoFocus(focusCallback);
     }
 
@@ -267,7 +244,7 @@ public abstract class CameraActivity extends BaseActivity
             return;
         }
         capturing = true;
-        // Focus first (on the last touched spot, if any); the picture is taken when focusing ends.
+        // Focus first; the picture is taken when focusing ends.
         focusIndicator.startFocus();
         camera.autoFocus(shotCallback);
     }
