@@ -3,10 +3,14 @@
 // objects a query returns are the stored ones and setters called on them persist.
 package io.realm;
 
+import io.realm.annotations.PrimaryKey;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Realm {
 
@@ -68,15 +72,43 @@ public class Realm {
         return object;
     }
 
-    public synchronized <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+    /**
+     * Each object replaces the stored row with the same @PrimaryKey value, or is added.
+     */
+    public synchronized <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> copied = new ArrayList<>();
         if (objects == null) {
             return copied;
         }
+        checkInTransaction();
         for (E object : objects) {
-            copied.add(copyToRealm(object));
+            List<Object> table = table(object.getClass());
+            int row = 0;
+            while (row < table.size() && !Objects.equals(primaryKey(table.get(row)), primaryKey(object))) {
+                row++;
+            }
+            if (row < table.size()) {
+                table.set(row, object);
+            } else {
+                table.add(object);
+            }
+            copied.add(object);
         }
         return copied;
+    }
+
+    private static Object primaryKey(Object object) {
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
+                field.setAccessible(true);
+                try {
+                    return field.get(object);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(object.getClass().getSimpleName() + " has no primary key");
     }
 
     synchronized List<Object> rows(Class<?> clazz) {

@@ -23,6 +23,7 @@ import com.daltara.app.dialogs.InviteFriendsDialog;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.model.json.account.AccountState;
 import com.daltara.app.model.json.sweepstake.SweepstakePOJO;
+import com.daltara.app.model.realm.Survey;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
 import com.ourcartapp.R;
@@ -176,6 +177,11 @@ public class AccountStateTest extends AppTestCase {
         assertEquals(SurveyActivity.class.getName(), intent.getComponent().getClassName());
         WebView page = launch(SurveyActivity.class, intent).findViewById(R.id.v_web);
         assertEquals(server.baseUrl() + "/files/survey.html", shadowOf(page).getLastLoadedUrl());
+
+        loadSettings();  // the settings come again: the survey keeps its one row, counter and answer
+        assertEquals(1, io.realm.Realm.getDefaultInstance().where(Survey.class).equalTo("id", 1).count());
+        assertEquals(2, SurveyController.findSurvey(1).getAction());
+        assertEquals(5, SurveyController.findSurvey(1).getCounter());
     }
 
     @Test

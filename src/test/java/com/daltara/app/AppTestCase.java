@@ -70,6 +70,14 @@ public abstract class AppTestCase {
     public void resetSingletons() {
         RequestQueue queue = ReflectionHelpers.getStaticField(RequestQueue.class, "instance");
         if (queue != null) {
+            // A request still on the network thread would answer in the next test: Volley drops
+            // the delivery of a cancelled one.
+            queue.getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(com.android.volley.Request<?> request) {
+                    return true;
+                }
+            });
             queue.getRequestQueue().stop();
         }
         for (String name : new String[]{"il.co.taldatro.infrastructure.network.RequestQueue",

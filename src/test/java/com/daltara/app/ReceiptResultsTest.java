@@ -21,8 +21,10 @@ import com.daltara.app.activities.MyReceiptsActivity;
 import com.daltara.app.activities.ReceiptActivity;
 import com.daltara.app.activities.ScannerActivity;
 import com.daltara.app.controllers.SnapshotController;
+import com.daltara.app.controllers.SnapshotHistoryController;
 import com.daltara.app.dialogs.ReceiptAnalyzedDialog;
 import com.daltara.app.fcm.MyFcmListenerService;
+import com.daltara.app.model.realm.SnapshotHistory;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.network.ReceiptService;
@@ -191,23 +193,26 @@ public class ReceiptResultsTest extends AppTestCase {
     }
 
     @Test
-    public void myReceiptsListsTheInboxAndShowsAReceipt() throws Exception {
+    public void myReceiptsListsEachReceiptOnceWithItsLatestStatus() throws Exception {
         String apiKey = signIn();
         String older = upload(apiKey, "r1.jpg");
         String newer = upload(apiKey, "r2.jpg");
-        server.analyse(older, "Grocer", "Milk");
-        server.invalidate(newer, "Not a receipt");
-        SnapshotService.start(app);
-        runService(SnapshotService.class);
         putFile("/files/receipts/r1.jpg", jpeg(40, 80));
         putFile("/files/receipts/r1_thumbnail.jpg", jpeg(20, 40));
 
         ActivityController<MyReceiptsActivity> controller = Robolectric.buildActivity(MyReceiptsActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.r_snapshots);
-        waitFor("the receipts", () -> list.getChildCount() == 2);
+        waitFor("the pending receipts", () -> list.getChildCount() == 2);
+        // Analysed later, both come again from the newer inbox level and replace their rows.
+        server.analyse(older, "Grocer", "Milk");
+        server.invalidate(newer, "Not a receipt");
+        SnapshotService.start(app);
+        runService(SnapshotService.class);
+        controller.pause().resume();
+        waitFor("the new statuses", () -> "Validated".equals(((TextView) row(list, 1).findViewById(R.id.txt_status)).getText().toString()));
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Invalid", ((TextView) row(list, 0).findViewById(R.id.txt_status)).getText().toString());
         assertFalse(shown(row(list, 0).findViewById(R.id.btn_scan)));
-        assertEquals("Validated", ((TextView) row(list, 1).findViewById(R.id.txt_status)).getText().toString());
         assertTrue(shown(row(list, 1).findViewById(R.id.btn_scan)));
         // Asked again from the newest inbox level, nothing comes twice.
         controller.pause().resume();
@@ -224,6 +229,10 @@ public class ReceiptResultsTest extends AppTestCase {
         assertFalse(shown(receipt.findViewById(R.id.txt_progress)));
         ReceiptView image = receipt.findViewById(R.id.img_receipt);
         assertEquals(20, ((ImageView) image.getChildAt(0)).getDrawable().getIntrinsicWidth());
+
+        row(list, 1).findViewById(R.id.btn_scan).performClick();
+        assertEquals(ScannerActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals(SnapshotHistory.ItemStatus.SCANNED, SnapshotHistoryController.findBySnapshotId(older).getItemStatus());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -26,7 +26,7 @@ public class SnapshotHistoryController {
     public static void saveHistory(SnapshotsHistory model) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealm(model.getItems());
+        realm.copyToRealmOrUpdate(model.getItems());
         realm.commitTransaction();
     }
 

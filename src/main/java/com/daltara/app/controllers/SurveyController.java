@@ -42,7 +42,7 @@ public class SurveyController {
                 s.setCounter(existing.getCounter());
             }
         }
-        realm.copyToRealm(surveys);
+        realm.copyToRealmOrUpdate(surveys);
         realm.commitTransaction();
     }
 

@@ -3,6 +3,7 @@ package com.daltara.app.model.realm;
 import com.ourcartapp.R;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,6 +13,7 @@ import java.util.Date;
  */
 public class SnapshotHistory extends RealmObject {
 
+    @PrimaryKey
     private String snapshotId;
 
     private String snapshotName;

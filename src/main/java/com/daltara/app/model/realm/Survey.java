@@ -1,8 +1,10 @@
 package com.daltara.app.model.realm;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class Survey extends RealmObject {
+    @PrimaryKey
     private int id;
 
     private String url;
