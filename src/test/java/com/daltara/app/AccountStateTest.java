@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.daltara.app.activities.LoadingActivity;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.activities.SurveyActivity;
+import com.daltara.app.activities.SweepstakesActivity;
 import com.daltara.app.controllers.SurveyController;
 import com.daltara.app.dialogs.InviteFriendsDialog;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.model.json.account.AccountState;
-import com.daltara.app.model.json.sweepstake.SweepstakePOJO;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
 import com.ourcartapp.R;
@@ -179,7 +179,7 @@ public class AccountStateTest extends AppTestCase {
     }
 
     @Test
-    public void inviteCodeOpensTheInviteDialogWithShareTargets() {
+    public void sharingASweepstakeOpensTheInviteDialogAndEntersItForFreeOnReturn() {
         signIn();
         seenWhatsNew();
         PreferenceHelper prefs = PreferenceHelper.getInstance(app);
@@ -187,25 +187,34 @@ public class AccountStateTest extends AppTestCase {
         String code = account.getInviteCode();
         account.setInviteCode(null);
         prefs.put(R.string.pref_account, account);
-        prefs.put(R.string.key_share_sw, GSON.fromJson("{sweepstakeId:'sw-1',prize:{title:'Gift basket'}}", SweepstakePOJO.class));
         shareApp("com.whatsapp", "WhatsApp");
         shareApp("com.example.notes", "Notes");
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = openMain();
+        MainActivity main = controller.get();
+        View page = main.findViewById(R.id.pv_sweepstakes);
+        waitFor("the dashboard", () -> page.findViewWithTag("sweepstakes:0") != null && main.getAccountState().isShareFromSW());
+        page.findViewWithTag("sweepstakes:0").performClick();
+        controller.pause().stop();
+        SweepstakesActivity sweepstake = launch(SweepstakesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
 
-        main.executeRequest(703, null, "{\"requestSource\":\"Sweepstake\"}");
-        DialogFragment invite = dialog(main.getSupportFragmentManager(), InviteFriendsDialog.TAG);
+        sweepstake.findViewById(R.id.btn_share).performClick();
+        DialogFragment invite = dialog(sweepstake.getSupportFragmentManager(), InviteFriendsDialog.TAG);
         assertEquals(code, prefs.getObject(R.string.pref_account, Account.class).getInviteCode());
-        assertEquals(code, ((TextView) invite.getView().findViewById(R.id.txt_invite_code)).getText().toString());
+        assertEquals(app.getString(R.string.invite_to_get_extra_entries),
+                ((TextView) invite.getView().findViewById(R.id.btn_share_the_fun)).getText().toString());
         click(invite, R.id.btn_share_the_fun);
-
         ListView targets = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(1, targets.getAdapter().getCount());
-        assertEquals("WhatsApp", ((TextView) targets.getAdapter().getView(0, null, targets).findViewById(R.id.shareName)).getText().toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent share = nextStartedActivity();
+        Intent share = shadowOf(sweepstake).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getComponent().getPackageName());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/invite/" + code));
-        assertTrue(prefs.getBoolean(R.string.key_is_share_from_sw, false));
+
+        sweepstake.finish();
+        controller.restart().start().resume().postResume();
+        String entry = waitForRequest("POST", "/sweepstakes/sw-1/entries").body();
+        assertTrue(entry, entry.contains("\"purchaseType\":\"SHARE_INVITE\"") && entry.contains("\"quantity\":5"));
+        waitFor("the message", () -> main.getString(R.string.received_sw_share_tickets_msg, 5).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -31,10 +31,7 @@ import com.ourcartapp.R;
 import com.zendesk.sdk.support.SupportActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -180,39 +177,6 @@ public class MainScreenTest extends AppTestCase {
         idle();
         assertEquals(ended.getString(R.string.this_sw_closed), text(ended, android.support.design.R.id.snackbar_text));
         assertFalse(ended.isFinishing());
-    }
-
-    @Test
-    public void sharedSweepstakeIsEnteredWithFreeTicketsOnReturn() {
-        signIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ViewPager pager = main.findViewById(R.id.pv_sweepstakes);
-        waitFor("the pages", () -> pager.findViewWithTag("sweepstakes:1") != null);
-        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
-        prefs.put(R.string.key_share_sw, GSON.fromJson(sweepstakeJson("sw-2"), SweepstakePOJO.class));
-        prefs.put(R.string.key_is_share_from_sw, true);
-
-        controller.pause().stop().restart().start().resume().postResume();
-        BackendServer.Recorded entry = waitForRequest("POST", "/sweepstakes/sw-2/entries");
-        assertTrue(entry.body().contains("\"purchaseType\":\"SHARE_INVITE\""));
-        assertTrue(entry.body().contains("\"quantity\":5"));
-        waitFor("the free entries", () -> "5".equals(((TextView) pager.findViewWithTag("sweepstakes:1").findViewById(R.id.txt_ticket)).getText().toString()));
-        assertEquals(main.getString(R.string.received_sw_share_tickets_msg, 5), ShadowToast.getTextOfLatestToast());
-        assertFalse(prefs.getBoolean(R.string.key_is_share_from_sw, true));
-    }
-
-    @Test
-    public void firstVisitOfAnInvitedUserClaimsTheReferredReward() {
-        String inviter = server.addAccount("5559990000", "Lee Park", null);
-        signIn();
-        // signed up with the inviter's code, as the sign-up screen sends it
-        call("POST", "/accounts", "{\"phoneNumber\":\"5551234567\",\"installReferrer\":\"invite-"
-                + server.account(inviter).get("inviteCode").getAsString() + "\"}");
-        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("first_time", true));
-        waitForRequest("POST", "/inviteFriend/referred");
-        waitFor("the message", () -> "You got 50 coins for joining with a friend's invite".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the coins", () -> "50".equals(text(main, R.id.txt_coins)));
     }
 
     @Test

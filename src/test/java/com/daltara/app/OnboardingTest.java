@@ -178,7 +178,8 @@ public class OnboardingTest extends AppTestCase {
     }
 
     @Test
-    public void signUpSendsTheProfileAndOpensTheMainScreen() {
+    public void signUpWithAnInviteCodeSendsTheProfileAndTheMainScreenClaimsTheReward() {
+        String inviter = server.addAccount("5559990000", "Lee Park", null);
         verifiedPhone();
         SignUpActivity activity = launch(SignUpActivity.class);
         ((EditText) activity.findViewById(R.id.edt_full_name)).setText(" Dana Cohen");
@@ -191,6 +192,7 @@ public class OnboardingTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((Spinner) activity.findViewById(R.id.edt_gender)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.edt_household)).setSelection(2);
+        ((EditText) activity.findViewById(R.id.edt_ref_code)).setText(server.account(inviter).get("inviteCode").getAsString());
         ((CheckBox) activity.findViewById(R.id.chk_terms)).setChecked(true);
         activity.findViewById(R.id.btn_sign_up).performClick();
 
@@ -207,6 +209,11 @@ public class OnboardingTest extends AppTestCase {
         assertEquals(642729600000L, sent.get("birthDate").getAsLong());
         assertEquals("dana@example.com",
                 PreferenceHelper.getInstance(app).getObject(R.string.pref_account, Account.class).getEmail());
+
+        MainActivity main = launch(MainActivity.class, shadowOf(activity).getNextStartedActivity());
+        waitForRequest("POST", "/inviteFriend/referred");
+        waitFor("the message", () -> "You got 50 coins for joining with a friend's invite".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the coins", () -> "50".equals(text(main, R.id.txt_coins)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.daltara.app;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,11 @@ import com.daltara.app.dialogs.UploadResultDialog;
 import com.daltara.app.entities.Photo;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.model.SnapshotValidation;
+import com.daltara.app.model.json.UserActivity;
+import com.daltara.app.receivers.ScheduleManager;
 import com.daltara.app.ui.photo.upload.SendingImageService;
 import com.daltara.app.utils.BalanceManager;
+import com.daltara.app.utils.PreferenceHelper;
 import com.google.android.gms.location.LocationServices;
 import com.ourcartapp.R;
 
@@ -313,6 +317,9 @@ public class ReceiptCaptureTest extends AppTestCase {
     @Test
     public void uploadSendsTheStitchedReceiptAndItsThumbnailThenShowsSuccess() throws Exception {
         signIn();
+        UserActivity registered = new UserActivity();
+        registered.setRegisterTime(System.currentTimeMillis() - 50 * 3600 * 1000L);
+        PreferenceHelper.getInstance(app).put(R.string.pref_user_activity, registered);
         PhotoGroup group = readyGroup();
         LoadingActivity loading = uploadScreen(group);
         assertFalse(text(loading, R.id.txt_fun_fact).isEmpty());
@@ -331,6 +338,11 @@ public class ReceiptCaptureTest extends AppTestCase {
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.view_progress)).getProgress());
         UploadResultDialog result = (UploadResultDialog) loading.getSupportFragmentManager().findFragmentByTag("p");
         assertEquals(0, result.getArguments().getInt("dialog_type"));
+
+        // two days after sign-up the daily alarm has no snap reminder for a user who snapped
+        app.sendBroadcast(new Intent(app, ScheduleManager.class));
+        idle();
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.daltara.app;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.ourcartapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,8 +78,12 @@ public class SystemJobsTest extends AppTestCase {
 
     @Test
     public void bootSchedulesTheDailyReminderThatOpensSignUp() {
-        PreferenceHelper.getInstance(app).put(R.string.pref_user_activity,
-                userActivity(System.currentTimeMillis() - DAY - HOUR, 0, 0, 0));
+        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
+        long installed = prefs.getObject(R.string.pref_user_activity, UserActivity.class).getInstallTime();
+        assertTrue("the first start is the install", System.currentTimeMillis() - installed < 60000);
+        // a day later the app starts again
+        prefs.put(R.string.pref_user_activity, userActivity(installed - DAY - HOUR, 0, 0, 0));
+        app.onCreate();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertNotNull("scheduled at start", alarms.getNextScheduledAlarm());
 
@@ -103,6 +109,21 @@ public class SystemJobsTest extends AppTestCase {
         assertEquals(app.getResources().getStringArray(R.array.did_not_open_1)[0], text(inactive));
 
         assertNull("day 3 without sign-up is silent", remind(userActivity(now - 3 * DAY - HOUR, 0, 0, 0)));
+    }
+
+    @Test
+    public void theMainScreenComingToTheForegroundIsTheLastActivity() {
+        signIn();
+        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        long opened = prefs.getObject(R.string.pref_user_activity, UserActivity.class).getLastActivityTime();
+        assertTrue(System.currentTimeMillis() - opened < 60000);
+
+        prefs.put(R.string.pref_user_activity, userActivity(1, 1, 0, 1));
+        main.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        main.restart().start();
+        assertTrue(prefs.getObject(R.string.pref_user_activity, UserActivity.class).getLastActivityTime() >= opened);
     }
 
     @Test

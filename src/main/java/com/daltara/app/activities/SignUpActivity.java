@@ -173,6 +173,7 @@ public class SignUpActivity
           Intent intent = new Intent(this, MainActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                           Intent.FLAG_ACTIVITY_CLEAR_TASK);
+          intent.putExtra("first_time", true);
           startActivity(intent);
         }
       }

@@ -72,6 +72,17 @@ public class SweepstakesActivity extends BaseActivity {
         views.costText.setText(getString(R.string.cost_number, sweepstake.getCost()));
         views.amountText.setText(String.valueOf(entryCount));
         views.sweepstakesLayout.setBackground(new TicketCutoutDrawable(this));
+        if (getIntent().getBooleanExtra("share", false)) {
+            findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Stores the sweepstake for the invite dialog, which the answer to 703 opens in share mode.
+     */
+    public void onShareClick(final View view) {
+        preferences.put(R.string.key_share_sw, sweepstake);
+        executeRequest(703, null, "{\"requestSource\":\"Sweepstakes\"}");
     }
 
     /**

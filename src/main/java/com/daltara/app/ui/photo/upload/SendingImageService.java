@@ -28,10 +28,12 @@ import com.daltara.app.controllers.SurveyController;
 import com.daltara.app.entities.Photo;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.model.json.Snapshot;
+import com.daltara.app.model.json.UserActivity;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.JsonHelper;
+import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.StoragePaths;
 import com.daltara.app.utils.network.request.ApiRequest;
 
@@ -40,6 +42,7 @@ import il.co.taldatro.infrastructure.models.ApiError;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -270,6 +273,12 @@ public class SendingImageService extends IntentService
 				});
 			}
 			SurveyController.deleteSurvey(1);
+
+			// A user who has snapped gets no more snap reminders
+			PreferenceHelper preferences = PreferenceHelper.getInstance(this);
+			UserActivity userActivity = preferences.getObject(R.string.pref_user_activity, UserActivity.class);
+			userActivity.setSnapTime(Calendar.getInstance().getTimeInMillis());
+			preferences.put(R.string.pref_user_activity, userActivity);
 
 			AnalyticsTracker.track("Receipt Upload Completed");
 			AnalyticsTracker.incrementProfileProperty("Receipt Uploaded");
