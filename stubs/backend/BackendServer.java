@@ -500,7 +500,8 @@ public class BackendServer {
         if (route(m, path, "POST", "/accounts/phoneVerification/getCode")) {
             String phone = str(body, "phoneNumber");
             if (phone == null || phone.isEmpty()) throw new ApiException(40000, "Phone number missing");
-            String code = String.format("%04d", random.nextInt(10000));
+            // No leading 0: the app drops one from the code the user types.
+            String code = String.valueOf(1000 + random.nextInt(9000));
             codes.put(phone, code);
             return obj("phoneNumber", phone);
         }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.ourcartapp.R;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Shows one of the account warnings: fraud found in an upload, the fraud level of the account,
  * or the gift card warning.
@@ -31,6 +33,11 @@ public class GeneralFragmentContainerActivity extends AppCompatActivity {
     public static void start(Context context, WarningType type) {
         context.startActivity(new Intent(context, GeneralFragmentContainerActivity.class)
                 .putExtra(EXTRA_WARNING_TYPE, type));
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -263,18 +263,25 @@ public class MainScreenTest extends AppTestCase {
         waitFor("the coins", () -> "500".equals(text(main, R.id.txt_coins)));
     }
 
-    @Test
-    public void levelUpAnimatesTheBarAndShowsItsBonus() {
+    /** A purchase takes the user from level 1 to 2: the bar fills and the level-up dialog opens. */
+    private ActivityController<MainActivity> mainAtLevelUp() {
         String key = signIn();
         server.setCoins(key, 100);
         server.setLevel(key, 1, 95);
         PreferenceHelper.getInstance(app).put(R.string.pref_seen_unlock_rewards_dialog, true);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor("the dashboard", () -> main.findViewById(R.id.pv_sweepstakes).findViewWithTag("sweepstakes:0") != null
                 && "100".equals(text(main, R.id.txt_coins)));
         main.enterSweepstakes("sw-1", 1, PurchaseEntriesResp.PurchaseType.REGULAR);
         waitFor("the purchase", () -> "90".equals(text(main, R.id.txt_coins)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return controller;
+    }
+
+    @Test
+    public void levelUpAnimatesTheBarAndShowsItsBonus() {
+        MainActivity main = mainAtLevelUp().get();
         Fragment experience = main.getSupportFragmentManager().findFragmentById(R.id.fragment_experience);
         Fragment levelUp = experience.getChildFragmentManager().findFragmentByTag("i");
         assertEquals(main.getString(R.string.level_number, 2), text(main, R.id.txt_level));
@@ -288,6 +295,16 @@ public class MainScreenTest extends AppTestCase {
         Fragment levels = experience.getChildFragmentManager().findFragmentByTag("l");
         assertEquals(main.getString(R.string.number_experience_points_left_to_next_level, 195),
                 ((TextView) levels.getView().findViewById(R.id.txt_description)).getText().toString());
+    }
+
+    @Test
+    public void mainScreenClosesUnderAnOpenLevelUpDialog() {
+        ActivityController<MainActivity> controller = mainAtLevelUp();
+        Fragment experience = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_experience);
+        assertNotNull(experience.getChildFragmentManager().findFragmentByTag("i"));
+        // OK on an upload's result closes the task (finishAffinity), this screen with it.
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test

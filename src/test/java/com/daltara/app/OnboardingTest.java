@@ -167,6 +167,7 @@ public class OnboardingTest extends AppTestCase {
         waitFor("the wrong-code toast",
                 () -> app.getString(R.string.please_enter_code).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(activity, R.id.edt_code));
+        assertFalse(shown(activity.findViewById(R.id.lyt_loading)));
 
         ((EditText) activity.findViewById(R.id.edt_code)).setText("1234");
         server.failNext("POST", "/accounts/phoneVerification/verifyCode", 40916, "Try later");

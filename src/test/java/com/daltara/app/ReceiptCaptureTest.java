@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -223,6 +224,8 @@ public class ReceiptCaptureTest extends AppTestCase {
         sense(camera, Sensor.TYPE_GRAVITY, 0.3f, -0.6f, 9.7f);
         assertTrue(shown(camera.findViewById(R.id.img_gravity)));
         assertEquals("Improve lighting and\nhold phone level to surface", text(camera, R.id.txt_message));
+        idle();
+        assertTrue(camera.findViewById(R.id.snap).getGlobalVisibleRect(new Rect()));
         sense(camera, Sensor.TYPE_LIGHT, 200);
         sense(camera, Sensor.TYPE_GRAVITY, 0.1f, 0.2f, 9.8f);
         assertFalse(shown(message));

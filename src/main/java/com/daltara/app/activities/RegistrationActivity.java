@@ -120,6 +120,7 @@ public class RegistrationActivity extends BaseActivity {
         boolean wrongCode = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40914;
         boolean serverError = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40916;
         if (cmd == 112 && wrongCode) {
+            hideLoading();
             Toast.makeText(this, R.string.please_enter_code, Toast.LENGTH_SHORT).show();
             clearCodeInput();
         } else if (cmd == 112 && serverError) {

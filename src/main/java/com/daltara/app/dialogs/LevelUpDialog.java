@@ -65,8 +65,12 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Claims the level-up reward on every dismissal, from the button or back press alike.
+        // Claims the level-up reward when the user dismisses the dialog, by the button or back
+        // press alike. When the screen closes under the dialog, this runs after the dialog has
+        // left its activity, and the reward stays pending for a later claim.
         super.onDismiss(dialog);
-        getSession().settleAction(BalanceManager.RewardAction.LEVEL_UP);
+        if (getActivity() != null) {
+            getSession().settleAction(BalanceManager.RewardAction.LEVEL_UP);
+        }
     }
 }
