@@ -31,6 +31,8 @@ import com.ourcartapp.R;
 import com.zendesk.sdk.support.SupportActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
