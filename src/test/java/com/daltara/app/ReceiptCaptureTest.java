@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -30,7 +32,6 @@ import com.daltara.app.dialogs.OcrFailureDialog;
 import com.daltara.app.dialogs.UploadResultDialog;
 import com.daltara.app.entities.Photo;
 import com.daltara.app.entities.PhotoGroup;
-import com.daltara.app.model.SnapshotValidation;
 import com.daltara.app.ui.photo.upload.SendingImageService;
 import com.daltara.app.utils.BalanceManager;
 import com.google.android.gms.location.LocationServices;
@@ -66,10 +67,16 @@ public class ReceiptCaptureTest extends AppTestCase {
         LocationServices.FusedLocationApi.setMockLocation(null, null);
     }
 
-    /** A photo as the camera saves it: a 300x400 JPEG of one colour. */
-    private String jpeg(String name, int colour) throws IOException {
+    /** A photo as the camera saves it: a 300x400 JPEG of one colour, with the lines in big black letters. */
+    private String jpeg(String name, int colour, String... lines) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setTextSize(48);
+        for (int line = 0; line < lines.length; line++) {
+            canvas.drawText(lines[line], 20, 80 + 80 * line, paint);
+        }
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -281,13 +288,13 @@ public class ReceiptCaptureTest extends AppTestCase {
     public void verifyShowsTheStitchedPartsAndDoneSendsTheGroup() throws IOException {
         signIn();
         PhotoGroup group = newGroup();
-        VerifyActivity first = verify(group, jpeg("part1.jpeg", Color.WHITE));
+        VerifyActivity first = verify(group, jpeg("part1.jpeg", Color.WHITE, "MILK", "BREAD"));
         first.findViewById(R.id.btn_next).performClick();
         Intent camera = nextStartedActivity();
         assertEquals(ReceiptCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(group.getId().longValue(), camera.getLongExtra("group", 0));
 
-        VerifyActivity second = verify(group, jpeg("part2.jpeg", Color.GRAY));
+        VerifyActivity second = verify(group, jpeg("part2.jpeg", Color.WHITE, "TOTAL"));
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(app.getFilesDir() + "/photos/GROUP_" + group.getId() + ".jpeg", size);
@@ -301,6 +308,8 @@ public class ReceiptCaptureTest extends AppTestCase {
         second.findViewById(R.id.btn_done).performClick();
         waitFor("the upload screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoadingActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        String words = requests("POST", "/snapshots/validate").get(0).body();
+        assertTrue(words, words.contains("\"MILK\"") && words.contains("\"BREAD\"") && words.contains("\"TOTAL\""));
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(SendingImageService.class.getName(), upload.getComponent().getClassName());
         assertEquals(group.getId().longValue(), upload.getLongExtra("com.daltara.app.EXTRA_GROUP_ID", 0));
@@ -406,8 +415,8 @@ public class ReceiptCaptureTest extends AppTestCase {
         idle();
         assertTrue(verify.findViewById(R.id.btn_done).isEnabled());
 
-        verify.onSnapshotValidated(new SnapshotValidation(false));
-        idle();
+        verify.findViewById(R.id.btn_done).performClick();
+        waitFor("the failure dialog", () -> verify.getSupportFragmentManager().findFragmentByTag("g") != null);
         OcrFailureDialog retry = (OcrFailureDialog) verify.getSupportFragmentManager().findFragmentByTag("g");
         assertEquals("Retry", ((TextView) retry.getView().findViewById(R.id.btn_retry)).getText().toString());
         retry.getView().findViewById(R.id.btn_retry).performClick();
@@ -417,14 +426,14 @@ public class ReceiptCaptureTest extends AppTestCase {
         assertTrue(reported.isReported());
 
         VerifyActivity again = verify(reported, jpeg("part2.jpeg", Color.WHITE));
-        again.onSnapshotValidated(new SnapshotValidation(false));
-        idle();
+        again.findViewById(R.id.btn_done).performClick();
+        waitFor("the report dialog", () -> again.getSupportFragmentManager().findFragmentByTag("g") != null);
         OcrFailureDialog report = (OcrFailureDialog) again.getSupportFragmentManager().findFragmentByTag("g");
         assertEquals(again.getString(R.string.report), ((TextView) report.getView().findViewById(R.id.btn_retry)).getText().toString());
         report.getView().findViewById(R.id.btn_retry).performClick();
         assertEquals(LoadingActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals(1, PhotoGroup.findById(PhotoGroup.class, reported.getId()).getStatus());
         runUpload();
-        assertTrue(requests("POST", "/snapshots").get(0).body().contains("\"reported\":true"));
+        assertTrue(requests("POST", "/snapshots").stream().anyMatch(r -> r.body().contains("\"reported\":true")));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.vision.text.TextBlock (Google Play services Mobile Vision).
-// The real text recognizer needs the Play services app. The stand-in recognizer finds no text,
-// so a block is only made by code in this package.
+// The real text recognizer needs the Play services app. The stand-in recognizer makes its blocks,
+// and their lines and words, of this class from tesseract's output.
 package com.google.android.gms.vision.text;
 
 import android.graphics.Point;
