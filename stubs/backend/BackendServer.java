@@ -832,8 +832,11 @@ public class BackendServer {
         JsonObject counts = obj("participants", s.participants,
                 "myEntries", u.entries.containsKey(s.id) ? u.entries.get(s.id) : 0);
         if (s.winnerName != null) {
+            // The count of sweepstakes the winner entered is known only for winners with an account here.
+            Integer entered = null;
+            for (User w : usersByKey.values()) if (w.accountId.equals(s.winnerId)) entered = w.entries.size();
             counts.add("winner", obj("accountId", s.winnerId != null ? s.winnerId : "acc-winner-" + s.id,
-                    "createdOn", String.valueOf(s.endsOn), "firstName", s.winnerName, "winnerSweepstakeCount", 1));
+                    "createdOn", String.valueOf(s.endsOn), "firstName", s.winnerName, "winnerSweepstakeCount", entered));
         }
         return obj("sweepstakeId", s.id, "cost", s.cost, "endsOn", String.valueOf(s.endsOn), "counts", counts,
                 "prize", obj("image", s.image, "title", s.title, "desc", s.desc));

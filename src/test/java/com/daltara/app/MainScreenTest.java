@@ -295,6 +295,8 @@ public class MainScreenTest extends AppTestCase {
         waitFor("the second page", () -> list.getAdapter().getCount() == 3);
         assertEquals(2, requests("GET", "/sweepstakes/ended/mine").size());
         assertEquals("Me", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_winner)).getText().toString());
+        // The stand-in leaves out the count of sweepstakes entered by a winner without an account.
+        assertEquals("Entered 0 sweepstakes", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_entries)).getText().toString());
     }
 
     /** Robolectric keeps statics between tests: pages of finished tests must not hear this test's broadcasts. */

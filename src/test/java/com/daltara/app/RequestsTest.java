@@ -10,16 +10,19 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.RequestFuture;
 import com.daltara.app.activities.JoinWaitingListActivity;
 import com.daltara.app.activities.LoadingActivity;
 import com.daltara.app.activities.TermsOfUseActivity;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.model.json.Snapshot;
+import com.daltara.app.model.json.SweepstakeHistoryPOJO;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.model.realm.Survey;
 import com.daltara.app.utils.AppUtils;
 import com.daltara.app.utils.HashUtils;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.request.ApiRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.orm.SugarRecord;
 import com.ourcartapp.R;
@@ -151,6 +154,15 @@ public class RequestsTest extends AppTestCase {
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(join.isFinishing());
         assertNull(PreferenceHelper.getInstance(app).getObject(R.string.pref_account, Account.class).getApiKey());
+    }
+
+    @Test
+    public void blockingRequestFillsTheRoutePathWithItsUrlArguments() {
+        signIn();
+        RequestFuture<SweepstakeHistoryPOJO> future = RequestFuture.newFuture();
+        ApiRequest.execute(app, 303, new String[]{"1"}, null, future);
+        waitFor("the answer", future::isDone);
+        assertEquals("/sweepstakes/ended/mine?page=1", waitForRequest("GET", "/sweepstakes/ended/mine").path);
     }
 
     @Test

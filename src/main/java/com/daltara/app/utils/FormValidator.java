@@ -47,7 +47,7 @@ public class FormValidator {
         validateNotEmpty(zipCode, R.string.please_enter_zip_code);
             // Non-Canadian codes need five digits with an optional four-digit extension, e.g.
             // 12345-6789.
-            String regexp = "^\\d{5}([ |\\-]?\\d{4})?$";
+            String regexp = "^\\d{5}([ \\-]?\\d{4})?$";
             if (country == Country.CANADA)
                 regexp = "^[ABCEGHJKLMNPRSTVXY]\\d[A-Z] *\\d[A-Z]\\d$";
             if (!zipCode.matches(regexp)) {

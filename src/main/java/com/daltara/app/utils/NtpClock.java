@@ -15,7 +15,7 @@ import com.daltara.app.model.json.Settings;
 public class NtpClock {
     private final String server;
     private final long timeoutMs;
-    private boolean synced;
+    private volatile boolean synced;
     private long ntpTimeMillis;
     private long elapsedAtSync;
     private long halfRoundTrip;
@@ -73,10 +73,11 @@ public class NtpClock {
         SntpClient client = new SntpClient();
         if (client.requestTime(server, 30000)) {
             success = true;
-            synced = true;
             ntpTimeMillis = client.getNtpTime();
             elapsedAtSync = client.getNtpTimeReference();
             halfRoundTrip = client.getRoundTripDelay() / 2;
+            // Set last, so a reader that sees it also sees the fields above.
+            synced = true;
         }
         return success;
     }

@@ -51,9 +51,8 @@ public class Settings {
     }
 
     public String getReceiptUploadPeriod() {
-        // Falls back to "day" only when limits is absent; when present, receiptUploadPeriod must
-        // be non-null.
-        return limits != null ? limits.receiptUploadPeriod.toLowerCase() : "day";
+        // Falls back to "day" when limits or its receiptUploadPeriod is absent.
+        return limits != null && limits.receiptUploadPeriod != null ? limits.receiptUploadPeriod.toLowerCase() : "day";
     }
 
     /**

@@ -131,7 +131,7 @@ class UserProviderImpl implements UserProvider {
                 userServiceWrapper.getUser(authorizationHeader, new ConfiguredCallback(callback) {
                     public void onResponse(UserResponse getUserResponse) {
                         if (callback != null) {
-                            callback.onSuccess(getUserResponse.getUser());
+                            callback.onSuccess(getUserResponse != null ? getUserResponse.getUser() : null);
                         }
                     }
 
@@ -159,7 +159,7 @@ class UserProviderImpl implements UserProvider {
                 userServiceWrapper.getUserFields(authorizationHeader, new ConfiguredCallback(callback) {
                     public void onResponse(UserFieldResponse getUserFieldResponse) {
                         if (callback != null) {
-                            callback.onSuccess(getUserFieldResponse.getUserFields());
+                            callback.onSuccess(getUserFieldResponse != null ? getUserFieldResponse.getUserFields() : new ArrayList<UserField>());
                         }
                     }
 

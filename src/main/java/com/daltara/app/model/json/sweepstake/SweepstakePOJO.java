@@ -98,7 +98,7 @@ public class SweepstakePOJO implements Serializable {
     }
 
     public int getWinnerSweepstakeCount() {
-        if(counts != null && counts.getWinner() != null){
+        if(counts != null && counts.getWinner() != null && counts.getWinner().getWinnerSweepstakeCount() != null){
             return counts.getWinner().getWinnerSweepstakeCount();
         }
         return 0;

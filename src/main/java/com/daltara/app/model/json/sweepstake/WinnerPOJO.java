@@ -10,7 +10,7 @@ public class WinnerPOJO implements Serializable{
     String createdOn;
     String firstName;
     /**
-     * Boxed, so it may be null. SweepstakePOJO.getWinnerSweepstakeCount unboxes it to int.
+     * Boxed, so it may be null. SweepstakePOJO.getWinnerSweepstakeCount gives 0 for null.
      */
     Integer winnerSweepstakeCount;
 

@@ -100,7 +100,7 @@ public class ApiRequest<T> extends JsonRequest<T> {
         // The future serves as both success and error listener, so a blocking get() returns or
         // throws on either outcome.
         RequestQueue.getInstance(context).addToRequestQueue(
-                ApiRequest.create(context, taskId, null, body, listener, listener));
+                ApiRequest.create(context, taskId, urlArgs, body, listener, listener));
     }
 
     @Override
