@@ -23,6 +23,7 @@ import com.daltara.app.controllers.SurveyController;
 import com.daltara.app.dialogs.InviteFriendsDialog;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.model.json.account.AccountState;
+import com.daltara.app.model.json.sweepstake.SweepstakePOJO;
 import com.daltara.app.model.realm.Survey;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
@@ -221,6 +222,19 @@ public class AccountStateTest extends AppTestCase {
         String entry = waitForRequest("POST", "/sweepstakes/sw-1/entries").body();
         assertTrue(entry, entry.contains("\"purchaseType\":\"SHARE_INVITE\"") && entry.contains("\"quantity\":5"));
         waitFor("the message", () -> main.getString(R.string.received_sw_share_tickets_msg, 5).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSweepstakeSharedBeforeTheAppRestartsIsEnteredOnItsStart() {
+        signIn();
+        seenWhatsNew();
+        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
+        long endsOn = System.currentTimeMillis() + 3600 * 1000L;
+        prefs.put(R.string.key_share_sw, GSON.fromJson("{\"sweepstakeId\":\"sw-1\",\"endsOn\":\"" + endsOn + "\"}", SweepstakePOJO.class));
+        prefs.put(R.string.key_is_share_from_sw, true);
+        openMain();
+        String entry = waitForRequest("POST", "/sweepstakes/sw-1/entries").body();
+        assertTrue(entry, entry.contains("\"purchaseType\":\"SHARE_INVITE\""));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.daltara.app;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +40,7 @@ import com.daltara.app.model.json.UserActivity;
 import com.daltara.app.receivers.ScheduleManager;
 import com.daltara.app.ui.photo.upload.SendingImageService;
 import com.daltara.app.utils.BalanceManager;
+import com.daltara.app.utils.NtpClock;
 import com.daltara.app.utils.PreferenceHelper;
 import com.google.android.gms.location.LocationServices;
 import com.ourcartapp.R;
@@ -45,6 +48,7 @@ import com.ourcartapp.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,9 +119,23 @@ public class ReceiptCaptureTest extends AppTestCase {
         return group;
     }
 
+    /** The upload screen as the app opens it, with the upload service started along. */
     private LoadingActivity uploadScreen(PhotoGroup group) {
-        return launch(LoadingActivity.class, new Intent(app, LoadingActivity.class)
-                .putExtra("com.daltara.app.EXTRA_GROUP_ID", group.getId()));
+        return uploadScreenController(group).get();
+    }
+
+    private ActivityController<LoadingActivity> uploadScreenController(PhotoGroup group) {
+        uploadRunning(true);
+        return Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)
+                .putExtra("com.daltara.app.EXTRA_GROUP_ID", group.getId())).setup();
+    }
+
+    /** Whether the system lists the upload service as running. */
+    private void uploadRunning(boolean running) {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, SendingImageService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(service) : Collections.emptyList());
     }
 
     /**
@@ -171,8 +190,31 @@ public class ReceiptCaptureTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Once synchronised, the app's clock runs on elapsed time, which spend moves on. */
+    private NtpClock syncClock() {
+        NtpClock clock = app.getAppCache();
+        waitFor("the NTP answer", () -> clock.getElapsedSinceSync() != Long.MAX_VALUE);
+        return clock;
+    }
+
+    private static void spend(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The shutter takes a picture; returns the verify screen it opens. */
+    private Intent shoot(ReceiptCameraActivity camera) {
+        camera.findViewById(R.id.snap).performClick();
+        Camera device = ReflectionHelpers.getField(camera, "camera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        return nextStartedActivity();
+    }
+
     /** The device's camera (back, sensor turned 90 degrees), its permission and its sensors. */
     private ReceiptCameraActivity openCamera(Intent intent) {
+        return openCameraController(intent).get();
+    }
+
+    private ActivityController<ReceiptCameraActivity> openCameraController(Intent intent) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
@@ -180,8 +222,8 @@ public class ReceiptCaptureTest extends AppTestCase {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
-        ReceiptCameraActivity camera = launch(ReceiptCameraActivity.class, intent);
-        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.preview_surface_view);
+        ActivityController<ReceiptCameraActivity> camera = Robolectric.buildActivity(ReceiptCameraActivity.class, intent).setup();
+        SurfaceView surface = (SurfaceView) camera.get().findViewById(R.id.preview_surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -241,6 +283,60 @@ public class ReceiptCaptureTest extends AppTestCase {
         sense(camera, Sensor.TYPE_GRAVITY, 0.1f, 0.2f, 9.8f);
         assertFalse(shown(message));
         assertFalse(shown(camera.findViewById(R.id.img_gravity)));
+    }
+
+    @Test
+    public void tutorialAndVerifyKeepTheirStepAndPhotoWhenThePhoneTurns() throws IOException {
+        signIn();
+        ActivityController<CameraTutorialActivity> tutorial = Robolectric.buildActivity(CameraTutorialActivity.class).setup();
+        tutorial.get().findViewById(R.id.btn_next).performClick();
+        tutorial.recreate();
+        tutorial.get().findViewById(R.id.btn_next).performClick();
+        assertEquals(app.getString(R.string.let_s_go), text(tutorial.get(), R.id.btn_next));
+        tutorial.recreate();
+        tutorial.get().findViewById(R.id.btn_next).performClick();
+        assertTrue(tutorial.get().isFinishing());
+
+        PhotoGroup group = newGroup();
+        ActivityController<VerifyActivity> verify = Robolectric.buildActivity(VerifyActivity.class, new Intent(app, VerifyActivity.class)
+                .putExtra("group", group.getId()).putExtra("file", jpeg("part1.jpeg", Color.WHITE))).setup();
+        verify.recreate();
+        assertEquals(1, group.getPhotos().size());
+    }
+
+    @Test
+    public void cameraAndVerifyCountEachSpanOnTheScreenOnce() throws IOException {
+        signIn();
+        NtpClock clock = syncClock();
+        long opened = clock.getCurrentTimeMillis();
+        ActivityController<ReceiptCameraActivity> camera = openCameraController(new Intent(app, ReceiptCameraActivity.class));
+        spend(10);
+        long groupId = shoot(camera.get()).getLongExtra("group", 0);
+        camera.pause();  // under the verify screen
+        spend(5);
+        camera.resume();  // retake
+        spend(10);
+        shoot(camera.get());
+        assertOnScreen(PhotoGroup.findById(PhotoGroup.class, groupId), clock.getCurrentTimeMillis() - opened - 5000);
+
+        PhotoGroup group = newGroup();
+        opened = clock.getCurrentTimeMillis();
+        ActivityController<VerifyActivity> verify = Robolectric.buildActivity(VerifyActivity.class, new Intent(app, VerifyActivity.class)
+                .putExtra("group", group.getId()).putExtra("file", jpeg("part1.jpeg", Color.WHITE))).setup();
+        spend(10);
+        verify.get().findViewById(R.id.btn_next).performClick();
+        verify.pause();  // under the camera
+        spend(5);
+        verify.resume();  // the camera closed
+        assertTrue(verify.get().findViewById(R.id.btn_next).isEnabled());
+        spend(10);
+        verify.get().findViewById(R.id.btn_next).performClick();
+        assertOnScreen(PhotoGroup.findById(PhotoGroup.class, group.getId()), clock.getCurrentTimeMillis() - opened - 5000);
+    }
+
+    /** The group's time is the time its screen was shown: the 20 s spent, and what showing it took. */
+    private static void assertOnScreen(PhotoGroup group, long shown) {
+        assertTrue(group.getTotalTime() + " of " + shown, group.getTotalTime() >= 20000 && group.getTotalTime() <= shown);
     }
 
     @Test
@@ -383,6 +479,26 @@ public class ReceiptCaptureTest extends AppTestCase {
         LoadingActivity offline = uploadScreen(group);
         idle();
         assertEquals(1, ((UploadResultDialog) offline.getSupportFragmentManager().findFragmentByTag("p")).getArguments().getInt("dialog_type"));
+    }
+
+    @Test
+    public void uploadScreenPausedMeanwhileStillShowsTheResult() throws Exception {
+        signIn();
+        PhotoGroup group = readyGroup();
+        ActivityController<LoadingActivity> waiting = uploadScreenController(group);
+        waiting.pause().resume();  // screen off and on, and no answer comes
+        spend(61);
+        assertEquals(1, ((UploadResultDialog) waiting.get().getSupportFragmentManager().findFragmentByTag("p")).getArguments().getInt("dialog_type"));
+        waiting.pause().stop();
+
+        ActivityController<LoadingActivity> paused = uploadScreenController(group);
+        paused.pause();
+        SendingImageService.start(app, group.getId());
+        runUpload();
+        uploadRunning(false);
+        paused.resume();
+        idle();
+        assertEquals(0, ((UploadResultDialog) paused.get().getSupportFragmentManager().findFragmentByTag("p")).getArguments().getInt("dialog_type"));
     }
 
     @Test

@@ -158,6 +158,19 @@ public class ReceiptResultsTest extends AppTestCase {
     }
 
     @Test
+    public void theSelectedItemKeepsItsScanWhenARowAboveGoesAndFramesQueueUp() throws Exception {
+        String snapshotId = receivedSnapshot("Milk", "Bread", "Eggs");
+        ScannerActivity scanner = openScanner(snapshotId);
+        RecyclerView list = scanner.findViewById(R.id.r_items);
+        row(list, 1).performClick();
+        row(list, 0).findViewById(R.id.btn_close).performClick();
+        read(scanner, "555", 4);
+        BackendServer.Recorded scan = waitForRequest("POST", "/receipts/scan");
+        assertTrue(scan.body(), scan.body().contains("\"itemId\":\"" + snapshotId + "-item-2\""));
+        assertEquals(1, requests("POST", "/receipts/scan").size());
+    }
+
+    @Test
     public void tooManyUnvalidatedBarcodesWarnOnce() throws Exception {
         String snapshotId = receivedSnapshot("Milk=1", "Bread=2", "Eggs=3");
         ScannerActivity scanner = openScanner(snapshotId);
@@ -285,7 +298,12 @@ public class ReceiptResultsTest extends AppTestCase {
     }
 
     /** The camera reads a barcode: the scanner's detector gets it as a detection. */
-    private static void read(ScannerActivity scanner, String value) {
+    private static void read(ScannerActivity scanner, String value) throws InterruptedException {
+        read(scanner, value, 1);
+    }
+
+    /** As many frames read the barcode, on the camera's thread, before the screen handles the first. */
+    private static void read(ScannerActivity scanner, String value, int frames) throws InterruptedException {
         Object source = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "views"), "cameraSource");
         Detector<Barcode> detector = ReflectionHelpers.getField(source, "detector");
         Barcode barcode = new Barcode();
@@ -293,7 +311,13 @@ public class ReceiptResultsTest extends AppTestCase {
         barcode.rawValue = value;
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(1, barcode);
-        detector.deliverDetections(items);
+        Thread camera = new Thread(() -> {
+            for (int i = 0; i < frames; i++) {
+                detector.deliverDetections(items);
+            }
+        });
+        camera.start();
+        camera.join();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.daltara.app.activities.MainActivity;
+import com.daltara.app.activities.ReceiptCameraActivity;
 import com.daltara.app.activities.SignUpActivity;
 import com.daltara.app.activities.TourActivity;
 import com.daltara.app.fcm.MyFcmListenerService;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +114,18 @@ public class SystemJobsTest extends AppTestCase {
     }
 
     @Test
+    public void theSnapReminderOpensTheCameraOnlyOnce() {
+        signIn();
+        Notification snap = remind(userActivity(0, System.currentTimeMillis() - 2 * DAY - HOUR, 0, 0));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(snap.contentIntent).getSavedIntent()).setup();
+        assertTrue(startedCamera());
+        main.pause().stop();  // the camera, then back
+        main.restart().start().resume();
+        assertFalse(startedCamera());
+    }
+
+    @Test
     public void theMainScreenComingToTheForegroundIsTheLastActivity() {
         signIn();
         PreferenceHelper prefs = PreferenceHelper.getInstance(app);
@@ -178,6 +192,15 @@ public class SystemJobsTest extends AppTestCase {
     private static MyFirebaseInstanceIDService refreshToken() {
         return Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1).get();
+    }
+
+    private boolean startedCamera() {
+        for (Intent started; (started = nextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(ReceiptCameraActivity.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static UserActivity userActivity(long install, long register, long snap, long lastActivity) {

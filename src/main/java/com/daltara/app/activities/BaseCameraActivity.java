@@ -35,6 +35,9 @@ public abstract class BaseCameraActivity extends ReceiptActivity2 {
         elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumeTime;
 
         photoGroup.incTotalTime(elapsedTime);
+        // Counted now: onPause and the next capture add only the time after this one.
+        elapsedTime = 0;
+        resumeTime = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
 
         photoGroup.save();
 

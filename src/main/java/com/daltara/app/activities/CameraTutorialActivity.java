@@ -2,7 +2,6 @@ package com.daltara.app.activities;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,8 @@ public class CameraTutorialActivity extends BaseActivity {
             getFragmentManager().beginTransaction()
                     .add(R.id.lyt_frame, TutorialStepFragment.newInstance(R.layout.fragment_tutorial_camera_1))
                     .commit();
+        } else {
+            currentStep = savedInstanceState.getInt("state_tutorial_step");
         }
     }
 
@@ -53,9 +54,9 @@ public class CameraTutorialActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        outState.getInt("state_tutorial_step", currentStep);
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("state_tutorial_step", currentStep);
+        super.onSaveInstanceState(outState);
     }
 
     public static class TutorialStepFragment extends Fragment {

@@ -147,13 +147,12 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
         // fun_facts must have at least one entry; nextInt(0) throws.
         int index = new Random().nextInt(items.length);
         views.funFactText.setText(items[index]);
-        handler.postDelayed(pollRunnable, pollIntervalMillis);
     }
 
     @Override
     protected void onPause() {
         // The receiver and the poll are both dropped while paused, so broadcasts sent meanwhile
-        // are not received.
+        // are not received; onResume registers and posts them again.
         stopListening();
         super.onPause();
     }
@@ -165,6 +164,7 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
             GeneralFragmentContainerActivity.start(this, GeneralFragmentContainerActivity.WarningType.FRAUD_WARNING);
         } else {
             LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("UPLOAD_LISTENER"));
+            handler.postDelayed(pollRunnable, pollIntervalMillis);
             // The group id extra is required; getExtras() is null on an intent with no extras. A
             // missing group leaves the state untouched.
             photoGroup = PhotoGroup.findById(PhotoGroup.class, getIntent().getExtras().getLong("com.daltara.app.EXTRA_GROUP_ID"));
@@ -173,8 +173,16 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
                     // uploadState never returns to STATE_NORMAL, so this transition happens at
                     // most once.
                     if (SendingImageService.isRunning(this) == false && uploadState == UploadState.STATE_NORMAL) {
-                        // Upload service is no longer running
+                        // Upload service is no longer running: its result broadcast came while
+                        // paused, so the stored group gives the result.
                         uploadState = UploadState.STATE_UPLOAD_COMPLETE;
+                        if (photoGroup.isFraud()) {
+                            showFraudWarning();
+                        } else if (photoGroup.getStatus() == PhotoGroup.DONE) {
+                            goToSuccessScreen();
+                        } else {
+                            goToErrorScreen();
+                        }
                     }
                 } else {
                     // With no network the error dialog shows at once, and nothing further is

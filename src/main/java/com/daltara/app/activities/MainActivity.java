@@ -830,6 +830,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String action = getIntent().getStringExtra("action");
             if (action != null && action.equals("snap")) {
                 ReceiptCameraActivity.launchCamera(this);
+                // Once only: onStart runs again each time the user comes back to this screen.
+                getIntent().removeExtra("action");
             }
         } catch (Exception exp) {
             Log.e(REQUEST_TAG, "Can't preform the action. Exception: " + exp.getMessage());
@@ -1214,14 +1216,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         executeRequest(REQ_ENTER_SW, new String[]{sweepstakesId}, extras.toString());
-        // Precondition: sweepstakesId must be a key in the map, because the analytics call reads
-        // its prize and cost. The entry request has already been sent by then.
+        // The analytics call reads the prize and cost from the map, which is still empty when a
+        // shared sweepstake is entered on a fresh start; the entry request has been sent by then.
         SweepstakePOJO sweepstake = sweepstakes.get(sweepstakesId);
 
-        AnalyticsTracker.track("Sweepstakes Entered",
-                "Sweepstakes Name", sweepstake.getPrize().getTitle(),
-                "Sweepstakes Cost", sweepstake.getCost(),
-                "# Entries", quantity);
+        if (sweepstake != null)
+            AnalyticsTracker.track("Sweepstakes Entered",
+                    "Sweepstakes Name", sweepstake.getPrize().getTitle(),
+                    "Sweepstakes Cost", sweepstake.getCost(),
+                    "# Entries", quantity);
 
         AnalyticsTracker.incrementProfileProperty("Sweepstakes Entered");
         AnalyticsTracker.registerSuperProperty("Used Sweepstakes Entry", true);

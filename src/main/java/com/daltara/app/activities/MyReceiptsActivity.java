@@ -18,8 +18,8 @@ public class MyReceiptsActivity extends BaseActivity {
 
     @Override
     public <T> void sendRequest(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
-        // For request 205 a response broadcast goes out before sending, so receivers hear about
-        // the request starting as well as finishing.
+        // This is the failure callback. For request 205 the response broadcast goes out here too,
+        // so receivers stop waiting and show the history already stored.
         if (requestId == 205) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }

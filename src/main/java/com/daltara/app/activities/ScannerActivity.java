@@ -347,6 +347,13 @@ public final class ScannerActivity
       // items is the same list as receiptItems, because onCreate passes it in. The removal also
       // persists the removed flag to the snapshot, so onCreate leaves this item out next time.
       ReceiptItem removed = items.remove(position);
+      // The selection follows its row: it moves up with the rows below, and goes with its own row.
+      if (position < selectedPosition) {
+        selectedPosition--;
+      } else if (position == selectedPosition) {
+        selectedPosition = -1;
+        views.scanPrompt.setText(R.string.tap_an_item_to_select);
+      }
       removed.setRemoved(true);
       SnapshotController.updateReceiptItem(snapshot, removed);
       notifyItemRemoved(position);
@@ -370,12 +377,15 @@ public final class ScannerActivity
    */
   private void handleBarcode(String barcode)
   {
+    // Reads queued before a scan request started arrive after it cleared the selection.
+    if (selectedPosition == -1) {
+      return;
+    }
     // A request is sent only when the same value arrives twice in a row; a single read just
     // becomes pendingBarcode. Clearing it after sending means a third identical read starts the
     // pairing over.
     if (barcode.equals(pendingBarcode)) {
-      // This relies on selectedPosition still pointing at a row. receiveDetections drops
-      // detections while it is -1.
+      // selectedPosition points at a row: reads without a selection return above.
       ReceiptItem currentItem = receiptItems.get(selectedPosition);
       ReceiptItem updatedItem = new ReceiptItem(currentItem.getItemId(), barcode, currentItem.getDesc());
       // An item with no barcode yet goes out as REQUEST_SCAN_ITEM. One that already has a barcode
@@ -700,13 +710,15 @@ public final class ScannerActivity
               return;
             }
             // Detections arrive off the UI thread, so handling is posted to the UI thread, where
-            // list and view state are touched.
+            // list and view state are touched. The task keeps this frame's value, as the field
+            // changes with the next frame.
+            final String read = barcode;
             runOnUiThread(new Runnable()
             {
               @Override
               public void run()
               {
-                handleBarcode(barcode);
+                handleBarcode(read);
               }
             });
           }

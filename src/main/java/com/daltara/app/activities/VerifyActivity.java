@@ -257,6 +257,12 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                     });
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    views.progressView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            views.progressView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         }).start();
@@ -305,12 +311,14 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         setButtonsEnabled(false);
 
         // Adds the time since the last resume to elapsedMillis, then adds the whole accumulated
-        // value to the group's total.
+        // value to the group's total; onPause and later clicks count only the time after this.
         long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         group.incTotalTime(elapsedMillis);
         group.save();
+        elapsedMillis = 0;
+        resumedAt += offset;
 
         startActivity(new Intent(this, ReceiptCameraActivity.class).putExtras(getIntent().getExtras()));
     }
@@ -338,6 +346,14 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         super.onResume();
         // Each visible interval is measured from this point.
         resumedAt = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        // Next part disables the buttons; closing the camera it opened comes back here.
+        setButtonsEnabled(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putLong("photo", photo.getId());
+        super.onSaveInstanceState(outState);
     }
 
     public void onRetakeClick(final View view) {
@@ -419,6 +435,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                         Annotations annotations = AnnotationExtractor.extractAnnotations(detector, photo);
                         ocrReceipt.addAnnotations(annotations);
                     }
+                    detector.release();
 
                     AppLog.info("SnapshotValidation", "Sending the OCR result to the server");
                     RequestFuture future = RequestFuture.newFuture();
@@ -435,6 +452,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                     return (SnapshotValidation) future.get();
                 } else {
                     AppLog.info("SnapshotValidation", "OCR recognizer not operational");
+                    detector.release();
                     AnalyticsTracker.track("OCR Library Not Available");
                     return new SnapshotValidation(true);
                 }
