@@ -140,6 +140,32 @@ public class AccountStateTest extends AppTestCase {
     }
 
     @Test
+    public void aRotatedPrizeDialogShowsItsFirstStepOnce() {
+        String key = signIn();
+        seenWhatsNew();
+        server.addWonPrize(key, "sw-4");
+        ActivityController<MainActivity> controller = openMain();
+        dialog(controller.get().getSupportFragmentManager(), "prize");
+        controller.recreate();
+        DialogFragment prize = dialog(controller.get().getSupportFragmentManager(), "prize");
+        assertEquals(1, prize.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aRotatedFriendJoinedDialogClaimsOnlyWhenClosed() {
+        String key = signIn();
+        seenWhatsNew();
+        String lee = server.addFriendJoined(key, "Lee");
+        ActivityController<MainActivity> controller = openMain();
+        dialog(controller.get().getSupportFragmentManager(), "inviteReward0");
+        controller.recreate();
+        DialogFragment joined = dialog(controller.get().getSupportFragmentManager(), "inviteReward0");
+        assertTrue(requests("POST", "/inviteFriend").isEmpty());
+        click(joined, R.id.btn_claim);
+        assertTrue(waitForRequest("POST", "/inviteFriend").body().contains(lee));
+    }
+
+    @Test
     public void spinWheelTurnsToTheResultAndResetsWhenSpinsRunOut() {
         String key = signIn();
         seenWhatsNew();

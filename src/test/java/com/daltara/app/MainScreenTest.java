@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +30,7 @@ import com.daltara.app.model.json.PurchaseEntriesResp;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.model.json.sweepstake.SweepstakePOJO;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.widgets.TooltipView;
 import com.google.gson.JsonObject;
 import com.ourcartapp.R;
 import com.zendesk.sdk.support.SupportActivity;
@@ -94,7 +99,8 @@ public class MainScreenTest extends AppTestCase {
     public void dashboardShowsSweepstakesByEndTimeWithImagesCountdownAndTooltip() {
         signIn();
         endSoon("sw-1", 5 * 60000);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.pv_sweepstakes);
         waitFor("the pages", () -> pager.findViewWithTag("sweepstakes:1") != null);
         View first = pager.findViewWithTag("sweepstakes:0");
@@ -117,10 +123,29 @@ public class MainScreenTest extends AppTestCase {
         Fragment pagerFragment = main.getSupportFragmentManager().findFragmentById(R.id.lyt_frame);
         waitFor("the tooltip", () -> pagerFragment.getChildFragmentManager().findFragmentByTag("Tooltip") != null);
         assertTrue(shown(main.findViewById(R.id.v_background)));
+        // Taken off its frame, the tooltip no longer hears the frame's touches.
+        ViewGroup frame = (ViewGroup) ((DialogFragment) pagerFragment.getChildFragmentManager().findFragmentByTag("Tooltip")).getView();
+        TooltipView tooltip = (TooltipView) frame.getChildAt(0);
+        boolean[] outside = {false};
+        tooltip.setOnTouchOutsideListener(() -> outside[0] = true);
+        frame.removeView(tooltip);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+        assertFalse(outside[0]);
 
         endSoon("sw-1", -1000);
+        endSoon("sw-2", -1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        waitFor("the reload", () -> "Headphones".equals(((TextView) pager.findViewWithTag("sweepstakes:0").findViewById(R.id.txt_title)).getText().toString()));
+        waitFor("the reload", () -> "Tablet".equals(((TextView) pager.findViewWithTag("sweepstakes:0").findViewById(R.id.txt_title)).getText().toString()));
+        // The second page outlives the shorter list: a prize image loaded now passes it by.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ourcartapp.ACTION_PRIZE_IMAGE_LOADED")
+                .putExtra("com.ourcartapp.EXTRA_PRIZE_IMAGE_URL", "prize.png"));
+        idle();
+
+        // Rotated: the tooltip comes back before the pages it points at.
+        controller.recreate();
+        idle();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentById(R.id.lyt_frame);
+        assertNotNull(restored.getChildFragmentManager().findFragmentByTag("Tooltip"));
     }
 
     @Test
@@ -271,6 +296,20 @@ public class MainScreenTest extends AppTestCase {
         // OK on an upload's result closes the task (finishAffinity), this screen with it.
         controller.pause().stop().destroy();
         idle();
+    }
+
+    @Test
+    public void historyRowOfASweepstakeWithoutAWinnerShowsNoWinner() {
+        signIn();
+        endSoon("sw-1", -1000);  // ended, no winner drawn yet
+        HistoryActivity history = launch(HistoryActivity.class);
+        ListView list = history.findViewById(R.id.lst_history);
+        waitFor("the rows", () -> list.getAdapter().getCount() >= 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Dana", ((TextView) row.findViewById(R.id.txt_winner)).getText().toString());
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_winner)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_entries)).getText().toString());
     }
 
     @Test

@@ -17,7 +17,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,15 +38,19 @@ import com.daltara.app.entities.Photo;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.model.json.UserActivity;
 import com.daltara.app.receivers.ScheduleManager;
+import com.daltara.app.ui.photo.location.LocationFragment;
 import com.daltara.app.ui.photo.upload.SendingImageService;
 import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.widgets.ReceiptView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationServices;
 import com.ourcartapp.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -289,6 +295,28 @@ public class ReceiptCaptureTest extends AppTestCase {
         assertEquals(2, group.getStatus());
         assertEquals(0.2f, group.getPhoneGravity()[1], 0.001f);
         assertEquals(0, Photo.count(Photo.class));
+    }
+
+    @Test
+    public void aRotatedVerifyScreenDropsTheErrorDialogAndEndsItsDecodeThread() throws IOException {
+        signIn();
+        PhotoGroup group = newGroup();
+        ActivityController<VerifyActivity> controller = Robolectric.buildActivity(VerifyActivity.class,
+                new Intent(app, VerifyActivity.class).putExtra("group", group.getId()).putExtra("file", jpeg("part1.jpeg", Color.WHITE))).setup();
+        waitFor("the stitched picture", () -> !shown(controller.get().findViewById(R.id.lyt_progress)));
+        ReceiptView receipt = controller.get().findViewById(R.id.v_receipt);
+        Thread decoder = ((Handler) ReflectionHelpers.getField(receipt, "decodeHandler")).getLooper().getThread();
+        // Play services fail: their error dialog is up when the screen is rotated.
+        LocationFragment location = (LocationFragment) controller.get().getSupportFragmentManager().findFragmentByTag(LocationFragment.TAG);
+        location.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        idle();
+
+        controller.recreate();
+        idle();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(fragment instanceof LocationFragment);
+        }
+        waitFor("the old decode thread to end", () -> !decoder.isAlive());
     }
 
     @Test

@@ -80,10 +80,15 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // This runs on every dismissal, including back press, so the referrer reward claim goes
-        // out however the dialog closes. The host must be a MainActivity or the cast throws.
+        // out however the dialog closes. The host must be a MainActivity or the cast throws. When
+        // the screen is torn down under the dialog (a rotation, or the screen closing), this runs
+        // after the dialog has left its activity and claims nothing: the recreated dialog claims
+        // when it closes, or the reward comes back with the next account state.
         MainActivity activity = (MainActivity) getActivity();
-        ClaimReferrerReward claimReferrerRewardBody = new ClaimReferrerReward(getArguments().getString("friendId"));
-        activity.executeRequest(701,
-                null, new Gson().toJson(claimReferrerRewardBody, ClaimReferrerReward.class));
+        if (activity != null) {
+            ClaimReferrerReward claimReferrerRewardBody = new ClaimReferrerReward(getArguments().getString("friendId"));
+            activity.executeRequest(701,
+                    null, new Gson().toJson(claimReferrerRewardBody, ClaimReferrerReward.class));
+        }
     }
 }

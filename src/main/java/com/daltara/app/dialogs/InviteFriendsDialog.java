@@ -58,6 +58,7 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
                 if (info.activityInfo.packageName.toLowerCase().contains(target) ||
                         info.activityInfo.name.toLowerCase().contains(target)) {
                     finalList.add(info);
+                    break;
                 }
             }
         }

@@ -71,8 +71,9 @@ public class WonPrizeDialog extends BaseDialogFragment implements DialogInterfac
 
         ClickDelegateFragment fragment = null;
         // A child fragment is added only when the "tag" argument equals YouWonFragment.TAG;
-        // otherwise the container stays empty.
-        if (YouWonFragment.TAG.equals(getArguments().getString("tag"))) {
+        // otherwise the container stays empty. A dialog restored after a configuration change gets
+        // its steps back from the child fragment manager, so nothing is added or tracked again.
+        if (savedInstanceState == null && YouWonFragment.TAG.equals(getArguments().getString("tag"))) {
             fragment = new YouWonFragment();
             SweepstakePOJO sweepstake = (SweepstakePOJO) getArguments().getSerializable("mSweepstake");
 

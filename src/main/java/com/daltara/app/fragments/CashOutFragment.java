@@ -52,9 +52,9 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
 
         holder.costText.setText(getString(R.string.convert_7500_stars_into_a, settings.getCoinMenu().getCashOut()));
 
-        // The comparison is strict. With a cost of 100 and exactly 100 coins, the not-enough
-        // message is still shown.
-        if (balanceManager.getBalance().getCoins() > settings.getCoinMenu().getCashOut()) {
+        // Exactly as many coins as the cost are enough: with a cost of 100 and 100 coins, the
+        // convert form is shown.
+        if (balanceManager.getBalance().getCoins() >= settings.getCoinMenu().getCashOut()) {
             holder.convertLayout.setVisibility(View.VISIBLE);
             holder.convertButton.setOnClickListener(this);
             holder.descriptionText.setText(R.string.enter_your_email_and_press_convert_to_receive_your_gift_card);

@@ -62,8 +62,8 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
 
         holder.bar.setOnLevelUpListener(new ExperienceBar.LevelUpListener() {
             @Override
-            public void onLevelUp(int oldLevel, int newLevel) {
-                LevelUpDialog.showLevelUp(getChildFragmentManager(), oldLevel);
+            public void onLevelUp(int level, int extra) {
+                LevelUpDialog.showLevelUp(getChildFragmentManager(), level);
             }
         });
     }

@@ -103,7 +103,8 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             // Compares the loaded file path with this page's own, so only the page showing that
-            // prize updates.
+            // prize updates. A page past the end of the list shows no prize.
+            if (sweepstake == null) return;
             final String file = StoragePaths.getFilePath(getActivity(), sweepstake.getPrize().getImage());
 
             if (intent.getStringExtra("com.ourcartapp.EXTRA_PRIZE_IMAGE_URL").equals(file)) {

@@ -204,7 +204,10 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
             holder.pager.setVisibility(View.VISIBLE);
         }
 
-        scheduleRefresh();
+        // While paused nothing is scheduled; onResume schedules from the new endTime.
+        if (isResumed()) {
+            scheduleRefresh();
+        }
 
         pagerAdapter.notifyDataSetChanged();
 
@@ -223,7 +226,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         Arrays.sort(pojos, new Comparator<SweepstakePOJO>() {
             @Override
             public int compare(SweepstakePOJO s1, SweepstakePOJO s2) {
-                return Long.parseLong(s1.getEndsOn()) < Long.parseLong(s2.getEndsOn()) ? -1 : 1;
+                return Long.compare(Long.parseLong(s1.getEndsOn()), Long.parseLong(s2.getEndsOn()));
             }
         });
 

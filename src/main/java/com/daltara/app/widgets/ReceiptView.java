@@ -33,17 +33,21 @@ public class ReceiptView extends ScrollView {
     private BitmapFactory.Options decodeOptions;
 
     private final Runnable decodeTask = new Runnable() {
-        // Runs on the decode thread. The redraw is posted back to the UI thread for the next
-        // animation frame.
+        // Runs on the decode thread. The region is handed to the UI thread for the next animation
+        // frame, and dropped there if a scroll has moved the visible area since.
         @Override
         public void run() {
 
             if(regionDecoder != null) {
-                bitmap = regionDecoder.decodeRegion(visibleRect, decodeOptions);
+                final Rect rect = new Rect(visibleRect);
+                final Bitmap region = regionDecoder.decodeRegion(rect, decodeOptions);
                 postOnAnimation(new Runnable() {
                     @Override
                     public void run() {
-                        invalidate();
+                        if (rect.equals(visibleRect)) {
+                            bitmap = region;
+                            invalidate();
+                        }
                     }
                 });
             }
@@ -83,6 +87,24 @@ public class ReceiptView extends ScrollView {
             canvas.drawBitmap(bitmap, 0, 0, paint);
             canvas.restore();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // A detached view is not used again: the decoder is recycled on the decode thread, after
+        // any decode still running there, and the thread then ends.
+        decodeHandler.removeCallbacks(decodeTask);
+        decodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(regionDecoder != null) {
+                    regionDecoder.recycle();
+                }
+            }
+        });
+        decodeHandler.getLooper().quitSafely();
     }
 
     @Override
@@ -136,7 +158,7 @@ public class ReceiptView extends ScrollView {
 
         try {
             regionDecoder = BitmapRegionDecoder.newInstance(file, true);
-            post(decodeTask);
+            decodeHandler.post(decodeTask);
 
         } catch (IOException e) {
             AppLog.debug("ReceiptView", "Can't create bitmap region decoder");

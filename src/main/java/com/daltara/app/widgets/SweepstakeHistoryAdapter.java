@@ -74,13 +74,18 @@ public class SweepstakeHistoryAdapter extends BaseAdapter {
         holder.participantsText.setText(String.valueOf(sweepstake.getParticipantCount()));
         holder.costText.setText(String.valueOf(sweepstake.getCost()));
         holder.dateText.setText(sweepstake.getEndsOnFormatted());
-        // Winner fields are written only when the sweepstake has a winner.
+        // Winner fields are filled only when the sweepstake has a winner, and emptied otherwise,
+        // so a recycled row keeps no earlier winner.
         if (sweepstake.hasWinner()) {
             // Shows "Me" when the stored account id equals the winner's id, and the winner's first
             // name otherwise. The stored account must be present.
             holder.winnerText.setText(account.getAccountId().equals(sweepstake.getWinnerAccountId()) ? "Me" : sweepstake.getWinnerFirstName());
             holder.joinedText.setText(context.getString(R.string.joined_n_time_ago, AppUtils.timeAgo(sweepstake.getWinnerCreatedOn())));
             holder.entriesText.setText(context.getString(R.string.entered_n_sweepstakes, sweepstake.getWinnerSweepstakeCount()));
+        } else {
+            holder.winnerText.setText(null);
+            holder.joinedText.setText(null);
+            holder.entriesText.setText(null);
         }
         return view;
     }

@@ -50,9 +50,12 @@ public class TicketCutoutDrawable extends Drawable {
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         circles.addCircle(width / 2, -offset, circleSize, Path.Direction.CW);
         circles.addCircle(width / 2, height + offset, circleSize, Path.Direction.CW);
-        // Clipping out the circles before drawing leaves the notches unpainted.
+        // Clipping out the circles before drawing leaves the notches unpainted. The clip is undone
+        // afterwards, so what is drawn after the drawable (a view's content) is not clipped.
+        canvas.save();
         canvas.clipPath(circles, Region.Op.DIFFERENCE);
         canvas.drawPath(path, paint);
+        canvas.restore();
     }
 
     @Override
@@ -67,6 +70,6 @@ public class TicketCutoutDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -100,7 +100,7 @@ public class TooltipDialogFragment extends DialogFragment {
             // A failure is reported here instead of thrown. The report holds the tooltip name and
             // the exception message, and it looks the anchor up again rather than using
             // anchorView.
-            com.crashlytics.android.Crashlytics.logException(new Exception(new StringBuilder().append("Can't draw \"").append(getArguments().getSerializable("name")).append("\"\n").append(ViewCompat.isLaidOut(findAnchorView()) ? "View is laid out" : "View is not laid out").append("\n").append(e.getMessage()).toString()));
+            com.crashlytics.android.Crashlytics.logException(new Exception(new StringBuilder().append("Can't draw \"").append(getArguments().getSerializable("name")).append("\"\n").append(findAnchorView() != null && ViewCompat.isLaidOut(findAnchorView()) ? "View is laid out" : "View is not laid out").append("\n").append(e.getMessage()).toString()));
         }
 
         return new ColorDrawable(android.graphics.Color.TRANSPARENT);
@@ -149,7 +149,12 @@ public class TooltipDialogFragment extends DialogFragment {
     private void addListeners() {
         // Removing first means a repeated call never leaves the same listener registered twice.
         removeListeners();
-        // anchorView must already be set; onCreate assigns it just before calling this.
+        // onCreate assigns anchorView just before calling this. It is null when no view matches,
+        // e.g. when the tooltip is restored before its parent's views exist, and then nothing is
+        // registered.
+        if (anchorView == null) {
+            return;
+        }
         ViewTreeObserver observer = anchorView.getViewTreeObserver();
         if (observer != null) {
             observer.addOnGlobalLayoutListener(globalLayoutListener);

@@ -88,6 +88,13 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // Pairs with onAttachedToWindow, so the parent neither keeps nor calls a detached tooltip.
+        ((ViewGroup)getParent()).setOnTouchListener(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 

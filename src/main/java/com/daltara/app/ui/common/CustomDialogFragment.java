@@ -6,7 +6,8 @@ import android.support.v4.app.DialogFragment;
 
 /**
  * setDialog must be called before the fragment builds its dialog; onCreateDialog returns exactly
- * that Dialog.
+ * that Dialog. Recreated by the system (rotation, process death) it has no Dialog to show, and
+ * removes itself.
  */
 public class CustomDialogFragment extends DialogFragment {
   private Dialog dialog = null;
@@ -17,6 +18,10 @@ public class CustomDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    if (dialog == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
     return dialog;
   }
 }
