@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -324,6 +325,64 @@ public class ReceiptCaptureTest extends AppTestCase {
         assertEquals(1, sent.getStatus());
         assertEquals(32.08, sent.getLat(), 1e-9);
         assertTrue(sent.getSnapshotCaptureTs() > 0);
+    }
+
+    @Test
+    public void aPhotoTurnedBy270DegreesIsStitchedUpright() throws IOException {
+        signIn();
+        // Stored sideways: black on the left, white on the right; shown turned a quarter left.
+        String turned = new File(app.getFilesDir(), "turned.jpeg").getPath();
+        Bitmap sideways = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        sideways.eraseColor(Color.WHITE);
+        new Canvas(sideways).drawRect(0, 0, 200, 300, new Paint());
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            sideways.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(turned);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
+        PhotoGroup group = newGroup();
+        verify(group, turned);
+        Bitmap stitched = BitmapFactory.decodeFile(app.getFilesDir() + "/photos/GROUP_" + group.getId() + ".jpeg");
+        assertTrue(Color.red(stitched.getPixel(stitched.getWidth() / 2, stitched.getHeight() / 4)) > 200);
+        assertTrue(Color.red(stitched.getPixel(stitched.getWidth() / 2, stitched.getHeight() * 3 / 4)) < 50);
+    }
+
+    @Test
+    public void doneTakesTheLatestLocation() throws IOException {
+        signIn();
+        Location before = new Location("");
+        before.setLatitude(40.71);
+        LocationServices.FusedLocationApi.setMockLocation(null, before);
+        PhotoGroup group = newGroup();
+        VerifyActivity verify = verify(group, jpeg("part1.jpeg", Color.WHITE));
+        Location here = new Location("");
+        here.setLatitude(32.08);
+        LocationServices.FusedLocationApi.setMockLocation(null, here);
+        idle();
+        verify.findViewById(R.id.btn_done).performClick();
+        assertEquals(32.08, PhotoGroup.findById(PhotoGroup.class, group.getId()).getLat(), 1e-9);
+        waitFor("the failure dialog", () -> verify.getSupportFragmentManager().findFragmentByTag("g") != null);
+    }
+
+    @Test
+    public void aGroupWithoutAPictureToSendStaysInProgress() throws Exception {
+        signIn();
+        PhotoGroup other = readyGroup();
+        other.setReceipt(false);
+        other.save();
+        PhotoGroup unwritable = readyGroup();
+        // The stitched picture's file cannot be made: a folder has its name.
+        assertTrue(new File(app.getFilesDir() + "/photos/GROUP_" + unwritable.getId() + ".jpeg").mkdirs());
+        SendingImageService.start(app, other.getId());
+        SendingImageService.start(app, unwritable.getId());
+        runUpload();
+        for (PhotoGroup group : new PhotoGroup[]{other, unwritable}) {
+            PhotoGroup stored = PhotoGroup.findById(PhotoGroup.class, group.getId());
+            assertEquals(2, stored.getStatus());
+            assertNull(stored.getImagePath());
+        }
+        assertTrue(server.uploads().isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daltara.app.activities.HistoryActivity;
 import com.daltara.app.activities.JoinWaitingListActivity;
 import com.daltara.app.activities.LoadingActivity;
 import com.daltara.app.activities.TermsOfUseActivity;
@@ -107,6 +108,32 @@ public class RequestsTest extends AppTestCase {
             controller.pause().stop();
         }
         assertEquals(Collections.singletonList(107), controller.get().completed);
+    }
+
+    @Test
+    public void stoppingAScreenLeavesAnotherOfItsKindItsRequests() {
+        signIn();
+        ActivityController<StoppedTermsActivity> first = Robolectric.buildActivity(StoppedTermsActivity.class).setup();
+        waitFor("the first terms", () -> text(first.get(), R.id.txt_content).contains("Terms of use"));
+        ActivityController<StoppedTermsActivity> second = Robolectric.buildActivity(StoppedTermsActivity.class);
+        synchronized (server) {
+            second.setup();
+            waitFor("the second settings", () -> requests("GET", "/settings/eula").size() == 2);
+            first.pause().stop();
+        }
+        assertTrue(first.get().completed.isEmpty());
+        waitFor("the second terms", () -> text(second.get(), R.id.txt_content).contains("Terms of use"));
+    }
+
+    @Test
+    public void retryingAFailedRequestSendsItsArgumentsAgain() {
+        signIn();
+        server.failNext("GET", "/sweepstakes/ended/mine", 50000, "Try later");
+        HistoryActivity history = launch(HistoryActivity.class);
+        waitFor("the failure", () -> history.isRequestDone(303));
+        history.retryRequest(303);
+        waitFor("the retry", () -> requests("GET", "/sweepstakes/ended/mine").size() == 2);
+        assertEquals(requests("GET", "/sweepstakes/ended/mine").get(0).path, requests("GET", "/sweepstakes/ended/mine").get(1).path);
     }
 
     @Test

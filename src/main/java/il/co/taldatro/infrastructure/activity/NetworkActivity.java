@@ -100,8 +100,8 @@ public abstract class NetworkActivity
 	private void attachRequestListener()
 	{
 		// Runs from onStop. apply() both picks the requests to cancel and reports each cancelled
-		// BaseRequest's task id to onRequestComplete. The tag is the class's simple name, so
-		// requests from every instance of the same class match.
+		// BaseRequest's task id to onRequestComplete. The tag names this instance, so another
+		// instance of the same class keeps its requests.
 		requestQueue.getRequestQueue().cancelAll(
 			new com.android.volley.RequestQueue.RequestFilter()
 			{
@@ -420,7 +420,8 @@ public abstract class NetworkActivity
 	 */
 	public void retryRequest(int requestCode)
 	{
-		executeRequest(requestCode, null, null);
+		RequestState state = requestStates.get(requestCode);
+		executeRequest(requestCode, state == null ? null : state.args, state == null ? null : state.payload);
 	}
 
 
@@ -549,7 +550,7 @@ public abstract class NetworkActivity
 	protected void onStop()
 	{
 		super.onStop();
-		// Queued requests carrying this class's tag are cancelled on each stop.
+		// Queued requests carrying this instance's tag are cancelled on each stop.
 		attachRequestListener();
 	}
 
@@ -561,7 +562,7 @@ public abstract class NetworkActivity
 	 */
 	public String getRequestTag()
 	{
-		return getClass().getSimpleName();
+		return getClass().getSimpleName() + "@" + System.identityHashCode(this);
 	}
 
 

@@ -90,12 +90,12 @@ public class ImageResult {
 
             int left, right, top, bottom;
 
-            // EXIF 90 and 270 both set rotation to 90. A missing tag (-1) takes the default
-            // branch.
+            // EXIF 90 and 270 set rotation to 90 and 270 and share the crop. A missing tag (-1)
+            // takes the default branch.
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    rotation = 90;
+                    rotation = orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 90;
 
                     left = 0;
                     right = options.outWidth;
@@ -114,8 +114,8 @@ public class ImageResult {
                         bottom -= height;
                     }
 
-                    // Width and height are swapped because this region is rotated 90 degrees when
-                    // drawn.
+                    // Width and height are swapped because this region is rotated 90 or 270
+                    // degrees when drawn.
                     cropWidth = bottom - top;
                     cropHeight = right - left;
 
@@ -166,10 +166,11 @@ public class ImageResult {
             matrix.postScale(scale, scale);
 
             if (rotation != 0) {
-                // A 90 degree rotation about the origin moves the image into negative x;
-                // translating by width brings it back onto the canvas.
+                // A 90 degree rotation about the origin moves the image into negative x, and a 270
+                // degree one into negative y; translating by width or rowHeight brings it back
+                // onto the canvas.
                 matrix.postRotate(rotation);
-                matrix.postTranslate(width, 0);
+                matrix.postTranslate(rotation == 90 ? width : 0, rotation == 90 ? 0 : rowHeight);
             }
 
             Paint paint = new Paint();
@@ -205,6 +206,7 @@ public class ImageResult {
                 // The same rect is used for every path, so the sources are expected to share the
                 // first one's dimensions.
                 Bitmap croppedImage = bd.decodeRegion(rect, options);
+                bd.recycle();
                 canvas.drawBitmap(croppedImage, matrix, paint);
                 canvas.translate(0, rowHeight);
                 // Recycled right after drawing, so only one decoded region is held at a time.
@@ -228,9 +230,10 @@ public class ImageResult {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
-                    result.compress(format, quality, out);
+                    if (!result.compress(format, quality, out)) {
+                        throw new IOException("Can't write " + path);
+                    }
                 }
-                catch (Exception ignored) {}
                 finally {
                     // Assure to close the output stream
                     if (out != null) {

@@ -66,8 +66,10 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Seeds the cache as soon as the client connects. The result can be null.
+        // Seeds the cache as soon as the client connects, then keeps it fresh through
+        // onLocationChanged. The first result can be null.
         this.location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
     }
 
     @Override

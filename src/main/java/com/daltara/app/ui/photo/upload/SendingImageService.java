@@ -128,8 +128,14 @@ public class SendingImageService extends IntentService
 		// ".jpg" in the name is replaced.
 		PutObjectRequest previewUpload = new PutObjectRequest(bucketName, previewName.replace(".jpg", "_thumbnail.jpg"), result.file);
 		AppLog.info(TAG, "Starting upload preview image");
-		s3Client.putObject(previewUpload);
-		result.file.delete();
+		try
+		{
+			s3Client.putObject(previewUpload);
+		}
+		finally
+		{
+			result.file.delete();
+		}
 
 		AppLog.info(TAG, "Finished upload preview image");
 	}
@@ -178,8 +184,8 @@ public class SendingImageService extends IntentService
 
 	private void retryUpload()
 	{
-		File file = new File(imagePath);
-		if (file.exists())
+		File file = imagePath == null ? null : new File(imagePath);
+		if (file != null && file.exists())
 		{
 			// Upload size estimate: file size plus 5%
 			int length = (int) file.length();
@@ -368,8 +374,8 @@ public class SendingImageService extends IntentService
 		prepareUpload();
 		if (!retry)
 		{
-			File file = new File(imagePath);
-			if (file.exists())
+			File file = imagePath == null ? null : new File(imagePath);
+			if (file != null && file.exists())
 			{
 				// Upload size estimate: file size plus 5%
 				int length = (int) file.length();
@@ -382,7 +388,7 @@ public class SendingImageService extends IntentService
 			}
 			else
 			{
-				// A missing image file sets status 2 and saves it instead of uploading.
+				// A missing image file or path sets status 2 and saves it instead of uploading.
 				photoGroup.setStatus(2);
 				photoGroup.save();
 			}
