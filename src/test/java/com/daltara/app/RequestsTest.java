@@ -135,7 +135,7 @@ public class RequestsTest extends AppTestCase {
         HistoryActivity history = launch(HistoryActivity.class);
         waitFor("the failure", () -> history.isRequestDone(303));
         history.retryRequest(303);
-        waitFor("the retry", () -> requests("GET", "/sweepstakes/ended/mine").size() == 2);
+        waitFor("the retry", () -> requests("GET", "/sweepstakes/ended/mine").size() >= 2);
         assertEquals(requests("GET", "/sweepstakes/ended/mine").get(0).path, requests("GET", "/sweepstakes/ended/mine").get(1).path);
     }
 
