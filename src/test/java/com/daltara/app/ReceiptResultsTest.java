@@ -129,11 +129,14 @@ public class ReceiptResultsTest extends AppTestCase {
         scanner.findViewById(R.id.action_done).performClick();
         assertTrue(scanner.isFinishing());
 
+        // The coin counter's view: an account state answered before the reward may land after it.
+        List<Integer> coins = new java.util.ArrayList<>();
+        BalanceManager.getInstance(app).addListener((was, now) -> coins.add(now));
         launch(MainActivity.class);
         String done = waitForRequest("POST", "/receipts/scan/" + snapshotId + "/done").body();
         assertTrue(done, done.contains("\"barcode\":\"123\",\"removed\":false,\"bracodeMatch\":true"));
         assertTrue(done, done.contains("\"desc\":\"Eggs\",\"removed\":true"));
-        waitFor("the coins of the matched item", () -> BalanceManager.getInstance(app).getBalance().getCoins() == 5);
+        waitFor("the coins of the matched item", () -> coins.contains(5));
     }
 
     @Test
