@@ -25,8 +25,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public <Z, T> void sendRequestWithExtras(int requestId, String[] params, Z data, T response) {
-        super.sendRequestWithExtras(requestId, params, data, response);
+    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] params, Z data, T response) {
+        super.onRequestSuccessWithArgs(requestId, params, data, response);
         if (requestId == REQUEST_SETTINGS) {
             Account account = preferences.getObject(R.string.pref_account, Account.class);
             if (account.isVerifiedWithApiKey()) {

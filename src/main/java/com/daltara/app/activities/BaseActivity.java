@@ -75,7 +75,7 @@ public abstract class BaseActivity extends NetworkActivity {
     }
 
     @Override
-    public <T> void sendRequest(int what, VolleyError error, String[] params, T payload) {
+    public <T> void onRequestError(int what, VolleyError error, String[] params, T payload) {
         boolean handled = false;
 
         if (error instanceof ApiError) {
@@ -141,13 +141,13 @@ public abstract class BaseActivity extends NetworkActivity {
         }
 
         if (!handled) {
-            super.sendRequest(what, error, params, payload);
+            super.onRequestError(what, error, params, payload);
         }
     }
 
 
     @Override
-    public <Z, T> void sendRequestWithExtras(int requestId, String[] params, Z data, T response) {
+    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] params, Z data, T response) {
         switch (requestId) {
             case 101:
                 Account retrievedAccount = (Account) response;
@@ -187,17 +187,17 @@ public abstract class BaseActivity extends NetworkActivity {
 
         }
 
-        super.sendRequestWithExtras(requestId, params, data, response);
+        super.onRequestSuccessWithArgs(requestId, params, data, response);
     }
 
     @Override
-    public <T> void deliverResult(int requestId, T response) {
+    public <T> void onRequestSuccess(int requestId, T response) {
         if (requestId == 109) {
             UserDevice userDevice = (UserDevice) response;
             preferences.put(R.string.pref_current_application_version, (Object) userDevice.getAppVersion());
             executeRequest(104, new String[]{"false"}, null);
         }
-        super.deliverResult(requestId, response);
+        super.onRequestSuccess(requestId, response);
     }
 
     @Override

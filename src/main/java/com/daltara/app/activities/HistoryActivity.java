@@ -32,8 +32,8 @@ public class HistoryActivity extends BaseActivity implements AbsListView.OnScrol
     /****Implementation*****************************************************/
 
     @Override
-    public <Z, T> void sendRequestWithExtras(int id, String[] segments, Z extraData, T response) {
-        super.sendRequestWithExtras(id, segments, extraData, response);
+    public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
+        super.onRequestSuccessWithArgs(id, segments, extraData, response);
         if (id == 303) {
             // Responses for request 303 must be SweepstakeHistoryPOJO or the cast throws.
             SweepstakeHistoryPOJO history = (SweepstakeHistoryPOJO) response;

@@ -46,8 +46,8 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public <T> void deliverResult(int requestId, T result) {
-        super.deliverResult(requestId, result);
+    public <T> void onRequestSuccess(int requestId, T result) {
+        super.onRequestSuccess(requestId, result);
         // Request 116 is the waiting-list submission. Success confirms with a toast and leaves the
         // screen.
         if (requestId == 116) {

@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public <T> void sendRequest(int requestCode, VolleyError error, String[] parameters, T response) {
+    public <T> void onRequestError(int requestCode, VolleyError error, String[] parameters, T response) {
 
         switch (requestCode) {
             case REQ_SPIN:
@@ -999,12 +999,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 hideLoading();
                 return;
         }
-        super.sendRequest(requestCode, error, parameters, response);
+        super.onRequestError(requestCode, error, parameters, response);
     }
 
     @Override
-    public <Z, T> void sendRequestWithExtras(int requestCode, String[] parameters, Z context, T response) {
-        super.sendRequestWithExtras(requestCode, parameters, context, response);
+    public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] parameters, Z context, T response) {
+        super.onRequestSuccessWithArgs(requestCode, parameters, context, response);
 
         switch (requestCode) {
             case REQ_ACCOUNT_STATE:

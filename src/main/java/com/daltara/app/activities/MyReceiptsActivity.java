@@ -17,18 +17,18 @@ public class MyReceiptsActivity extends BaseActivity {
     /****Implementation*****************************************************/
 
     @Override
-    public <T> void sendRequest(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
+    public <T> void onRequestError(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
         // This is the failure callback. For request 205 the response broadcast goes out here too,
         // so receivers stop waiting and show the history already stored.
         if (requestId == 205) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }
-        super.sendRequest(requestId, volleyRequest, urlSegments, responseClass);
+        super.onRequestError(requestId, volleyRequest, urlSegments, responseClass);
     }
 
     @Override
-    public <Z, T> void sendRequestWithExtras(int id, String[] segments, Z extraData, T response) {
-        super.sendRequestWithExtras(id, segments, extraData, response);
+    public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
+        super.onRequestSuccessWithArgs(id, segments, extraData, response);
         if (id == 205) {
             // History is saved before the broadcast, so receivers reading stored history see the
             // new entries.

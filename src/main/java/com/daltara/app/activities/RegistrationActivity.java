@@ -112,7 +112,7 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void sendRequest(int cmd, VolleyError error,
+    public <T> void onRequestError(int cmd, VolleyError error,
                                 String[] requestNames, T parsedData) {
         // These codes are handled here only for request 112. A wrong code clears the input and
         // keeps the user on this screen. 40916 shows a dialog whose button closes the activity.
@@ -131,13 +131,13 @@ public class RegistrationActivity extends BaseActivity {
                 }
             });
         } else {
-            super.sendRequest(cmd, error, requestNames, parsedData);
+            super.onRequestError(cmd, error, requestNames, parsedData);
         }
     }
 
     @Override
-    public <T> void deliverResult(int cmd, T resultData) {
-        super.deliverResult(cmd, resultData);
+    public <T> void onRequestSuccess(int cmd, T resultData) {
+        super.onRequestSuccess(cmd, resultData);
         switch (cmd) {
             case 112:
                 AnalyticsTracker.track("Phone Verification Completed");

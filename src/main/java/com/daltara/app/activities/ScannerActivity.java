@@ -443,9 +443,9 @@ public final class ScannerActivity
   }
 
   @Override
-  public <T> void sendRequest(int requestCode, VolleyError error, String[] results, T reason)
+  public <T> void onRequestError(int requestCode, VolleyError error, String[] results, T reason)
   {
-    super.sendRequest(requestCode, error, results, reason);
+    super.onRequestError(requestCode, error, results, reason);
 
     if (requestCode == REQUEST_SCAN_ITEM) {
       // For REQUEST_SCAN_ITEM, reason is parsed as a ReceiptItem. The row with that item id is
@@ -467,9 +467,9 @@ public final class ScannerActivity
   }
 
   @Override
-  public <Z, T> void sendRequestWithExtras(int requestCode, String[] args, Z errorH, T result)
+  public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] args, Z errorH, T result)
   {
-    super.sendRequestWithExtras(requestCode, args, errorH, result);
+    super.onRequestSuccessWithArgs(requestCode, args, errorH, result);
 
     switch (requestCode) {
       case REQUEST_SCAN_ITEM:

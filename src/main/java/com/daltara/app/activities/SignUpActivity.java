@@ -120,7 +120,7 @@ public class SignUpActivity
       }
 
   @Override
-  public <T> void sendRequest(int requestCode, VolleyError error, String[] results, T reason)
+  public <T> void onRequestError(int requestCode, VolleyError error, String[] results, T reason)
   {
     // A sign-up failing with error code 40911 shows the referral field again, empty, so the user
     // can retry.
@@ -130,11 +130,11 @@ public class SignUpActivity
       views.referralCodeField.setText("");
     }
 
-    super.sendRequest(requestCode, error, results, reason);
+    super.onRequestError(requestCode, error, results, reason);
   }
 
   @Override
-  public <T> void deliverResult(int requestCode, T result)
+  public <T> void onRequestSuccess(int requestCode, T result)
   {
     switch (requestCode) {
       case REQUEST_SIGNUP:
@@ -181,12 +181,12 @@ public class SignUpActivity
 
       case REQUEST_REGISTER_FACEBOOK: {
         // This case is last in the switch and has no break. Every request code still reaches
-        // super.deliverResult below.
+        // super.onRequestSuccess below.
         retryRequest(REQUEST_REGISTER_GCM);
         pendingRequests = 1;
       }
     }
-    super.deliverResult(requestCode, result);
+    super.onRequestSuccess(requestCode, result);
   }
 
   public void onActivityResult(int requestCode, int resultCode, final Intent data)

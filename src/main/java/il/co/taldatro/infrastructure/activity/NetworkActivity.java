@@ -97,7 +97,7 @@ public abstract class NetworkActivity
 	/**
 	 * Cancels all queued requests that carry this activity's tag.
 	 */
-	private void attachRequestListener()
+	private void cancelRequests()
 	{
 		// Runs from onStop. apply() both picks the requests to cancel and reports each cancelled
 		// BaseRequest's task id to onRequestComplete. The tag names this instance, so another
@@ -122,8 +122,8 @@ public abstract class NetworkActivity
 
 	public abstract Request createRequest(
 		int requestCode,
-		String[] permissions,
-		Object extras
+		String[] args,
+		Object payload
 	);
 
 
@@ -147,11 +147,11 @@ public abstract class NetworkActivity
 	 * @param <T>         the result type
 	 */
 	@Override
-	public <T> void sendRequest(
+	public <T> void onRequestError(
 		int requestCode,
 		VolleyError error,
-		String[] permissions,
-		T extras
+		String[] args,
+		T payload
 	)
 	{
 		// ApiError is the only type shown as a dialog. Other types show a snackbar whose message
@@ -238,7 +238,7 @@ public abstract class NetworkActivity
 	 * @param requestCode the request id
 	 */
 	@Override
-	public <T> void deliverResult(int requestCode, T result)
+	public <T> void onRequestSuccess(int requestCode, T result)
 	{
 		hideLoading();
 	}
@@ -247,23 +247,23 @@ public abstract class NetworkActivity
 	@Override
 	public void setRequestStatus(
 		int requestCode,
-		String[] permissions,
-		RequestStatus state
+		String[] args,
+		RequestStatus status
 	)
 	{
-		setRequestStatus(requestCode, state);
+		setRequestStatus(requestCode, status);
 	}
 
 
 	@Override
-	public <Z, T> void sendRequestWithExtras(
+	public <Z, T> void onRequestSuccessWithArgs(
 		int requestCode,
-		String[] permissions,
-		Z extraArgs,
+		String[] args,
+		Z payload,
 		T result
 	)
 	{
-		deliverResult(requestCode, result);
+		onRequestSuccess(requestCode, result);
 	}
 
 
@@ -374,11 +374,11 @@ public abstract class NetworkActivity
 	}
 
 
-	public void executeRequest(int requestCode, String[] permissions, Object extras)
+	public void executeRequest(int requestCode, String[] args, Object payload)
 	{
 		// Create request
 		BaseRequest request = (BaseRequest) createRequest(
-			requestCode, permissions, extras
+			requestCode, args, payload
 		);
 
 		// Enqueue request
@@ -392,8 +392,8 @@ public abstract class NetworkActivity
 			{
 				state = new RequestState();
 				state.status = NetworkActivity.RequestStatus.START;
-				state.args = permissions;
-				state.payload = extras;
+				state.args = args;
+				state.payload = payload;
 				state.requestId = requestCode;
 				requestStates.put(requestCode, state);
 			}
@@ -404,9 +404,9 @@ public abstract class NetworkActivity
 			onRequestStarted(requestCode);
 
 			// A ready result is delivered at once without queueing. onRequestStarted has already
-			// shown loading, and deliverResult hides it.
+			// shown loading, and onRequestSuccess hides it.
 			if (request.isResultReady())
-				sendRequestWithExtras(requestCode, permissions, extras, request.getResult());
+				onRequestSuccessWithArgs(requestCode, args, payload, request.getResult());
 			else
 				requestQueue.addToRequestQueue(request);
 		}
@@ -551,7 +551,7 @@ public abstract class NetworkActivity
 	{
 		super.onStop();
 		// Queued requests carrying this instance's tag are cancelled on each stop.
-		attachRequestListener();
+		cancelRequests();
 	}
 
 

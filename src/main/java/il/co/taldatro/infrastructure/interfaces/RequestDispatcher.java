@@ -4,16 +4,17 @@ import com.android.volley.VolleyError;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 /**
- * Every method takes a request id alongside the request, its permissions, its data or its result.
+ * Receives the outcome of a request: every method takes the request id, and, where the request
+ * has them, its arguments, its payload, its result or its error.
  */
 public interface RequestDispatcher {
 
-    public <T>void sendRequest(final int requestId, final VolleyError request, final String[] permissions, T extras);
+    public <T>void onRequestError(final int requestId, final VolleyError error, final String[] args, T payload);
 
-    public <T>void deliverResult(final int requestId, T result);
+    public <T>void onRequestSuccess(final int requestId, T result);
 
-    public <Z,T>void sendRequestWithExtras(final int requestId, final String[] permissions, Z requestData, T requestExtras);
+    public <Z,T>void onRequestSuccessWithArgs(final int requestId, final String[] args, Z payload, T result);
 
-    public void setRequestStatus(final int requestId, final String[] permissions, final NetworkActivity.RequestStatus status);
+    public void setRequestStatus(final int requestId, final String[] args, final NetworkActivity.RequestStatus status);
 
 }

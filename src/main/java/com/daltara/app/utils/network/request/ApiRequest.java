@@ -123,7 +123,7 @@ public class ApiRequest<T> extends JsonRequest<T> {
         // The progress listener is notified and marked DONE before the request's own listener
         // runs.
         if(progressListener != null) {
-            progressListener.sendRequestWithExtras(taskId, urlArgs, body, response);
+            progressListener.onRequestSuccessWithArgs(taskId, urlArgs, body, response);
             progressListener.setRequestStatus(taskId, urlArgs, RequestStatus.DONE);
         }
 

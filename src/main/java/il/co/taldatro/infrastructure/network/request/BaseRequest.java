@@ -64,7 +64,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     public void deliverError(VolleyError error) {
         // The dispatcher gets the error and ERROR status before errorListener runs.
         if (progressListener != null) {
-            progressListener.sendRequest(taskId, error, null, null);
+            progressListener.onRequestError(taskId, error, null, null);
             progressListener.setRequestStatus(taskId, null, NetworkActivity.RequestStatus.ERROR);
         }
         if (errorListener != null) {
@@ -76,7 +76,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     protected void deliverResponse(T response) {
         // The dispatcher gets the result and DONE status before responseListener runs.
         if (progressListener != null) {
-            progressListener.deliverResult(taskId, response);
+            progressListener.onRequestSuccess(taskId, response);
             progressListener.setRequestStatus(taskId, null, NetworkActivity.RequestStatus.DONE);
         }
         if (responseListener != null) {

@@ -108,7 +108,7 @@ public class JsonRequest<T> extends BaseRequest<T> {
     @Override
     public void deliverError(VolleyError error) {
         if (progressListener != null) {
-            progressListener.sendRequest(taskId, error, errorKeys, body);
+            progressListener.onRequestError(taskId, error, errorKeys, body);
             // An ApiError means the server answered, so it reports DONE; any other error reports
             // ERROR.
             progressListener.setRequestStatus(taskId, null, error instanceof ApiError ? NetworkActivity.RequestStatus.DONE : NetworkActivity.RequestStatus.ERROR);
