@@ -65,7 +65,7 @@ public class RequestCodes extends Routes {
     public static final int UPGRADE = 109;
 
     @Route(path = "/accounts/JoinWaitingList", method = 1, responseClass = WaitingList.class)
-    public static final int JoinWaitingList = 116;
+    public static final int JOIN_WAITING_LIST = 116;
 
     @Route(path = "/accounts/phoneVerification/getCode", method = 1, responseClass = PhoneVerification.class)
     public static final int SEND_VERIFICATION_CODE = 111;
