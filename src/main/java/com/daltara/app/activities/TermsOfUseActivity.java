@@ -34,7 +34,7 @@ public class TermsOfUseActivity extends BaseActivity {
             case 107:
                 return loadSettings();
             case 9100:
-                return attachRequestListener();
+                return loadTerms();
         }
         return null;
     }
@@ -43,7 +43,7 @@ public class TermsOfUseActivity extends BaseActivity {
      * Fetches the terms as a string from the storage folder path and renders it as HTML into the
      * content view.
      */
-    private Request attachRequestListener() {
+    private Request loadTerms() {
         Request request = StringRequest.create(
                 this,
                 9100,
