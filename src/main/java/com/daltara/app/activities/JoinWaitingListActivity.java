@@ -25,7 +25,7 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
      * Validates the trimmed name and email. CodedException shows its own code as the message; any
      * other failure shows the general error. Returns true only when both pass.
      */
-    private boolean attachRequestListener() {
+    private boolean validateForm() {
         try {
             FormValidator.validateFullName(views.nameField.getText().toString().trim());
             FormValidator.validateEmail(views.emailField.getText().toString().trim());
@@ -59,7 +59,7 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_submit) {
-            if (attachRequestListener()) {
+            if (validateForm()) {
                 // Nothing is sent unless validation passed.
                 executeRequest(116, null, new Gson().toJson(buildWaitingList()));
             }
