@@ -60,7 +60,7 @@ public class RegistrationActivity extends BaseActivity {
                 .putExtra("tour_slide", splashSlide));
     }
 
-    private void attachRequestListener() {
+    private void recordRegistration() {
         long currentTime = Calendar.getInstance().getTimeInMillis();
         UserActivity userActivity = preferences.getObject(R.string.pref_user_activity, UserActivity.class);
         userActivity.setRegisterTime(currentTime);
@@ -79,7 +79,7 @@ public class RegistrationActivity extends BaseActivity {
             preferences.put(R.string.pref_account, account);
             if (account.hasEmail()) {
                 AnalyticsTracker.identifyUser(this);
-                attachRequestListener();
+                recordRegistration();
                 goToMainScreen();
             } else {
                 SignUpActivity.start(this, getIntent().getIntExtra("tour_slide", 0));
