@@ -148,7 +148,7 @@ public final class ScannerActivity
    * Shows the unvalidated barcodes warning once when too many scanned items are unvalidated.
    * Returns true if the warning was shown now.
    */
-  private boolean attachRequestListener()
+  private boolean warnOfUnvalidatedBarcodes()
   {
     Settings settings = ((MyApplication) getApplicationContext()).getSettings();
     Integer unvalidatedWarningMin = settings.getUnvalidatedBarcodesWarningMin();
@@ -507,7 +507,7 @@ public final class ScannerActivity
   @Override
   public void onBackPressed()
   {
-    if (!attachRequestListener()) {
+    if (!warnOfUnvalidatedBarcodes()) {
       super.onBackPressed();
     }
   }
@@ -548,7 +548,7 @@ public final class ScannerActivity
       @Override
       public boolean onMenuItemClick(MenuItem item)
       {
-        if (!attachRequestListener()) {
+        if (!warnOfUnvalidatedBarcodes()) {
           finish();
         }
         return false;
