@@ -84,7 +84,7 @@ public class SignUpActivity
     }
   }
 
-  private Account attachRequestListener()
+  private Account buildSignUpAccount()
           throws CodedException
   {
     Account req = new Account();
@@ -269,7 +269,7 @@ views.householdSpinner.setSelection(views.householdSpinner.getAdapter().getCount
             FormValidator.validateFullName(fullName);
             String email = views.emailField.getText().toString().trim();
             FormValidator.validateEmail(email);
-            Account req = attachRequestListener();
+            Account req = buildSignUpAccount();
                 // Terms agreement is checked after the request is built, so errors from building
                 // the request surface first.
                 FormValidator.validateTermsAgreed(views.termsCheckbox.isChecked());
