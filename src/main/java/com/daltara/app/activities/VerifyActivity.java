@@ -101,7 +101,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
      * Returns the location held by the LocationFragment and registers the fragment under its tag
      * if it is absent. The result can be null, and onDoneClick then leaves the coordinates unset.
      */
-    private Location attachRequestListener() {
+    private Location getCurrentLocation() {
         LocationFragment fragment = (LocationFragment)getSupportFragmentManager()
                 .findFragmentByTag(LocationFragment.TAG);
         if (fragment == null) {
@@ -286,11 +286,11 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     public void onDoneClick(final View view) {
         setButtonsEnabled(false);
 
-        Location attachRequestListener = attachRequestListener();
+        Location location = getCurrentLocation();
 
-        if (attachRequestListener != null) {
-            group.setLat(attachRequestListener.getLatitude());
-            group.setLon(attachRequestListener.getLongitude());
+        if (location != null) {
+            group.setLat(location.getLatitude());
+            group.setLon(location.getLongitude());
         }
 
         long timestamp = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
