@@ -1236,10 +1236,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             listener.onSweepstakes(sweepstakes, isFromNetwork);
     }
 
-    public AccountState attachRequestListener() {
-        return accountState;
-    }
-
     public AccountState getAccountState() {
         return accountState;
     }
