@@ -23,6 +23,7 @@ import com.daltara.app.model.json.account.Account;
 import com.daltara.app.utils.AccountHelper;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.FormValidator;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.HintSpinnerAdapter;
 import com.daltara.app.widgets.StripePatternDrawable;
 
@@ -36,12 +37,6 @@ import java.util.Locale;
 public class SignUpActivity
         extends BaseActivity
 {
-
-  private static final int REQUEST_SIGNUP = 100;
-
-  private static final int REQUEST_REGISTER_GCM = 104;
-
-  private static final int REQUEST_REGISTER_FACEBOOK = 109;
 
   private int pendingRequests;
 
@@ -124,7 +119,7 @@ public class SignUpActivity
   {
     // A sign-up failing with error code 40911 shows the referral field again, empty, so the user
     // can retry.
-    if (requestCode == REQUEST_SIGNUP && error instanceof ApiError &&
+    if (requestCode == RequestCodes.SIGN_UP && error instanceof ApiError &&
         40911 == ((ApiError) error).getErrorCode()) {
       views.referralCodeField.setVisibility(View.VISIBLE);
       views.referralCodeField.setText("");
@@ -137,7 +132,7 @@ public class SignUpActivity
   public <T> void onRequestSuccess(int requestCode, T result)
   {
     switch (requestCode) {
-      case REQUEST_SIGNUP:
+      case RequestCodes.SIGN_UP:
         account = (Account) result;
         // The returned account is stored as verified, and the GCM flag is reset so registration
         // runs again.
@@ -165,9 +160,9 @@ public class SignUpActivity
           checkAppVersion();
         break;
 
-      case REQUEST_REGISTER_GCM: {
+      case RequestCodes.SETTINGS: {
         pendingRequests--;
-        // MainActivity opens only when no registrations are still pending, and it replaces the
+        // MainActivity opens only when no requests are still pending, and it replaces the
         // whole task.
         if (pendingRequests == 0) {
           Intent intent = new Intent(this, MainActivity.class);
@@ -179,10 +174,10 @@ public class SignUpActivity
       }
         break;
 
-      case REQUEST_REGISTER_FACEBOOK: {
+      case RequestCodes.UPGRADE: {
         // This case is last in the switch and has no break. Every request code still reaches
         // super.onRequestSuccess below.
-        retryRequest(REQUEST_REGISTER_GCM);
+        retryRequest(RequestCodes.SETTINGS);
         pendingRequests = 1;
       }
     }
@@ -273,7 +268,7 @@ views.householdSpinner.setSelection(views.householdSpinner.getAdapter().getCount
                 // Terms agreement is checked after the request is built, so errors from building
                 // the request surface first.
                 FormValidator.validateTermsAgreed(views.termsCheckbox.isChecked());
-            executeRequest(REQUEST_SIGNUP, null, req);
+            executeRequest(RequestCodes.SIGN_UP, null, req);
             // Returning here skips the error toast below.
             return;
         } catch (CodedException e) {
