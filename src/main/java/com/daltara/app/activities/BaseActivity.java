@@ -38,6 +38,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.network.request.ApiRequest;
+import com.daltara.app.utils.network.RequestCodes;
 
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 import il.co.taldatro.infrastructure.interfaces.ActivityLifecycleListener;
@@ -149,7 +150,7 @@ public abstract class BaseActivity extends NetworkActivity {
     @Override
     public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] params, Z data, T response) {
         switch (requestId) {
-            case 101:
+            case RequestCodes.UPDATE_ACCOUNT:
                 Account retrievedAccount = (Account) response;
 
                 Account localAccount = preferences.getObject(R.string.pref_account, Account.class);
@@ -158,16 +159,16 @@ public abstract class BaseActivity extends NetworkActivity {
                 preferences.put(R.string.pref_account, localAccount);
                 break;
 
-            case 104:
+            case RequestCodes.SETTINGS:
                 Settings settingsResponse = (Settings) response;
                 ((MyApplication) getApplicationContext()).saveSettings(settingsResponse);
                 break;
 
-            case 105:
+            case RequestCodes.ENABLE_PUSH_NOTIFICATIONS:
                 preferences.put(R.string.key_is_gcm_registered, true);
                 break;
 
-            case 703:
+            case RequestCodes.GET_MY_INVITE_CODE:
 
                 Account storedAccount = preferences.getObject(R.string.pref_account, Account.class);
                 MyInviteCode myInviteCode = (MyInviteCode) response;
@@ -192,10 +193,10 @@ public abstract class BaseActivity extends NetworkActivity {
 
     @Override
     public <T> void onRequestSuccess(int requestId, T response) {
-        if (requestId == 109) {
+        if (requestId == RequestCodes.UPGRADE) {
             UserDevice userDevice = (UserDevice) response;
             preferences.put(R.string.pref_current_application_version, (Object) userDevice.getAppVersion());
-            executeRequest(104, new String[]{"false"}, null);
+            executeRequest(RequestCodes.SETTINGS, new String[]{"false"}, null);
         }
         super.onRequestSuccess(requestId, response);
     }
@@ -217,7 +218,7 @@ public abstract class BaseActivity extends NetworkActivity {
             String currentAppVersion = currentUserDevice.getAppVersion();
 
             if (!savedAppVersion.equals(currentAppVersion)) {
-                executeRequest(109, null, JsonHelper.toJson(currentUserDevice));
+                executeRequest(RequestCodes.UPGRADE, null, JsonHelper.toJson(currentUserDevice));
             }
 
         }
@@ -236,7 +237,7 @@ public abstract class BaseActivity extends NetworkActivity {
 
                 if (!isGcmRegistered && AppUtils.isNetworkAvailable(this)) {
                     PushToken pushToken = new PushToken(token);
-                    executeRequest(105, null, JsonHelper.toJson(pushToken));
+                    executeRequest(RequestCodes.ENABLE_PUSH_NOTIFICATIONS, null, JsonHelper.toJson(pushToken));
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.ourcartapp.R;
 import com.daltara.app.model.json.SweepstakeHistoryPOJO;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.widgets.SweepstakeHistoryAdapter;
+import com.daltara.app.utils.network.RequestCodes;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class HistoryActivity extends BaseActivity implements AbsListView.OnScrol
     @Override
     public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
         super.onRequestSuccessWithArgs(id, segments, extraData, response);
-        if (id == 303) {
+        if (id == RequestCodes.SWEEPSTAKES_HISTORY) {
             // Responses for request 303 must be SweepstakeHistoryPOJO or the cast throws.
             SweepstakeHistoryPOJO history = (SweepstakeHistoryPOJO) response;
             views.adapter.addItems(history.getSweepstakes());
@@ -65,7 +66,7 @@ public class HistoryActivity extends BaseActivity implements AbsListView.OnScrol
         // Only the first page is fetched here, so returning to the screen doesn't reload. If the
         // first response never arrived, page is still 0 and the request repeats.
         if (page == 0) {
-            executeRequest(303, new String[] {Integer.toString(page)}, null);
+            executeRequest(RequestCodes.SWEEPSTAKES_HISTORY, new String[] {Integer.toString(page)}, null);
         }
     }
 
@@ -81,7 +82,7 @@ public class HistoryActivity extends BaseActivity implements AbsListView.OnScrol
         if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount != 0) {
             if (hasMore) {
                 hasMore = false;
-                executeRequest(303, new String[] {Integer.toString(page)}, null);
+                executeRequest(RequestCodes.SWEEPSTAKES_HISTORY, new String[] {Integer.toString(page)}, null);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.daltara.app.model.json.account.WaitingList;
 import com.daltara.app.utils.AccountHelper;
 import com.daltara.app.utils.FormValidator;
 import com.daltara.app.widgets.StripePatternDrawable;
+import com.daltara.app.utils.network.RequestCodes;
 
 /**
  * Display activity for user to join to waiting list
@@ -50,7 +51,7 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
         super.onRequestSuccess(requestId, result);
         // Request 116 is the waiting-list submission. Success confirms with a toast and leaves the
         // screen.
-        if (requestId == 116) {
+        if (requestId == RequestCodes.JOIN_WAITING_LIST) {
             Toast.makeText(this, "You\u2019re on the waiting list!", Toast.LENGTH_LONG).show();
             onBackPressed();
         }
@@ -61,7 +62,7 @@ public class JoinWaitingListActivity extends BaseActivity implements View.OnClic
         if (v.getId() == R.id.btn_submit) {
             if (validateForm()) {
                 // Nothing is sent unless validation passed.
-                executeRequest(116, null, new Gson().toJson(buildWaitingList()));
+                executeRequest(RequestCodes.JOIN_WAITING_LIST, null, new Gson().toJson(buildWaitingList()));
             }
         }
     }

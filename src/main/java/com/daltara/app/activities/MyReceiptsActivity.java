@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.ourcartapp.R;
 import com.daltara.app.controllers.SnapshotHistoryController;
 import com.daltara.app.model.json.SnapshotsHistory;
+import com.daltara.app.utils.network.RequestCodes;
 
 public class MyReceiptsActivity extends BaseActivity {
 
@@ -20,7 +21,7 @@ public class MyReceiptsActivity extends BaseActivity {
     public <T> void onRequestError(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
         // This is the failure callback. For request 205 the response broadcast goes out here too,
         // so receivers stop waiting and show the history already stored.
-        if (requestId == 205) {
+        if (requestId == RequestCodes.GET_SNAPSHOTS) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }
         super.onRequestError(requestId, volleyRequest, urlSegments, responseClass);
@@ -29,7 +30,7 @@ public class MyReceiptsActivity extends BaseActivity {
     @Override
     public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
         super.onRequestSuccessWithArgs(id, segments, extraData, response);
-        if (id == 205) {
+        if (id == RequestCodes.GET_SNAPSHOTS) {
             // History is saved before the broadcast, so receivers reading stored history see the
             // new entries.
             SnapshotHistoryController.saveHistory((SnapshotsHistory) response);

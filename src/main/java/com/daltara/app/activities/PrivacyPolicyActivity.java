@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ourcartapp.R;
 import com.daltara.app.utils.StoragePaths;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.network.request.StringRequest;
 
 public class PrivacyPolicyActivity extends BaseActivity {
@@ -25,8 +26,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
     @Override
     public Request createRequest(int requestId, String[] urlSegments, Object extraData) {
         switch (requestId) {
-            case 9100:
-                Request request = StringRequest.create(this, 9100, StoragePaths.getFolderPath(this), new Response.Listener<String>() {
+            case RequestCodes.LICENSE_FILE:
+                Request request = StringRequest.create(this, RequestCodes.LICENSE_FILE, StoragePaths.getFolderPath(this), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -62,7 +63,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.onResume();
         if (!contentLoaded) {
             // Retried rather than kept, so a loaded policy isn't fetched again on later resumes.
-            retryRequest(9100);
+            retryRequest(RequestCodes.LICENSE_FILE);
         }
     }
     /****Static classes*******************************************************/

@@ -25,6 +25,7 @@ import com.daltara.app.model.json.account.PhoneVerification;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.FormValidator;
 import com.daltara.app.widgets.StripePatternDrawable;
+import com.daltara.app.utils.network.RequestCodes;
 
 import il.co.taldatro.infrastructure.models.ApiError;
 
@@ -95,7 +96,7 @@ public class RegistrationActivity extends BaseActivity {
      * Loads the settings (request 104); its result opens the main screen.
      */
     private void goToMainScreen() {
-        executeRequest(104, null, null);
+        executeRequest(RequestCodes.SETTINGS, null, null);
     }
 
     /**
@@ -119,11 +120,11 @@ public class RegistrationActivity extends BaseActivity {
         // Everything else goes to the base handler.
         boolean wrongCode = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40914;
         boolean serverError = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40916;
-        if (cmd == 112 && wrongCode) {
+        if (cmd == RequestCodes.VERIFY_CODE && wrongCode) {
             hideLoading();
             Toast.makeText(this, R.string.please_enter_code, Toast.LENGTH_SHORT).show();
             clearCodeInput();
-        } else if (cmd == 112 && serverError) {
+        } else if (cmd == RequestCodes.VERIFY_CODE && serverError) {
             showError(ErrorDisplayMode.DIALOG, "Server Error", error.getMessage(), "OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,13 +140,13 @@ public class RegistrationActivity extends BaseActivity {
     public <T> void onRequestSuccess(int cmd, T resultData) {
         super.onRequestSuccess(cmd, resultData);
         switch (cmd) {
-            case 112:
+            case RequestCodes.VERIFY_CODE:
                 AnalyticsTracker.track("Phone Verification Completed");
                 PhoneVerification resetToken = (PhoneVerification) resultData;
                 account = resetToken.buildUser();
                 continueAfterVerification();
                 break;
-            case 104:
+            case RequestCodes.SETTINGS:
                 MainActivity.start(this);
                 // finishAffinity also closes the activities below this one in the task.
                 finishAffinity();
@@ -187,7 +188,7 @@ public class RegistrationActivity extends BaseActivity {
             FormValidator.validateCode(sCode);
 
             // Uses the number kept from onNextClick or restored from the saved state.
-            executeRequest(112, null, new PhoneVerification(sInsertedPhoneNumber, sCode));
+            executeRequest(RequestCodes.VERIFY_CODE, null, new PhoneVerification(sInsertedPhoneNumber, sCode));
         } catch (CodedException e) {
             Toast.makeText(this, e.getCode(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -200,7 +201,7 @@ public class RegistrationActivity extends BaseActivity {
             sInsertedPhoneNumber = fPhoneNumbers.getPhoneNumber();
             FormValidator.validateMobile(sInsertedPhoneNumber);
 
-            executeRequest(111, null, new PhoneVerification(sInsertedPhoneNumber));
+            executeRequest(RequestCodes.SEND_VERIFICATION_CODE, null, new PhoneVerification(sInsertedPhoneNumber));
 
             // The code screen appears right after the request is sent, without waiting for the
             // reply.
@@ -218,7 +219,7 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     public void onResendClick(View v) {
-        executeRequest(111, null, new PhoneVerification(sInsertedPhoneNumber));
+        executeRequest(RequestCodes.SEND_VERIFICATION_CODE, null, new PhoneVerification(sInsertedPhoneNumber));
         fVerification = PhoneVerificationFragment.showIn(this, sInsertedPhoneNumber);
     }
 

@@ -19,6 +19,7 @@ import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.StoragePaths;
 import com.daltara.app.widgets.StripePatternDrawable;
 import com.daltara.app.widgets.TicketCutoutDrawable;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.network.RequestQueue;
 
 /**
@@ -82,7 +83,7 @@ public class SweepstakesActivity extends BaseActivity {
      */
     public void onShareClick(final View view) {
         preferences.put(R.string.key_share_sw, sweepstake);
-        executeRequest(703, null, "{\"requestSource\":\"Sweepstakes\"}");
+        executeRequest(RequestCodes.GET_MY_INVITE_CODE, null, "{\"requestSource\":\"Sweepstakes\"}");
     }
 
     /**

@@ -12,6 +12,7 @@ import com.daltara.app.MyApplication;
 import com.daltara.app.model.json.Settings;
 import com.daltara.app.utils.StoragePaths;
 import com.daltara.app.utils.network.request.ApiRequest;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.network.request.StringRequest;
 
 /**
@@ -31,9 +32,9 @@ public class TermsOfUseActivity extends BaseActivity {
     @Override
     public Request createRequest(final int requestId, final String[] url, final Object item) {
         switch (requestId) {
-            case 107:
+            case RequestCodes.LICENSE_SETTINGS:
                 return loadSettings();
-            case 9100:
+            case RequestCodes.LICENSE_FILE:
                 return loadTerms();
         }
         return null;
@@ -46,7 +47,7 @@ public class TermsOfUseActivity extends BaseActivity {
     private Request loadTerms() {
         Request request = StringRequest.create(
                 this,
-                9100,
+                RequestCodes.LICENSE_FILE,
                 StoragePaths.getFolderPath(this),
                 new Response.Listener<String>() {
                     @Override
@@ -59,7 +60,7 @@ public class TermsOfUseActivity extends BaseActivity {
     }
 
     private Request loadSettings() {
-        return ApiRequest.create(this, 107, new Response.Listener<Settings>() {
+        return ApiRequest.create(this, RequestCodes.LICENSE_SETTINGS, new Response.Listener<Settings>() {
 
             @Override
             public void onResponse(Settings settings) {
@@ -67,7 +68,7 @@ public class TermsOfUseActivity extends BaseActivity {
 
                 // The terms request is started only after the settings are saved, which keeps the
                 // settings-then-terms order.
-                retryRequest(9100);
+                retryRequest(RequestCodes.LICENSE_FILE);
             }
         });
     }
@@ -98,10 +99,10 @@ public class TermsOfUseActivity extends BaseActivity {
 
     // Settings are loaded first, then the terms content
     private int nextRequest() {
-        if(!isRequestDone(107))
-            return 107;
-        else if(!isRequestDone(9100))
-            return 9100;
+        if(!isRequestDone(RequestCodes.LICENSE_SETTINGS))
+            return RequestCodes.LICENSE_SETTINGS;
+        else if(!isRequestDone(RequestCodes.LICENSE_FILE))
+            return RequestCodes.LICENSE_FILE;
         return 0;
     }
 

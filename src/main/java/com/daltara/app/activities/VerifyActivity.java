@@ -37,6 +37,7 @@ import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.network.request.ApiRequest;
 import com.daltara.app.widgets.ReceiptView;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.imaging.ImageResult;
 
 import java.util.List;
@@ -441,7 +442,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                     RequestFuture future = RequestFuture.newFuture();
                     ApiRequest.execute(
                                     context,
-                                    204,
+                                    RequestCodes.VALIDATE_SNAPSHOT,
                                     null,
                                     ocrReceipt,
                                     future
