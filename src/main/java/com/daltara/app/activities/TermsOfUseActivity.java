@@ -92,7 +92,7 @@ public class TermsOfUseActivity extends BaseActivity {
         super.onStart();
 
         // On every start, loading resumes at the first request not yet completed. Once both have
-        // completed, 0 is passed to startRequest.
+        // completed, 0 is passed to retryRequest.
         int requestId = nextRequest();
         retryRequest(requestId);
     }
