@@ -66,8 +66,8 @@ public abstract class BaseActivity extends NetworkActivity {
     }
 
     @Override
-    public Request createRequest(int what, String[] params, Object payload) {
-        return ApiRequest.create((Context) this, what, params, payload, (Response.Listener) null);
+    public Request createRequest(int requestCode, String[] args, Object payload) {
+        return ApiRequest.create((Context) this, requestCode, args, payload, (Response.Listener) null);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends NetworkActivity {
     }
 
     @Override
-    public <T> void onRequestError(int what, VolleyError error, String[] params, T payload) {
+    public <T> void onRequestError(int requestCode, VolleyError error, String[] args, T payload) {
         boolean handled = false;
 
         if (error instanceof ApiError) {
@@ -142,13 +142,13 @@ public abstract class BaseActivity extends NetworkActivity {
         }
 
         if (!handled) {
-            super.onRequestError(what, error, params, payload);
+            super.onRequestError(requestCode, error, args, payload);
         }
     }
 
 
     @Override
-    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] params, Z data, T response) {
+    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] args, Z payload, T response) {
         switch (requestId) {
             case RequestCodes.UPDATE_ACCOUNT:
                 Account retrievedAccount = (Account) response;
@@ -178,8 +178,8 @@ public abstract class BaseActivity extends NetworkActivity {
                 String shareToInvite = preferences.getString(R.string.key_share_sw, null);
                 boolean isShareToInvite = shareToInvite != null;
 
-                if (data instanceof String) {
-                    String postBody = (String) data;
+                if (payload instanceof String) {
+                    String postBody = (String) payload;
                     InviteFriendsDialog.showInviteDialog(this, isShareToInvite,
                             JsonHelper.fromJson(postBody, MyInviteCode.class).getRequestSource());
                 }
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends NetworkActivity {
 
         }
 
-        super.onRequestSuccessWithArgs(requestId, params, data, response);
+        super.onRequestSuccessWithArgs(requestId, args, payload, response);
     }
 
     @Override
