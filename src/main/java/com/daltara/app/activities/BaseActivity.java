@@ -16,7 +16,6 @@ import android.widget.Button;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.Response;
 import com.orm.SugarRecord;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ourcartapp.R;
@@ -67,7 +66,7 @@ public abstract class BaseActivity extends NetworkActivity {
 
     @Override
     public Request createRequest(int requestCode, String[] args, Object payload) {
-        return ApiRequest.create((Context) this, requestCode, args, payload, (Response.Listener) null);
+        return ApiRequest.create(this, requestCode, args, payload, null);
     }
 
     @Override
@@ -195,7 +194,7 @@ public abstract class BaseActivity extends NetworkActivity {
     public <T> void onRequestSuccess(int requestId, T response) {
         if (requestId == RequestCodes.UPGRADE) {
             UserDevice userDevice = (UserDevice) response;
-            preferences.put(R.string.pref_current_application_version, (Object) userDevice.getAppVersion());
+            preferences.put(R.string.pref_current_application_version, userDevice.getAppVersion());
             executeRequest(RequestCodes.SETTINGS, new String[]{"false"}, null);
         }
         super.onRequestSuccess(requestId, response);
