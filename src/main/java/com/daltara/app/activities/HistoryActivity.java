@@ -33,9 +33,9 @@ public class HistoryActivity extends BaseActivity implements AbsListView.OnScrol
     /****Implementation*****************************************************/
 
     @Override
-    public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
-        super.onRequestSuccessWithArgs(id, segments, extraData, response);
-        if (id == RequestCodes.SWEEPSTAKES_HISTORY) {
+    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] args, Z payload, T response) {
+        super.onRequestSuccessWithArgs(requestId, args, payload, response);
+        if (requestId == RequestCodes.SWEEPSTAKES_HISTORY) {
             // Responses for request 303 must be SweepstakeHistoryPOJO or the cast throws.
             SweepstakeHistoryPOJO history = (SweepstakeHistoryPOJO) response;
             views.adapter.addItems(history.getSweepstakes());

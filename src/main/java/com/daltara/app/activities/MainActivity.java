@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public <T> void onRequestError(int requestCode, VolleyError error, String[] parameters, T response) {
+    public <T> void onRequestError(int requestCode, VolleyError error, String[] parameters, T payload) {
 
         switch (requestCode) {
             case REQ_SPIN:
@@ -999,12 +999,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 hideLoading();
                 return;
         }
-        super.onRequestError(requestCode, error, parameters, response);
+        super.onRequestError(requestCode, error, parameters, payload);
     }
 
     @Override
-    public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] parameters, Z context, T response) {
-        super.onRequestSuccessWithArgs(requestCode, parameters, context, response);
+    public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] parameters, Z payload, T response) {
+        super.onRequestSuccessWithArgs(requestCode, parameters, payload, response);
 
         switch (requestCode) {
             case REQ_ACCOUNT_STATE:

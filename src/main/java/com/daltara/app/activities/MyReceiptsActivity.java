@@ -18,23 +18,23 @@ public class MyReceiptsActivity extends BaseActivity {
     /****Implementation*****************************************************/
 
     @Override
-    public <T> void onRequestError(int requestId, VolleyError volleyRequest, String[] urlSegments, T responseClass) {
+    public <T> void onRequestError(int requestId, VolleyError error, String[] args, T payload) {
         // This is the failure callback. For request 205 the response broadcast goes out here too,
         // so receivers stop waiting and show the history already stored.
         if (requestId == RequestCodes.GET_SNAPSHOTS) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }
-        super.onRequestError(requestId, volleyRequest, urlSegments, responseClass);
+        super.onRequestError(requestId, error, args, payload);
     }
 
     @Override
-    public <Z, T> void onRequestSuccessWithArgs(int id, String[] segments, Z extraData, T response) {
-        super.onRequestSuccessWithArgs(id, segments, extraData, response);
-        if (id == RequestCodes.GET_SNAPSHOTS) {
+    public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] args, Z payload, T response) {
+        super.onRequestSuccessWithArgs(requestId, args, payload, response);
+        if (requestId == RequestCodes.GET_SNAPSHOTS) {
             // History is saved before the broadcast, so receivers reading stored history see the
             // new entries.
             SnapshotHistoryController.saveHistory((SnapshotsHistory) response);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", id));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourcartapp.ACTION_RESPONSE").putExtra("com.ourcartapp.EXTRA_REQUEST_CODE", requestId));
         }
     }
 

@@ -113,18 +113,18 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void onRequestError(int cmd, VolleyError error,
-                                String[] requestNames, T parsedData) {
+    public <T> void onRequestError(int requestCode, VolleyError error,
+                                String[] args, T payload) {
         // These codes are handled here only for request 112. A wrong code clears the input and
         // keeps the user on this screen. 40916 shows a dialog whose button closes the activity.
         // Everything else goes to the base handler.
         boolean wrongCode = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40914;
         boolean serverError = error instanceof ApiError && ((ApiError) error).getErrorCode() == 40916;
-        if (cmd == RequestCodes.VERIFY_CODE && wrongCode) {
+        if (requestCode == RequestCodes.VERIFY_CODE && wrongCode) {
             hideLoading();
             Toast.makeText(this, R.string.please_enter_code, Toast.LENGTH_SHORT).show();
             clearCodeInput();
-        } else if (cmd == RequestCodes.VERIFY_CODE && serverError) {
+        } else if (requestCode == RequestCodes.VERIFY_CODE && serverError) {
             showError(ErrorDisplayMode.DIALOG, "Server Error", error.getMessage(), "OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,18 +132,18 @@ public class RegistrationActivity extends BaseActivity {
                 }
             });
         } else {
-            super.onRequestError(cmd, error, requestNames, parsedData);
+            super.onRequestError(requestCode, error, args, payload);
         }
     }
 
     @Override
-    public <T> void onRequestSuccess(int cmd, T resultData) {
-        super.onRequestSuccess(cmd, resultData);
-        switch (cmd) {
+    public <T> void onRequestSuccess(int requestCode, T result) {
+        super.onRequestSuccess(requestCode, result);
+        switch (requestCode) {
             case RequestCodes.VERIFY_CODE:
                 AnalyticsTracker.track("Phone Verification Completed");
-                PhoneVerification resetToken = (PhoneVerification) resultData;
-                account = resetToken.buildUser();
+                PhoneVerification verification = (PhoneVerification) result;
+                account = verification.buildUser();
                 continueAfterVerification();
                 break;
             case RequestCodes.SETTINGS:

@@ -443,14 +443,14 @@ public final class ScannerActivity
   }
 
   @Override
-  public <T> void onRequestError(int requestCode, VolleyError error, String[] results, T reason)
+  public <T> void onRequestError(int requestCode, VolleyError error, String[] args, T payload)
   {
-    super.onRequestError(requestCode, error, results, reason);
+    super.onRequestError(requestCode, error, args, payload);
 
     if (requestCode == REQUEST_SCAN_ITEM) {
-      // For REQUEST_SCAN_ITEM, reason is parsed as a ReceiptItem. The row with that item id is
+      // For REQUEST_SCAN_ITEM, payload is parsed as a ReceiptItem. The row with that item id is
       // unchecked and the prompt is restored. REQUEST_UPDATE_ITEM_SCAN gets no handling here.
-      ReceiptItem item = JsonHelper.fromJson(reason.toString(), ReceiptItem.class);
+      ReceiptItem item = JsonHelper.fromJson(payload.toString(), ReceiptItem.class);
       for (int i = 0; i < receiptItems.size(); i++) {
         final ReceiptItem receiptItem = receiptItems.get(i);
         if (receiptItem.getItemId().equals(item.getItemId())) {
@@ -467,9 +467,9 @@ public final class ScannerActivity
   }
 
   @Override
-  public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] args, Z errorH, T result)
+  public <Z, T> void onRequestSuccessWithArgs(int requestCode, String[] args, Z payload, T result)
   {
-    super.onRequestSuccessWithArgs(requestCode, args, errorH, result);
+    super.onRequestSuccessWithArgs(requestCode, args, payload, result);
 
     switch (requestCode) {
       case REQUEST_SCAN_ITEM:

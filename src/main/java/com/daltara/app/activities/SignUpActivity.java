@@ -115,7 +115,7 @@ public class SignUpActivity
       }
 
   @Override
-  public <T> void onRequestError(int requestCode, VolleyError error, String[] results, T reason)
+  public <T> void onRequestError(int requestCode, VolleyError error, String[] args, T payload)
   {
     // A sign-up failing with error code 40911 shows the referral field again, empty, so the user
     // can retry.
@@ -125,7 +125,7 @@ public class SignUpActivity
       views.referralCodeField.setText("");
     }
 
-    super.onRequestError(requestCode, error, results, reason);
+    super.onRequestError(requestCode, error, args, payload);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class TermsOfUseActivity extends BaseActivity {
      * id returns null.
      */
     @Override
-    public Request createRequest(final int requestId, final String[] url, final Object item) {
+    public Request createRequest(final int requestId, final String[] args, final Object payload) {
         switch (requestId) {
             case RequestCodes.LICENSE_SETTINGS:
                 return loadSettings();
