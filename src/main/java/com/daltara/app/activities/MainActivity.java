@@ -87,6 +87,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.SoundManager;
 import com.daltara.app.utils.StoragePaths;
 import com.daltara.app.utils.ToastHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.DrawerMenuAdapter;
 
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
@@ -127,21 +128,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final String EXTRA_SNAPSHOT_ID = "com.ourcartapp.SNAPSHOT_ID";
     private static final String ACTION_PRIZE_IMAGE_LOADED = "com.ourcartapp.ACTION_PRIZE_IMAGE_LOADED";
     private static final String EXTRA_PRIZE_IMAGE_URL = "com.ourcartapp.EXTRA_PRIZE_IMAGE_URL";
-
-    // request codes
-    private static final int REQ_GET_PERSONAL_DETAILS = 101;
-    private static final int REQ_ACCOUNT_STATE = 110;
-    private static final int REQ_GET_HISTORY = 205;
-    private static final int REQ_ENTER_SW = 301;
-    private static final int REQ_REFRESH_SWEEPSTAKES = 302;
-    private static final int REQ_CLAIM_PRIZE = 305;
-    private static final int REQ_SPIN = 306;
-    private static final int REQ_DASHBOARD = 308;
-    private static final int REQ_CASH_OUT = 400;
-    private static final int REQ_PRODUCT_SCAN = 501;
-    private static final int REQ_SCAN_BARCODE = 504;
-    private static final int REQ_CLAIM_INVITE = 701;
-    private static final int REQ_FREE_TICKETS_INVITE = 702;
 
     // api error codes
     private static final int ERROR_RECEIPT_CHECKS_TIMEOUT = 42000;
@@ -310,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // applyAccountState, which is what queues dialogs.
         super.onPostResume();
         if (isDialogHostResumed())
-            retryRequest(REQ_ACCOUNT_STATE);
+            retryRequest(RequestCodes.ACCOUNT_STATE);
     }
 
     @Override
@@ -364,7 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // load sweepstakes if needed
         if (sweepstakes.size() == 0)
-            retryRequest(REQ_DASHBOARD);
+            retryRequest(RequestCodes.DASHBOARD_NEW);
     }
 
     @Override
@@ -797,7 +783,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // load snapshot from database
         Snapshot snapshot = SnapshotController.findByPublicId(snapshotId);
         if (snapshot != null) {
-            executeRequest(REQ_SCAN_BARCODE, new String[]{snapshotId}, snapshot.getReceipt());
+            executeRequest(RequestCodes.SCAN_BARCODE_COMPLETED, new String[]{snapshotId}, snapshot.getReceipt());
         } else {
             // A stored id whose snapshot no longer exists is dropped, so it is not looked up
             // again.
@@ -820,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void handleFirstTime() {
 
         if (getIntent().getBooleanExtra("first_time", false)) {
-            retryRequest(REQ_FREE_TICKETS_INVITE);
+            retryRequest(RequestCodes.CLAIM_REFERRED_REWARD);
         }
     }
 
@@ -940,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestStarted(int type) {
         // history and sweepstakes refresh requests are not passed to the base activity
-        if (type != REQ_GET_HISTORY && type != REQ_REFRESH_SWEEPSTAKES)
+        if (type != RequestCodes.GET_SNAPSHOTS && type != RequestCodes.REFRESH_PARTICIPANTS)
             super.onRequestStarted(type);
     }
 
@@ -960,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public <T> void onRequestError(int requestCode, VolleyError error, String[] parameters, T payload) {
 
         switch (requestCode) {
-            case REQ_SPIN:
+            case RequestCodes.SPIN_WHEEL:
                 // Running out of spins only resets the wheel dialog and returns early, so the base
                 // activity never handles this error.
                 if (error instanceof ApiError && ((ApiError) error).getErrorCode() == ERROR_NO_SPINS) {
@@ -974,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // For these error classes the spin is marked done, and a visible wheel is stopped
                 // and redrawn before the connection toast.
                 if (error instanceof NoConnectionError || error instanceof TimeoutError || error instanceof NetworkError) {
-                    setRequestStatus(REQ_SPIN, NetworkActivity.RequestStatus.DONE);
+                    setRequestStatus(RequestCodes.SPIN_WHEEL, NetworkActivity.RequestStatus.DONE);
                     SweepstakeDialogFragment dialog =
                             (SweepstakeDialogFragment) fragmentManager.findFragmentByTag(DIALOG_TAG_LOSING);
                     if (dialog != null && dialog.isVisible()) {
@@ -987,7 +973,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 break;
-            case REQ_PRODUCT_SCAN:
+            case RequestCodes.CLAIM_RECEIPT_STARS:
 
                 // Every scan error returns early and skips the base handling. Only the
                 // checks-timeout code also cancels the snapshot, identified by the token in
@@ -1007,15 +993,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onRequestSuccessWithArgs(requestCode, parameters, payload, response);
 
         switch (requestCode) {
-            case REQ_ACCOUNT_STATE:
+            case RequestCodes.ACCOUNT_STATE:
                 applyAccountState((AccountState) response);
 
                 String lastKey = SnapshotHistoryController.findLatestSnapshotId();
                 if ("-1".equals(lastKey))
-                    executeRequest(REQ_GET_HISTORY, new String[]{lastKey}, null);
+                    executeRequest(RequestCodes.GET_SNAPSHOTS, new String[]{lastKey}, null);
 
                 break;
-            case REQ_DASHBOARD: {
+            case RequestCodes.DASHBOARD_NEW: {
                 DashboardPOJO dashboardPOJO = (DashboardPOJO) response;
                 // The dashboard replaces the whole map. The listener is notified as a network
                 // update, and only then is account state applied, which may queue dialogs.
@@ -1034,10 +1020,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 applyAccountState(dashboardPOJO.getAccountState());
                 break;
             }
-            case REQ_GET_HISTORY:
+            case RequestCodes.GET_SNAPSHOTS:
                 SnapshotHistoryController.saveHistory((SnapshotsHistory) response);
                 break;
-            case REQ_ENTER_SW: {
+            case RequestCodes.PURCHASE_ENTRIES: {
                 PurchaseEntriesResp purchaseEntriesResp = (PurchaseEntriesResp) response;
 
                 // update global sweepstakes map
@@ -1073,7 +1059,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             }
-            case REQ_CASH_OUT: {
+            case RequestCodes.CLAIM_CASH_OUT_PRIZE: {
                 final BalanceItemPOJO cashOut = (BalanceItemPOJO) response;
 
                 // Create our Dialog
@@ -1103,7 +1089,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AnalyticsTracker.registerSuperProperty("Used Cash Out", true);
                 break;
             }
-            case REQ_REFRESH_SWEEPSTAKES: {
+            case RequestCodes.REFRESH_PARTICIPANTS: {
                 DashboardPOJO dashboardPOJO = (DashboardPOJO) response;
 
                 // update entry counts of known sweepstakes
@@ -1115,7 +1101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 onSweepstakes(sweepstakes, false);
                 break;
             }
-            case REQ_SPIN:
+            case RequestCodes.SPIN_WHEEL:
                 SpinWheelPOJO spinWheelResp = (SpinWheelPOJO) response;
 
                 // show loser
@@ -1128,7 +1114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 awardBalance(spinWheelResp.getBalances(), BalanceManager.RewardAction.SPIN);
 
                 break;
-            case REQ_FREE_TICKETS_INVITE:
+            case RequestCodes.CLAIM_REFERRED_REWARD:
                 ReferredReward referredReward = (ReferredReward) response;
                 String text = referredReward.getMessage();
                 // The toast and the award both depend on the server sending a message.
@@ -1139,35 +1125,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     awardBalance(referredReward.getBalances(), BalanceManager.RewardAction.REFERRED_REWARD);
                 }
                 break;
-            case REQ_GET_PERSONAL_DETAILS:
+            case RequestCodes.UPDATE_ACCOUNT:
                 Account modified = preferences.getObject(R.string.pref_account, Account.class);
                 // The response is merged into the stored account instead of replacing it.
                 modified.mergeFrom((Account) response);
                 preferences.put(R.string.pref_account, modified);
                 break;
-            case REQ_CLAIM_PRIZE:
+            case RequestCodes.CLAIM_PRIZE:
                 String message = "Thank you! Your prize will be shipped shortly.";
                 // Clearing the won list keeps the next refresh from queueing the prize dialog
                 // again.
                 accountState.getSweepstakes().setWonSweepstakes(Collections.emptyList());
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 break;
-            case REQ_PRODUCT_SCAN:
+            case RequestCodes.CLAIM_RECEIPT_STARS:
                 final Receipt receipt = (Receipt) response;
 
                 // A successful scan cancels the pending snapshot, awards the receipt balance, and
                 // then reloads account state so dialogs reflect the new totals.
                 SnapshotController.cancelSnapshot(parameters[0]);
                 awardBalance(receipt.getBalances(), BalanceManager.RewardAction.RECEIPT_ANALYZED);
-                retryRequest(REQ_ACCOUNT_STATE);
+                retryRequest(RequestCodes.ACCOUNT_STATE);
                 break;
-            case REQ_SCAN_BARCODE:
+            case RequestCodes.SCAN_BARCODE_COMPLETED:
                 awardBalance(((BalanceItemPOJO) response).getBalances(), BalanceManager.RewardAction.RECEIPT_ANALYZED);
                 // The last-scan id is cleared only on success. Until then, every onResume resends
                 // the barcode request for it.
                 preferences.put(R.string.key_last_scan_snap_id, null);
                 break;
-            case REQ_CLAIM_INVITE: {
+            case RequestCodes.CLAIM_REFERRER_REWARD: {
                 ClaimReferrerReward claimReferrerReward = (ClaimReferrerReward) response;
 
                 // Award balance
@@ -1215,7 +1201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        executeRequest(REQ_ENTER_SW, new String[]{sweepstakesId}, extras.toString());
+        executeRequest(RequestCodes.PURCHASE_ENTRIES, new String[]{sweepstakesId}, extras.toString());
         // The analytics call reads the prize and cost from the map, which is still empty when a
         // shared sweepstake is entered on a fresh start; the entry request has been sent by then.
         SweepstakePOJO sweepstake = sweepstakes.get(sweepstakesId);
