@@ -49,6 +49,7 @@ import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.CameraSourcePreview;
 
 import java.io.IOException;
@@ -65,9 +66,9 @@ public final class ScannerActivity
    */
   private static final int RC_HANDLE_CAMERA_PERM = 2;
 
-  private static final int REQUEST_SCAN_ITEM = 502;
+  private static final int REQUEST_SCAN_ITEM = RequestCodes.SCAN_BARCODE;
 
-  private static final int REQUEST_UPDATE_ITEM_SCAN = 503;
+  private static final int REQUEST_UPDATE_ITEM_SCAN = RequestCodes.EDIT_BARCODE;
 
   private int scannedCount;
 
