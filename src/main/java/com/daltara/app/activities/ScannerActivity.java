@@ -76,7 +76,7 @@ public final class ScannerActivity
 
   private int selectedPosition = -1;
 
-  private boolean rewardShown;
+  private boolean warningShown;
 
   private Settings settings;
 
@@ -176,8 +176,8 @@ public final class ScannerActivity
       SnapshotController.setReceiptValid(snapshot, true);
       // Only the first qualifying call returns true and blocks leaving. Later Back or Done presses
       // go through.
-      if (!rewardShown) {
-        rewardShown = true;
+      if (!warningShown) {
+        warningShown = true;
         new UnvalidatedBarcodesWarningDialog().showWarning(ScannerActivity.this);
         return true;
       }
