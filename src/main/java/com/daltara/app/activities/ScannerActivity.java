@@ -216,13 +216,13 @@ public final class ScannerActivity
       this.starsValue = starsValue;
     }
 
-    public static ItemViewHolder create(ViewGroup root, ViewClickListener listener, int coinsValue)
+    public static ItemViewHolder create(ViewGroup root, ViewClickListener listener, int starsValue)
     {
       View rowView = LayoutInflater.from(root.getContext()).inflate(R.layout.list_item_receipt,
                                                                     root,
                                                                     false);
 
-      return new ItemViewHolder(rowView, listener, coinsValue);
+      return new ItemViewHolder(rowView, listener, starsValue);
     }
 
     private void bind(ReceiptItem receiptItem)
