@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void resumeSendingPhotos() {
 
         // fetch unsent groups
-        List<PhotoGroup> groups = PhotoGroup.find(PhotoGroup.class, "STATUS=?", String.valueOf(1));
+        List<PhotoGroup> groups = PhotoGroup.find(PhotoGroup.class, "STATUS=?", String.valueOf(PhotoGroup.READY));
         // Sending resumes only when the service is idle. Each group with status 1 gets its own
         // start call, and an empty list starts nothing.
         if (groups != null && !SendingImageService.isRunning(this)) {
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // fetch groups with another status or marked as fraud
         List<PhotoGroup> groups = PhotoGroup.find(PhotoGroup.class, "STATUS<>? OR IS_FRAUD=?",
-                String.valueOf(1), "1");
+                String.valueOf(PhotoGroup.READY), "1");
         for (PhotoGroup pg : groups) {
             pg.deleteAllPhotos();
             pg.delete();

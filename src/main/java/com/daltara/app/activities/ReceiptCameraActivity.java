@@ -97,7 +97,7 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements SensorE
         if (groupId == 0) {
             long elapsedTime = getIntent().getLongExtra("com.daltara.app.EXTRA_ELAPSED_TIME", 0l);
             photoGroup = new PhotoGroup(elapsedTime, true);
-            photoGroup.setStatus(2);
+            photoGroup.setStatus(PhotoGroup.IN_PROGRESS);
             photoGroup.save();
         } else {
             photoGroup = PhotoGroup.findById(PhotoGroup.class, groupId);

@@ -130,7 +130,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
      * its id.
      */
     private void sendPhotos() {
-        group.setStatus(1);
+        group.setStatus(PhotoGroup.READY);
         group.save();
 
         LoadingActivity.startForGroup(this, group.getId());
@@ -157,7 +157,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
                                     .putExtra("group", newGroup.getId())
                     );
                 } else {
-                    group.setStatus(1);
+                    group.setStatus(PhotoGroup.READY);
                     group.save();
 
                     LoadingActivity.startForGroup(this, group.getId());
@@ -297,7 +297,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         long timestamp = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
 
         group.setSnapshotCaptureTs(timestamp);
-        group.setStatus(4);
+        group.setStatus(PhotoGroup.OCR);
         group.save();
 
         if (getResources().getBoolean(R.bool.ocr_enable)) {
