@@ -40,7 +40,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(final int position) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
@@ -63,11 +63,11 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
         pager.setAdapter(new TourPagerAdapter(getSupportFragmentManager()));
         pager.addOnPageChangeListener(this);
 
-        ViewGroup indicatorLaoyt = (ViewGroup)findViewById(R.id.lyt_indicator);
+        ViewGroup indicatorLayout = (ViewGroup)findViewById(R.id.lyt_indicator);
         // Takes the first three children of the indicator layout in order. The layout must have at
         // least three children, or the enabling loop meets a null entry.
         for (int i = 0; i < 3; i++) {
-            indicator[i] = indicatorLaoyt.getChildAt(i);
+            indicator[i] = indicatorLayout.getChildAt(i);
         }
         // Called with 0 so that only the first indicator is enabled before any paging happens.
         onPageSelected(0);
