@@ -37,10 +37,10 @@ public class SweepstakesActivity extends BaseActivity {
      * The sweepstake travels as a JSON string under "sweepstakes" and is decoded with the same key
      * in onCreate. Request code 1 tags the result that onGetEntriesClick sets.
      */
-    static void launch(final FragmentActivity activity, final SweepstakePOJO sweepstake, final boolean buy) {
+    static void launch(final FragmentActivity activity, final SweepstakePOJO sweepstake, final boolean showShare) {
         Intent intent = new Intent(activity, SweepstakesActivity.class);
         intent.putExtra("sweepstakes", JsonHelper.toJson(sweepstake));
-        intent.putExtra("share", buy);
+        intent.putExtra("share", showShare);
         activity.startActivityForResult(intent, 1);
     }
 
