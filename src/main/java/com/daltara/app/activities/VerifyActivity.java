@@ -493,23 +493,23 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             Annotations annotations = new Annotations();
 
             // Map the EXIF orientation to the rotation of the frame
-            int translation = 0;
+            int rotation = 0;
             // Orientations other than the three rotations, such as normal or mirrored, keep 0.
             int orientation = photo.getOrientation();
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                translation = 1;
+                rotation = 1;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                translation = 2;
+                rotation = 2;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                translation = 3;
+                rotation = 3;
             }
 
             Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
             SparseArray<TextBlock> detections =
                     detector.detect(new com.google.android.gms.vision.Frame.Builder()
                             .setBitmap(bitmap)
-                            .setRotation(translation)
+                            .setRotation(rotation)
                             .build());
             // The bitmap is recycled right after detection because only the detections are used
             // afterwards.
