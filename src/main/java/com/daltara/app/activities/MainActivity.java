@@ -109,7 +109,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, ImageLoader.ImageListener, BaseDialogFragment.DismissListener, FragmentCallbacks.OnFragmentChangedListener, FragmentCallbacks.OnFragmentListener, IntPairListener, SweepstakeListener, SweepstakeMapListener {
 
-    private static final String REQUEST_TAG = "MainActivity";
+    private static final String TAG = "MainActivity";
     private static final String DIALOG_TAG_WHATS_NEW = "whats_new";
     private static final String DIALOG_TAG_PRIZE = "prize";
     private static final String DIALOG_TAG_DAILY = "daily";
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 getIntent().removeExtra("action");
             }
         } catch (Exception exp) {
-            Log.e(REQUEST_TAG, "Can't preform the action. Exception: " + exp.getMessage());
+            Log.e(TAG, "Can't preform the action. Exception: " + exp.getMessage());
         }
     }
 
