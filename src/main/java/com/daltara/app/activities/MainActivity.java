@@ -924,10 +924,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestStarted(int type) {
+    public void onRequestStarted(int requestCode) {
         // history and sweepstakes refresh requests are not passed to the base activity
-        if (type != RequestCodes.GET_SNAPSHOTS && type != RequestCodes.REFRESH_PARTICIPANTS)
-            super.onRequestStarted(type);
+        if (requestCode != RequestCodes.GET_SNAPSHOTS && requestCode != RequestCodes.REFRESH_PARTICIPANTS)
+            super.onRequestStarted(requestCode);
     }
 
     @Override
