@@ -20,35 +20,35 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 
 /**
- * Parses the response body with Gson into clazz; server error bodies that parse as ApiError
+ * Parses the response body with Gson into responseClass; server error bodies that parse as ApiError
  * replace the Volley error.
  */
 public class JsonRequest<T> extends BaseRequest<T> {
 
     private final Gson gson = new Gson();
-    private final String[] errorKeys;
-    private final Class<T> clazz;
+    private final String[] urlArgs;
+    private final Class<T> responseClass;
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
     protected final Object body;
 
-    protected JsonRequest(Context context, int method, int taskId, String[] errorKeys, String url, Object body, Class<T> clazz, boolean shouldCache, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
+    protected JsonRequest(Context context, int method, int taskId, String[] urlArgs, String url, Object body, Class<T> responseClass, boolean shouldCache, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
         super(context, method, taskId, url, shouldCache, responseListener, errorListener);
 
-        this.clazz = clazz;
+        this.responseClass = responseClass;
         this.body = body;
-        this.errorKeys = errorKeys;
+        this.urlArgs = urlArgs;
     }
 
     /**
-     * Returns the annotation of the first public field whose static int value equals method, or
+     * Returns the annotation of the first public field whose static int value equals requestCode, or
      * null if none matches. Instance fields throw NullPointerException on get(null) and are
      * skipped.
      */
-    protected static Route findEndpoint(Class<? extends Routes> cls, int method) {
+    protected static Route findEndpoint(Class<? extends Routes> cls, int requestCode) {
         // Find annotation for more information on this request
         for (Field field : cls.getFields()) {
             try {
-                if (method == (int) field.get(null)) {
+                if (requestCode == (int) field.get(null)) {
                     return field.getAnnotation(Route.class);
                 }
             }
@@ -65,7 +65,7 @@ public class JsonRequest<T> extends BaseRequest<T> {
         try {
             String json = new String(response.data, "UTF-8");
             // Gson returns null for an empty body, so the delivered result can be null.
-            return Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(gson.fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
 
         }
         catch (UnsupportedEncodingException e) {
@@ -108,7 +108,7 @@ public class JsonRequest<T> extends BaseRequest<T> {
     @Override
     public void deliverError(VolleyError error) {
         if (progressListener != null) {
-            progressListener.onRequestError(taskId, error, errorKeys, body);
+            progressListener.onRequestError(taskId, error, urlArgs, body);
             // An ApiError means the server answered, so it reports DONE; any other error reports
             // ERROR.
             progressListener.setRequestStatus(taskId, null, error instanceof ApiError ? NetworkActivity.RequestStatus.DONE : NetworkActivity.RequestStatus.ERROR);
