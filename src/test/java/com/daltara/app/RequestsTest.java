@@ -51,13 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RequestsTest extends AppTestCase {
 
-    /** Terms of use that records what onStop reports, since no real screen overrides onRequestComplete. */
+    /** Terms of use that records what onStop reports, since no real screen overrides onRequestCancelled. */
     public static class StoppedTermsActivity extends TermsOfUseActivity {
-        final List<Integer> completed = new ArrayList<>();
+        final List<Integer> cancelled = new ArrayList<>();
 
         @Override
-        protected void onRequestComplete(int requestCode) {
-            completed.add(requestCode);
+        protected void onRequestCancelled(int requestCode) {
+            cancelled.add(requestCode);
         }
     }
 
@@ -110,7 +110,7 @@ public class RequestsTest extends AppTestCase {
             waitForRequest("GET", "/settings/eula");
             controller.pause().stop();
         }
-        assertEquals(Collections.singletonList(107), controller.get().completed);
+        assertEquals(Collections.singletonList(107), controller.get().cancelled);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class RequestsTest extends AppTestCase {
             waitFor("the second settings", () -> requests("GET", "/settings/eula").size() == 2);
             first.pause().stop();
         }
-        assertTrue(first.get().completed.isEmpty());
+        assertTrue(first.get().cancelled.isEmpty());
         waitFor("the second terms", () -> text(second.get(), R.id.txt_content).contains("Terms of use"));
     }
 

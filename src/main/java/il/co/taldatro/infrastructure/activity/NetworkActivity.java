@@ -100,7 +100,7 @@ public abstract class NetworkActivity
 	private void cancelRequests()
 	{
 		// Runs from onStop. apply() both picks the requests to cancel and reports each cancelled
-		// BaseRequest's task id to onRequestComplete. The tag names this instance, so another
+		// BaseRequest's task id to onRequestCancelled. The tag names this instance, so another
 		// instance of the same class keeps its requests.
 		requestQueue.getRequestQueue().cancelAll(
 			new com.android.volley.RequestQueue.RequestFilter()
@@ -111,7 +111,7 @@ public abstract class NetworkActivity
 					boolean shouldCancel = getRequestTag().equals(request.getTag());
 					if (shouldCancel && request instanceof BaseRequest)
 					{
-						onRequestComplete(((BaseRequest) request).getTaskId());
+						onRequestCancelled(((BaseRequest) request).getTaskId());
 					}
 					return shouldCancel;
 				}
@@ -431,7 +431,7 @@ public abstract class NetworkActivity
 	 *
 	 * @param requestCode the code of the cancelled request
 	 */
-	protected void onRequestComplete(int requestCode)
+	protected void onRequestCancelled(int requestCode)
 	{
 	}
 
