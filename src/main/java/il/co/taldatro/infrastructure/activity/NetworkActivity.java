@@ -400,7 +400,7 @@ public abstract class NetworkActivity
 			else if (state.status == NetworkActivity.RequestStatus.ERROR)
 				state.status = NetworkActivity.RequestStatus.START;
 
-			request.setTag((Object) tag);
+			request.setTag(tag);
 			onRequestStarted(requestCode);
 
 			// A ready result is delivered at once without queueing. onRequestStarted has already
