@@ -297,7 +297,7 @@ public abstract class NetworkActivity
 	 * @param buttonText      the button's text
 	 * @param listener        the click listener
 	 * @param secondaryText   the secondary button's text
-	 * @param secondaryButton the secondary button's listener
+	 * @param secondaryListener the secondary button's listener
 	 */
 	public void showErrorView(
 		ErrorDisplayMode mode,
@@ -306,7 +306,7 @@ public abstract class NetworkActivity
 		String buttonText,
 		View.OnClickListener listener,
 		String secondaryText,
-		View.OnClickListener secondaryButton
+		View.OnClickListener secondaryListener
 	)
 	{
 		// Hide the loading screen
@@ -330,8 +330,8 @@ public abstract class NetworkActivity
 				((TextView) errorView.findViewById(R.id.btn_retry)).setText(buttonText);
 				errorView.findViewById(R.id.btn_retry).setOnClickListener(listener);
 
-				View v_btn_close = errorView.findViewById(R.id.btn_close);
-				v_btn_close.setOnClickListener(
+				View closeButton = errorView.findViewById(R.id.btn_close);
+				closeButton.setOnClickListener(
 					new View.OnClickListener()
 					{
 						@Override
@@ -344,15 +344,15 @@ public abstract class NetworkActivity
 
 				// The close button is hidden unless a secondary text or listener is given. By
 				// default it only hides the error.
-				v_btn_close.setVisibility(
-					secondaryText == null && secondaryButton == null ? View.GONE : View.VISIBLE
+				closeButton.setVisibility(
+					secondaryText == null && secondaryListener == null ? View.GONE : View.VISIBLE
 				);
 
-				if (secondaryText != null && v_btn_close instanceof TextView)
-					((TextView) v_btn_close).setText(secondaryText);
+				if (secondaryText != null && closeButton instanceof TextView)
+					((TextView) closeButton).setText(secondaryText);
 
-				if (secondaryButton != null)
-					v_btn_close.setOnClickListener(secondaryButton);
+				if (secondaryListener != null)
+					closeButton.setOnClickListener(secondaryListener);
 
 				errorView.setVisibility(View.VISIBLE);
 			}
