@@ -444,21 +444,21 @@ public abstract class NetworkActivity
 	 */
 	public boolean isRequestDone(int requestCode)
 	{
-		boolean valid = false;
+		boolean done = false;
 
 		try
 		{
 			// An unknown code gives a null state, and the caught exception makes the result false.
 			RequestStatus status = requestStates.get(requestCode).status;
 
-			valid = status == RequestStatus.DONE ||
+			done = status == RequestStatus.DONE ||
 				status == RequestStatus.ERROR;
 		}
 		catch (Exception e)
 		{
 		}
 
-		return valid;
+		return done;
 	}
 
 
