@@ -10,7 +10,7 @@ import il.co.taldatro.infrastructure.imaging.JsonPreferences;
 public abstract class BaseActivity extends AppCompatActivity
 {
 	protected ActivityLifecycleListener delegate;
-	protected JsonPreferences activityHelper;
+	protected JsonPreferences jsonPreferences;
 
 
 	public BaseActivity()
@@ -39,9 +39,9 @@ public abstract class BaseActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		// The delegate gets each callback only after the framework's own handling.
 		delegate.onCreate(savedInstanceState);
-		// activityHelper is only assigned after the delegate's onCreate returns, so the delegate
+		// jsonPreferences is only assigned after the delegate's onCreate returns, so the delegate
 		// cannot use it there.
-		activityHelper = JsonPreferences.getInstance(this);
+		jsonPreferences = JsonPreferences.getInstance(this);
 	}
 
 
