@@ -179,7 +179,7 @@ public class ImageResult {
             paint.setDither(true);
 
             if (grayscale) {
-                ColorMatrix CM = new ColorMatrix(new float[] {
+                ColorMatrix colorMatrix = new ColorMatrix(new float[] {
                         .5f, .5f, .5f, 0, 0,
                         .5f, .5f, .5f, 0, 0,
                         .5f, .5f, .5f, 0, 0,
@@ -188,8 +188,8 @@ public class ImageResult {
                         1f, 0
                 });
                 // Zero saturation is what gives the grayscale output.
-                CM.setSaturation(0);
-                paint.setColorFilter(new ColorMatrixColorFilter(CM));
+                colorMatrix.setSaturation(0);
+                paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
             }
 
             // Only a hint to the runtime before the large output bitmap is allocated.
@@ -202,11 +202,11 @@ public class ImageResult {
             canvas.save();
 
             for (String path : sourcePaths) {
-                BitmapRegionDecoder bd = BitmapRegionDecoder.newInstance(path, false);
+                BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
                 // The same rect is used for every path, so the sources are expected to share the
                 // first one's dimensions.
-                Bitmap croppedImage = bd.decodeRegion(rect, options);
-                bd.recycle();
+                Bitmap croppedImage = decoder.decodeRegion(rect, options);
+                decoder.recycle();
                 canvas.drawBitmap(croppedImage, matrix, paint);
                 canvas.translate(0, rowHeight);
                 // Recycled right after drawing, so only one decoded region is held at a time.
@@ -243,11 +243,11 @@ public class ImageResult {
 
                 // EXIF attributes are written into the file after it has been saved.
                 if (exifAttributes != null) {
-                    ExifInterface ei = new ExifInterface(path);
+                    ExifInterface exif = new ExifInterface(path);
                     for (Map.Entry<String, String> entry : exifAttributes.entrySet()) {
-                        ei.setAttribute(entry.getKey(), entry.getValue());
+                        exif.setAttribute(entry.getKey(), entry.getValue());
                     }
-                    ei.saveAttributes();
+                    exif.saveAttributes();
                 }
             }
 
