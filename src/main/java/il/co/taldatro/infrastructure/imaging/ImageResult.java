@@ -109,9 +109,9 @@ public class ImageResult {
                     // A nonzero cropRatio trims that fraction of the span from both ends. For
                     // example, 0.1 of 2280 trims 228 from each side.
                     if (cropRatio != 0) {
-                        int height = (int) ((bottom - top) * cropRatio);
-                        top += height;
-                        bottom -= height;
+                        int trim = (int) ((bottom - top) * cropRatio);
+                        top += trim;
+                        bottom -= trim;
                     }
 
                     // Width and height are swapped because this region is rotated 90 or 270
@@ -131,9 +131,9 @@ public class ImageResult {
                     right = options.outWidth - left;
 
                     if (cropRatio != 0) {
-                        int width = (int) ((right - left) * cropRatio);
-                        left += width;
-                        right -= width;
+                        int trim = (int) ((right - left) * cropRatio);
+                        left += trim;
+                        right -= trim;
                     }
 
                     cropWidth = right - left;
