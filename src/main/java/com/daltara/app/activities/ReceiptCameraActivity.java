@@ -164,7 +164,7 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements SensorE
         // setContentView picks its layout from isFirstPhoto, so the group must be loaded before
         // any layout is set.
         initPhotoGroup(savedInstanceState);
-        previewScale = 0;
+        previewCropRatio = 0;
         super.onCreate(savedInstanceState);
         boolean remember = getIntent().getBooleanExtra("remember", false);
         if (remember) {

@@ -14,9 +14,9 @@ public abstract class ReceiptActivity2 extends CameraActivity
 	private final ReceiptViews views = new ReceiptViews();
 
 	/**
-	 * Ratio passed to the image builder when creating the preview of the previous receipt.
+	 * Crop ratio passed to the image builder when creating the preview of the previous receipt.
 	 */
-	protected float previewScale = 0.25f;
+	protected float previewCropRatio = 0.25f;
 
 
 
@@ -122,7 +122,7 @@ public abstract class ReceiptActivity2 extends CameraActivity
 								new ImageResult.Builder(ReceiptActivity2.this)
 									.addSourcePath(imagePath)
 									.setWidth(width)
-									.setCropRatio(previewScale)
+									.setCropRatio(previewCropRatio)
 									.build();
 
 							views.previewImage.setImageBitmap(result.bitmap);
