@@ -9,12 +9,12 @@ import com.daltara.app.MyApplication;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.utils.AppLog;
 
-import il.co.taldatro.infrastructure.activity.ReceiptActivity2;
+import il.co.taldatro.infrastructure.activity.ReceiptCaptureActivity;
 import il.co.taldatro.infrastructure.interfaces.ActivityLifecycleListener;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public abstract class BaseCameraActivity extends ReceiptActivity2 {
+public abstract class BaseCameraActivity extends ReceiptCaptureActivity {
 
     protected boolean returnToMain = false;
 

@@ -9,7 +9,7 @@ import com.ourcartapp.R;
 import il.co.taldatro.infrastructure.camera.CameraActivity;
 import il.co.taldatro.infrastructure.imaging.ImageResult;
 
-public abstract class ReceiptActivity2 extends CameraActivity
+public abstract class ReceiptCaptureActivity extends CameraActivity
 {
 	private final ReceiptViews views = new ReceiptViews();
 
@@ -119,7 +119,7 @@ public abstract class ReceiptActivity2 extends CameraActivity
 							int width = views.previewImage.getWidth();
 
 							ImageResult result =
-								new ImageResult.Builder(ReceiptActivity2.this)
+								new ImageResult.Builder(ReceiptCaptureActivity.this)
 									.addSourcePath(imagePath)
 									.setWidth(width)
 									.setCropRatio(previewCropRatio)
