@@ -84,11 +84,11 @@ public class FocusIndicator extends View {
      * Starts from the current rotation, so the ticks continue from where they are instead of
      * jumping.
      */
-    private void animateRotation(long duration, boolean listener, float to) {
-        animateRotation(duration, listener, rotation, to);
+    private void animateRotation(long duration, boolean hideWhenDone, float to) {
+        animateRotation(duration, hideWhenDone, rotation, to);
     }
 
-    private void animateRotation(long duration, boolean listener, float from, float to) {
+    private void animateRotation(long duration, boolean hideWhenDone, float from, float to) {
         setVisible(true);
 
         // Resetting first lets a running or finished animation be restarted with new values.
@@ -97,7 +97,7 @@ public class FocusIndicator extends View {
         rotationAnimation.setRange(from, to);
         // The end listener is attached only when the caller wants the indicator to hide itself
         // afterwards.
-        rotationAnimation.setAnimationListener(listener ? animationEndListener : null);
+        rotationAnimation.setAnimationListener(hideWhenDone ? animationEndListener : null);
 
         startAnimation(rotationAnimation);
     }
