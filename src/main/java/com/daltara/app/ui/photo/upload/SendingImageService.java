@@ -35,6 +35,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.StoragePaths;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.utils.network.request.ApiRequest;
 
 import il.co.taldatro.infrastructure.imaging.ImageResult;
@@ -253,7 +254,7 @@ public class SendingImageService extends IntentService
 			Snapshot snapshot = new Snapshot(snapshotName, location, smallerPhoto, captureTimestamp, photoGroup.isReported());
 			snapshot.setPhoneGravity(photoGroup.getPhoneGravity());
 			RequestFuture future = RequestFuture.newFuture();
-			ApiRequest.execute(this, 200, null, JsonHelper.toJson(snapshot), future);
+			ApiRequest.execute(this, RequestCodes.CREATE_SNAPSHOT, null, JsonHelper.toJson(snapshot), future);
 			// Blocks until the API replies, which is acceptable because onHandleIntent runs on the
 			// worker thread.
 			Snapshot apiResponse = (Snapshot) future.get();
