@@ -208,7 +208,7 @@ public class SendingImageService extends IntentService
 		}
 		else
 		{
-			photoGroup.setStatus(3);
+			photoGroup.setStatus(PhotoGroup.DONE);
 			photoGroup.save();
 		}
 	}
@@ -263,7 +263,7 @@ public class SendingImageService extends IntentService
 			BalanceManager.getInstance(this).updateBalance(apiResponse.getBalances(), BalanceManager.RewardAction.UPLOADED);
 			notifyProgress(100);
 			notifySuccess();
-			photoGroup.setStatus(3);
+			photoGroup.setStatus(PhotoGroup.DONE);
 			// Only this path saves the group, so the snapshot id persists only after a successful
 			// submit. retryUpload checks that id to avoid submitting twice.
 			photoGroup.save();
@@ -389,8 +389,8 @@ public class SendingImageService extends IntentService
 			}
 			else
 			{
-				// A missing image file or path sets status 2 and saves it instead of uploading.
-				photoGroup.setStatus(2);
+				// A missing image file or path sets status IN_PROGRESS and saves it instead of uploading.
+				photoGroup.setStatus(PhotoGroup.IN_PROGRESS);
 				photoGroup.save();
 			}
 
