@@ -117,14 +117,14 @@ public class SendingImageService extends IntentService
 			windowManager.getDefaultDisplay().getSize(size);
 		}
 		AppLog.info(TAG, "Initializing preview image");
-		ImageResult.Builder ib = new ImageResult.Builder(this.getApplicationContext()).setWidth(size.x).setQuality(70)
+		ImageResult.Builder builder = new ImageResult.Builder(this.getApplicationContext()).setWidth(size.x).setQuality(70)
 																					  .setFileName("GROUP_" + photoGroup.getId() + "_thumbnail" + ".jpg");
 		for (Photo photo : photoGroup.getPhotos())
 		{
-			ib.addSourcePath(photo.getPath());
+			builder.addSourcePath(photo.getPath());
 		}
 		AppLog.info(TAG, "Creating preview image");
-		ImageResult result = ib.build();
+		ImageResult result = builder.build();
 		// The thumbnail key comes from the snapshot name, so x.jpg becomes x_thumbnail.jpg. Every
 		// ".jpg" in the name is replaced.
 		PutObjectRequest previewUpload = new PutObjectRequest(bucketName, previewName.replace(".jpg", "_thumbnail.jpg"), result.file);
@@ -339,14 +339,14 @@ public class SendingImageService extends IntentService
 			String groupName = "GROUP_" + photoGroup.getId();
 
 			List<Photo> photos = photoGroup.getPhotos();
-			ImageResult.Builder ib = new ImageResult.Builder(this).setWidth(getResources().getInteger(R.integer.resize_width))
+			ImageResult.Builder builder = new ImageResult.Builder(this).setWidth(getResources().getInteger(R.integer.resize_width))
 																   .setFileName(groupName);
 			for (Photo p : photos)
 			{
-				ib.addSourcePath(p.getPath());
+				builder.addSourcePath(p.getPath());
 			}
 
-			ImageResult result = ib.build();
+			ImageResult result = builder.build();
 			photoGroup.setImagePath(result.path);
 			// The path is persisted so that later runs take it in prepareUpload instead of
 			// stitching again.
