@@ -247,11 +247,11 @@ public class SendingImageService extends IntentService
 
 	private void submitSnapshot()
 	{
-		long smallerPhoto = photoGroup.getPhotosSize();
+		long parts = photoGroup.getPhotosSize();
 		String snapshotName = photoGroup.getSnapshotName();
 		try
 		{
-			Snapshot snapshot = new Snapshot(snapshotName, location, smallerPhoto, captureTimestamp, photoGroup.isReported());
+			Snapshot snapshot = new Snapshot(snapshotName, location, parts, captureTimestamp, photoGroup.isReported());
 			snapshot.setPhoneGravity(photoGroup.getPhoneGravity());
 			RequestFuture future = RequestFuture.newFuture();
 			ApiRequest.execute(this, RequestCodes.CREATE_SNAPSHOT, null, JsonHelper.toJson(snapshot), future);
