@@ -242,7 +242,7 @@ public class SendingImageService extends IntentService
 		// The flag covers only the two S3 uploads, not the snapshot submit. It is written with a
 		// raw UPDATE as 1 or 0 so that a retry can skip the upload.
 		photoGroup.setUploadedToS3(success);
-		SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET UPLOADED_TO_S3 =? WHERE ID =? ", ("" + success).equals("true") ? "1" : "0", "" + photoGroup.getId());
+		SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET UPLOADED_TO_S3 =? WHERE ID =? ", success ? "1" : "0", "" + photoGroup.getId());
 	}
 
 	private void submitSnapshot()
