@@ -192,8 +192,8 @@ public class SendingImageService extends IntentService
 			int length = (int) file.length();
 			// For example, 2,000,000 bytes gives 100,000 extra and an uploadSize of 2,100,000. The
 			// listener then tops out near 95, and 100 is sent only after submitSnapshot succeeds.
-			int percentage = (length * 5) / 100;
-			uploadSize = file.length() + percentage;
+			int margin = (length * 5) / 100;
+			uploadSize = file.length() + margin;
 			// Resumes at the first unfinished stage. A group not yet on S3 is uploaded again,
 			// which also submits it. Otherwise only a missing snapshot id triggers a new submit,
 			// and when both are done nothing is sent.
@@ -382,8 +382,8 @@ public class SendingImageService extends IntentService
 				int length = (int) file.length();
 				// Same estimate as in retryUpload. The progress listener needs uploadSize set
 				// before uploadImageToS3 runs.
-				int percentage = (length * 5) / 100;
-				uploadSize = file.length() + percentage;
+				int margin = (length * 5) / 100;
+				uploadSize = file.length() + margin;
 				AnalyticsTracker.track("Receipt Upload Started", "Image Parts", photoGroup.getPhotosSize(), "Image Size",file.length() / 1024f / 1024f);
 				uploadImageToS3();
 			}
