@@ -2,7 +2,6 @@ package com.daltara.app.ui.sweepstake;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -280,7 +279,7 @@ public class SweepstakeDialogFragment extends BaseDialogFragment implements View
         // offline.
         views.spinButton.setEnabled(false);
         if (spinsRemaining > 0) {
-          if (AppUtils.isNetworkAvailable((Context) activity)) {
+          if (AppUtils.isNetworkAvailable(activity)) {
             if (getActivity() instanceof BaseActivity) {
               ((BaseActivity) getActivity()).retryRequest(306);
               startSpin();
