@@ -24,6 +24,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.SoundPlayer;
 import com.daltara.app.utils.ToastHelper;
+import com.daltara.app.utils.network.RequestCodes;
 
 /**
  * The running win total is mirrored into key_losing_win_back_tmp so it outlives this instance;
@@ -281,7 +282,7 @@ public class SweepstakeDialogFragment extends BaseDialogFragment implements View
         if (spinsRemaining > 0) {
           if (AppUtils.isNetworkAvailable(activity)) {
             if (getActivity() instanceof BaseActivity) {
-              ((BaseActivity) getActivity()).retryRequest(306);
+              ((BaseActivity) getActivity()).retryRequest(RequestCodes.SPIN_WHEEL);
               startSpin();
             }
           } else {
