@@ -24,8 +24,8 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     private Location location;
     private LocationRequest locationRequest;
 
-    private void showErrorDialog(int i) {
-        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(i, getActivity(), 0);
+    private void showErrorDialog(int errorCode) {
+        Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 0);
         // getErrorDialog gives null for codes it has no dialog for, and then nothing is shown.
         if (errorDialog != null) {
             CustomDialogFragment customDialogFragment = new CustomDialogFragment();
@@ -35,13 +35,13 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     private boolean checkPlayServices() {
-        int isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // Zero is the success code of isGooglePlayServicesAvailable. Any other code goes to
         // showErrorDialog so the user sees the matching dialog.
-        if (isGooglePlayServicesAvailable == 0) {
+        if (resultCode == 0) {
             return true;
         }
-        showErrorDialog(isGooglePlayServicesAvailable);
+        showErrorDialog(resultCode);
         return false;
     }
 
@@ -56,7 +56,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
