@@ -38,7 +38,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // Zero is the success code of isGooglePlayServicesAvailable. Any other code goes to
         // showErrorDialog so the user sees the matching dialog.
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         }
         showErrorDialog(resultCode);
@@ -95,7 +95,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         this.apiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         this.locationRequest = LocationRequest.create();
         this.locationRequest.setInterval(300000L);
-        this.locationRequest.setPriority(102);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         this.locationRequest.setFastestInterval(1000L);
     }
 
