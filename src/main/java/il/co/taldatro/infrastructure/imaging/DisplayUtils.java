@@ -15,7 +15,7 @@ public class DisplayUtils {
 
         // On API 17 and later the size includes system bars; getSize on older versions excludes
         // them.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(screenSize);
         }
         else {
