@@ -144,7 +144,7 @@ public abstract class NetworkActivity
 	 *
 	 * @param requestCode the request id
 	 * @param error       the error object
-	 * @param <T>         the result type
+	 * @param <T>         the payload type
 	 */
 	@Override
 	public <T> void onRequestError(
