@@ -2,7 +2,6 @@ package com.daltara.app.ui.sweepstake;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +24,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.SoundPlayer;
 import com.daltara.app.utils.ToastHelper;
+import com.daltara.app.utils.network.RequestCodes;
 
 /**
  * The running win total is mirrored into key_losing_win_back_tmp so it outlives this instance;
@@ -280,9 +280,9 @@ public class SweepstakeDialogFragment extends BaseDialogFragment implements View
         // offline.
         views.spinButton.setEnabled(false);
         if (spinsRemaining > 0) {
-          if (AppUtils.isNetworkAvailable((Context) activity)) {
+          if (AppUtils.isNetworkAvailable(activity)) {
             if (getActivity() instanceof BaseActivity) {
-              ((BaseActivity) getActivity()).retryRequest(306);
+              ((BaseActivity) getActivity()).retryRequest(RequestCodes.SPIN_WHEEL);
               startSpin();
             }
           } else {

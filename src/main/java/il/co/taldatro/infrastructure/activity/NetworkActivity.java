@@ -100,7 +100,7 @@ public abstract class NetworkActivity
 	private void cancelRequests()
 	{
 		// Runs from onStop. apply() both picks the requests to cancel and reports each cancelled
-		// BaseRequest's task id to onRequestComplete. The tag names this instance, so another
+		// BaseRequest's task id to onRequestCancelled. The tag names this instance, so another
 		// instance of the same class keeps its requests.
 		requestQueue.getRequestQueue().cancelAll(
 			new com.android.volley.RequestQueue.RequestFilter()
@@ -111,7 +111,7 @@ public abstract class NetworkActivity
 					boolean shouldCancel = getRequestTag().equals(request.getTag());
 					if (shouldCancel && request instanceof BaseRequest)
 					{
-						onRequestComplete(((BaseRequest) request).getTaskId());
+						onRequestCancelled(((BaseRequest) request).getTaskId());
 					}
 					return shouldCancel;
 				}
@@ -144,7 +144,7 @@ public abstract class NetworkActivity
 	 *
 	 * @param requestCode the request id
 	 * @param error       the error object
-	 * @param <T>         the result type
+	 * @param <T>         the payload type
 	 */
 	@Override
 	public <T> void onRequestError(
@@ -297,7 +297,7 @@ public abstract class NetworkActivity
 	 * @param buttonText      the button's text
 	 * @param listener        the click listener
 	 * @param secondaryText   the secondary button's text
-	 * @param secondaryButton the secondary button's listener
+	 * @param secondaryListener the secondary button's listener
 	 */
 	public void showErrorView(
 		ErrorDisplayMode mode,
@@ -306,7 +306,7 @@ public abstract class NetworkActivity
 		String buttonText,
 		View.OnClickListener listener,
 		String secondaryText,
-		View.OnClickListener secondaryButton
+		View.OnClickListener secondaryListener
 	)
 	{
 		// Hide the loading screen
@@ -330,8 +330,8 @@ public abstract class NetworkActivity
 				((TextView) errorView.findViewById(R.id.btn_retry)).setText(buttonText);
 				errorView.findViewById(R.id.btn_retry).setOnClickListener(listener);
 
-				View v_btn_close = errorView.findViewById(R.id.btn_close);
-				v_btn_close.setOnClickListener(
+				View closeButton = errorView.findViewById(R.id.btn_close);
+				closeButton.setOnClickListener(
 					new View.OnClickListener()
 					{
 						@Override
@@ -344,15 +344,15 @@ public abstract class NetworkActivity
 
 				// The close button is hidden unless a secondary text or listener is given. By
 				// default it only hides the error.
-				v_btn_close.setVisibility(
-					secondaryText == null && secondaryButton == null ? View.GONE : View.VISIBLE
+				closeButton.setVisibility(
+					secondaryText == null && secondaryListener == null ? View.GONE : View.VISIBLE
 				);
 
-				if (secondaryText != null && v_btn_close instanceof TextView)
-					((TextView) v_btn_close).setText(secondaryText);
+				if (secondaryText != null && closeButton instanceof TextView)
+					((TextView) closeButton).setText(secondaryText);
 
-				if (secondaryButton != null)
-					v_btn_close.setOnClickListener(secondaryButton);
+				if (secondaryListener != null)
+					closeButton.setOnClickListener(secondaryListener);
 
 				errorView.setVisibility(View.VISIBLE);
 			}
@@ -400,7 +400,7 @@ public abstract class NetworkActivity
 			else if (state.status == NetworkActivity.RequestStatus.ERROR)
 				state.status = NetworkActivity.RequestStatus.START;
 
-			request.setTag((Object) tag);
+			request.setTag(tag);
 			onRequestStarted(requestCode);
 
 			// A ready result is delivered at once without queueing. onRequestStarted has already
@@ -431,7 +431,7 @@ public abstract class NetworkActivity
 	 *
 	 * @param requestCode the code of the cancelled request
 	 */
-	protected void onRequestComplete(int requestCode)
+	protected void onRequestCancelled(int requestCode)
 	{
 	}
 
@@ -444,21 +444,21 @@ public abstract class NetworkActivity
 	 */
 	public boolean isRequestDone(int requestCode)
 	{
-		boolean valid = false;
+		boolean done = false;
 
 		try
 		{
 			// An unknown code gives a null state, and the caught exception makes the result false.
 			RequestStatus status = requestStates.get(requestCode).status;
 
-			valid = status == RequestStatus.DONE ||
+			done = status == RequestStatus.DONE ||
 				status == RequestStatus.ERROR;
 		}
 		catch (Exception e)
 		{
 		}
 
-		return valid;
+		return done;
 	}
 
 

@@ -35,6 +35,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
 import com.daltara.app.utils.StoragePaths;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.utils.network.request.ApiRequest;
 
 import il.co.taldatro.infrastructure.imaging.ImageResult;
@@ -116,14 +117,14 @@ public class SendingImageService extends IntentService
 			windowManager.getDefaultDisplay().getSize(size);
 		}
 		AppLog.info(TAG, "Initializing preview image");
-		ImageResult.Builder ib = new ImageResult.Builder(this.getApplicationContext()).setWidth(size.x).setQuality(70)
+		ImageResult.Builder builder = new ImageResult.Builder(this.getApplicationContext()).setWidth(size.x).setQuality(70)
 																					  .setFileName("GROUP_" + photoGroup.getId() + "_thumbnail" + ".jpg");
 		for (Photo photo : photoGroup.getPhotos())
 		{
-			ib.addSourcePath(photo.getPath());
+			builder.addSourcePath(photo.getPath());
 		}
 		AppLog.info(TAG, "Creating preview image");
-		ImageResult result = ib.build();
+		ImageResult result = builder.build();
 		// The thumbnail key comes from the snapshot name, so x.jpg becomes x_thumbnail.jpg. Every
 		// ".jpg" in the name is replaced.
 		PutObjectRequest previewUpload = new PutObjectRequest(bucketName, previewName.replace(".jpg", "_thumbnail.jpg"), result.file);
@@ -191,8 +192,8 @@ public class SendingImageService extends IntentService
 			int length = (int) file.length();
 			// For example, 2,000,000 bytes gives 100,000 extra and an uploadSize of 2,100,000. The
 			// listener then tops out near 95, and 100 is sent only after submitSnapshot succeeds.
-			int percentage = (length * 5) / 100;
-			uploadSize = file.length() + percentage;
+			int margin = (length * 5) / 100;
+			uploadSize = file.length() + margin;
 			// Resumes at the first unfinished stage. A group not yet on S3 is uploaded again,
 			// which also submits it. Otherwise only a missing snapshot id triggers a new submit,
 			// and when both are done nothing is sent.
@@ -207,7 +208,7 @@ public class SendingImageService extends IntentService
 		}
 		else
 		{
-			photoGroup.setStatus(3);
+			photoGroup.setStatus(PhotoGroup.DONE);
 			photoGroup.save();
 		}
 	}
@@ -241,19 +242,19 @@ public class SendingImageService extends IntentService
 		// The flag covers only the two S3 uploads, not the snapshot submit. It is written with a
 		// raw UPDATE as 1 or 0 so that a retry can skip the upload.
 		photoGroup.setUploadedToS3(success);
-		SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET UPLOADED_TO_S3 =? WHERE ID =? ", ("" + success).equals("true") ? "1" : "0", "" + photoGroup.getId());
+		SugarRecord.executeQuery("UPDATE PHOTO_GROUP SET UPLOADED_TO_S3 =? WHERE ID =? ", success ? "1" : "0", "" + photoGroup.getId());
 	}
 
 	private void submitSnapshot()
 	{
-		long smallerPhoto = photoGroup.getPhotosSize();
+		long parts = photoGroup.getPhotosSize();
 		String snapshotName = photoGroup.getSnapshotName();
 		try
 		{
-			Snapshot snapshot = new Snapshot(snapshotName, location, smallerPhoto, captureTimestamp, photoGroup.isReported());
+			Snapshot snapshot = new Snapshot(snapshotName, location, parts, captureTimestamp, photoGroup.isReported());
 			snapshot.setPhoneGravity(photoGroup.getPhoneGravity());
 			RequestFuture future = RequestFuture.newFuture();
-			ApiRequest.execute(this, 200, null, JsonHelper.toJson(snapshot), future);
+			ApiRequest.execute(this, RequestCodes.CREATE_SNAPSHOT, null, JsonHelper.toJson(snapshot), future);
 			// Blocks until the API replies, which is acceptable because onHandleIntent runs on the
 			// worker thread.
 			Snapshot apiResponse = (Snapshot) future.get();
@@ -262,7 +263,7 @@ public class SendingImageService extends IntentService
 			BalanceManager.getInstance(this).updateBalance(apiResponse.getBalances(), BalanceManager.RewardAction.UPLOADED);
 			notifyProgress(100);
 			notifySuccess();
-			photoGroup.setStatus(3);
+			photoGroup.setStatus(PhotoGroup.DONE);
 			// Only this path saves the group, so the snapshot id persists only after a successful
 			// submit. retryUpload checks that id to avoid submitting twice.
 			photoGroup.save();
@@ -338,14 +339,14 @@ public class SendingImageService extends IntentService
 			String groupName = "GROUP_" + photoGroup.getId();
 
 			List<Photo> photos = photoGroup.getPhotos();
-			ImageResult.Builder ib = new ImageResult.Builder(this).setWidth(getResources().getInteger(R.integer.resize_width))
+			ImageResult.Builder builder = new ImageResult.Builder(this).setWidth(getResources().getInteger(R.integer.resize_width))
 																   .setFileName(groupName);
 			for (Photo p : photos)
 			{
-				ib.addSourcePath(p.getPath());
+				builder.addSourcePath(p.getPath());
 			}
 
-			ImageResult result = ib.build();
+			ImageResult result = builder.build();
 			photoGroup.setImagePath(result.path);
 			// The path is persisted so that later runs take it in prepareUpload instead of
 			// stitching again.
@@ -381,15 +382,15 @@ public class SendingImageService extends IntentService
 				int length = (int) file.length();
 				// Same estimate as in retryUpload. The progress listener needs uploadSize set
 				// before uploadImageToS3 runs.
-				int percentage = (length * 5) / 100;
-				uploadSize = file.length() + percentage;
+				int margin = (length * 5) / 100;
+				uploadSize = file.length() + margin;
 				AnalyticsTracker.track("Receipt Upload Started", "Image Parts", photoGroup.getPhotosSize(), "Image Size",file.length() / 1024f / 1024f);
 				uploadImageToS3();
 			}
 			else
 			{
-				// A missing image file or path sets status 2 and saves it instead of uploading.
-				photoGroup.setStatus(2);
+				// A missing image file or path sets status IN_PROGRESS and saves it instead of uploading.
+				photoGroup.setStatus(PhotoGroup.IN_PROGRESS);
 				photoGroup.save();
 			}
 

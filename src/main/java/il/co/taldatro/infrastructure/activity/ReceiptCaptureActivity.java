@@ -9,14 +9,14 @@ import com.ourcartapp.R;
 import il.co.taldatro.infrastructure.camera.CameraActivity;
 import il.co.taldatro.infrastructure.imaging.ImageResult;
 
-public abstract class ReceiptActivity2 extends CameraActivity
+public abstract class ReceiptCaptureActivity extends CameraActivity
 {
 	private final ReceiptViews views = new ReceiptViews();
 
 	/**
-	 * Ratio passed to the image builder when creating the preview of the previous receipt.
+	 * Crop ratio passed to the image builder when creating the preview of the previous receipt.
 	 */
-	protected float previewScale = 0.25f;
+	protected float previewCropRatio = 0.25f;
 
 
 
@@ -119,10 +119,10 @@ public abstract class ReceiptActivity2 extends CameraActivity
 							int width = views.previewImage.getWidth();
 
 							ImageResult result =
-								new ImageResult.Builder(ReceiptActivity2.this)
+								new ImageResult.Builder(ReceiptCaptureActivity.this)
 									.addSourcePath(imagePath)
 									.setWidth(width)
-									.setCropRatio(previewScale)
+									.setCropRatio(previewCropRatio)
 									.build();
 
 							views.previewImage.setImageBitmap(result.bitmap);
