@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.ourcartapp.R;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.model.json.invite.ClaimReferrerReward;
+import com.daltara.app.utils.network.RequestCodes;
 
 public class FriendJoinedDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -87,7 +88,7 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             ClaimReferrerReward claimReferrerRewardBody = new ClaimReferrerReward(getArguments().getString("friendId"));
-            activity.executeRequest(701,
+            activity.executeRequest(RequestCodes.CLAIM_REFERRER_REWARD,
                     null, new Gson().toJson(claimReferrerRewardBody, ClaimReferrerReward.class));
         }
     }

@@ -15,6 +15,7 @@ import com.daltara.app.activities.ScannerActivity;
 import com.daltara.app.controllers.SnapshotController;
 import com.daltara.app.model.json.Settings;
 import com.daltara.app.model.realm.Snapshot;
+import com.daltara.app.utils.network.RequestCodes;
 
 /**
  * Shown after a receipt snapshot is analyzed. Only the snapshot's public id goes into the
@@ -79,12 +80,12 @@ public class ReceiptAnalyzedDialog extends DialogFragment implements View.OnClic
         // itself.
         earnedStars = settings.getCoinsForType(2);
 
-        // A snapshot with status 2 triggers request 501 with its public id. The host activity must
+        // A snapshot with status 2 triggers CLAIM_RECEIPT_STARS with its public id. The host activity must
         // be a BaseActivity, or the cast throws. This runs in every onCreate, so it also runs when
         // the dialog is recreated.
         if (snapshot.getStatus() == 2) {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.executeRequest(501, new String[]{ snapshot.getPublicId() }, null);
+            activity.executeRequest(RequestCodes.CLAIM_RECEIPT_STARS, new String[]{ snapshot.getPublicId() }, null);
         }
     }
 

@@ -19,6 +19,7 @@ import com.ourcartapp.R;
 import com.daltara.app.exceptions.CodedException;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.HintSpinnerAdapter;
 import com.daltara.app.widgets.StripePatternDrawable;
 
@@ -88,14 +89,14 @@ public class UpdateAccountDialog extends BaseDialogFragment implements View.OnCl
                     if (account.getHouseholdSize() == null)
                         editedAccount.setHouseholdSize(Integer.parseInt(views.householdSpinner.getSelectedItem().toString()));
 
-                    // The email is sent as its own Account through request 400 before the profile
-                    // goes out as request 101. If the host is not a NetworkActivity, nothing is
-                    // sent but the dialog still dismisses.
+                    // The email is sent as its own Account through CLAIM_CASH_OUT_PRIZE before the
+                    // profile goes out as UPDATE_ACCOUNT. If the host is not a NetworkActivity,
+                    // nothing is sent but the dialog still dismisses.
                     if (getActivity() instanceof NetworkActivity) {
                         Account emailHolder = new Account(views.emailField.getText().toString().trim());
-                        ((NetworkActivity) getActivity()).executeRequest(400, null, emailHolder);
+                        ((NetworkActivity) getActivity()).executeRequest(RequestCodes.CLAIM_CASH_OUT_PRIZE, null, emailHolder);
 
-                        ((NetworkActivity) getActivity()).executeRequest(101, null, editedAccount);
+                        ((NetworkActivity) getActivity()).executeRequest(RequestCodes.UPDATE_ACCOUNT, null, editedAccount);
                     }
 
                     // Reached only if nothing above threw, so on any error the user can retry.

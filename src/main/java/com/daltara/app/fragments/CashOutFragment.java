@@ -26,6 +26,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.FormValidator;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 /**
@@ -102,9 +103,9 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the positive button sends request 400 with the trimmed email. Cancel does nothing.
+        // Only the positive button sends CLAIM_CASH_OUT_PRIZE with the trimmed email. Cancel does nothing.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            ((NetworkActivity) getActivity()).executeRequest(400, null, new Account(holder.emailInput.getText().toString().trim()));
+            ((NetworkActivity) getActivity()).executeRequest(RequestCodes.CLAIM_CASH_OUT_PRIZE, null, new Account(holder.emailInput.getText().toString().trim()));
         }
     }
 

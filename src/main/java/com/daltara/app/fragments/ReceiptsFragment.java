@@ -23,6 +23,7 @@ import com.daltara.app.controllers.SnapshotController;
 import com.daltara.app.controllers.SnapshotHistoryController;
 import com.daltara.app.listeners.ViewClickListener;
 import com.daltara.app.model.realm.SnapshotHistory;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 import java.util.List;
@@ -37,24 +38,24 @@ public class ReceiptsFragment extends Fragment {
     private BroadcastReceiver responseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // 205 is the request code sent in loadSnapshots(true). Other responses, and a missing
+            // GET_SNAPSHOTS is the request code sent in loadSnapshots(true). Other responses, and a missing
             // code (0), are ignored.
             int requestCode = intent.getIntExtra("com.ourcartapp.EXTRA_REQUEST_CODE", 0);
-            if (requestCode == 205) {
+            if (requestCode == RequestCodes.GET_SNAPSHOTS) {
                 loadSnapshots(false);
             }
         }
     };
 
     /**
-     * With true, sends request 205 and shows the progress view, but only when nothing has been
+     * With true, sends GET_SNAPSHOTS and shows the progress view, but only when nothing has been
      * loaded yet. With false, reads the local store and hides the progress view. In both cases a
      * null or empty list leaves the RecyclerView untouched. The adapter is created on the first
      * non-empty load and reused after that.
      */
     private void loadSnapshots(boolean result) {
         if (result) {
-            ((NetworkActivity) getActivity()).executeRequest(205, new String[]{SnapshotHistoryController.findLatestSnapshotId()}, null);
+            ((NetworkActivity) getActivity()).executeRequest(RequestCodes.GET_SNAPSHOTS, new String[]{SnapshotHistoryController.findLatestSnapshotId()}, null);
             // snapshots is null only before this fragment instance first reads the local store.
             if (snapshots == null) {
                 holder.progressView.setVisibility(View.VISIBLE);

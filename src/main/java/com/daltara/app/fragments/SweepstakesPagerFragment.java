@@ -23,6 +23,7 @@ import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PageZoomTransformer;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.TooltipDialogFragment;
 
 import java.util.Arrays;
@@ -44,14 +45,14 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
     private final Runnable endSweepstakeRunnable = new Runnable() {
         @Override public void run() {
-            mainActivity.retryRequest(308);
+            mainActivity.retryRequest(RequestCodes.DASHBOARD_NEW);
         }
     };
 
     private final Runnable reminderRunnable = new Runnable() {
         @Override
         public void run() {
-            mainActivity.retryRequest(302);
+            mainActivity.retryRequest(RequestCodes.REFRESH_PARTICIPANTS);
         }
     };
 

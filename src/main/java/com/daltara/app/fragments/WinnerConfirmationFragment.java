@@ -15,6 +15,7 @@ import com.daltara.app.model.json.account.Account;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 import java.text.DateFormat;
@@ -103,10 +104,10 @@ public class WinnerConfirmationFragment extends ClickDelegateFragment implements
                     // with the sweepstake id either way. Neither is sent unless the host is a
                     // NetworkActivity.
                     if (!account.isProfileEmpty()) {
-                        ((NetworkActivity)getActivity()).executeRequest(101, null, account);
+                        ((NetworkActivity)getActivity()).executeRequest(RequestCodes.UPDATE_ACCOUNT, null, account);
                     }
 
-                    ((NetworkActivity)getActivity()).executeRequest(305, new String[] { sweepstakeId }, winner);
+                    ((NetworkActivity)getActivity()).executeRequest(RequestCodes.CLAIM_PRIZE, new String[] { sweepstakeId }, winner);
                 }
 
                 if (getClickTarget() instanceof WonPrizeDialog) {
