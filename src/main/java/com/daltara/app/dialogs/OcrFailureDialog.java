@@ -1,5 +1,6 @@
 package com.daltara.app.dialogs;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -52,7 +53,7 @@ public class OcrFailureDialog extends DialogFragment implements View.OnClickList
                     OnFragmentChangedListener onFragmentChangedListener = (OnFragmentChangedListener) getActivity();
                     // The host is told first, then finishAffinity closes this activity and those
                     // below it in the task that share its affinity.
-                    onFragmentChangedListener.onFragmentChanged(this, -2);
+                    onFragmentChangedListener.onFragmentChanged(this, DialogInterface.BUTTON_NEGATIVE);
                 }
                 getActivity().finishAffinity();
                 break;
@@ -62,7 +63,7 @@ public class OcrFailureDialog extends DialogFragment implements View.OnClickList
                 action = dialogType == 0 ? "Retry" : "Report";
                 if (getActivity() instanceof OnFragmentChangedListener) {
                     OnFragmentChangedListener onFragmentChangedListener = (OnFragmentChangedListener) getActivity();
-                    onFragmentChangedListener.onFragmentChanged(this, -1);
+                    onFragmentChangedListener.onFragmentChanged(this, DialogInterface.BUTTON_POSITIVE);
                 }
                 break;
             default:

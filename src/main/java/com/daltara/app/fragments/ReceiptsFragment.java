@@ -103,8 +103,7 @@ public class ReceiptsFragment extends Fragment {
 
         holder = new ReceiptsLayoutHolder(view);
 
-        // 1 is the vertical orientation.
-        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_list));
         holder.list.addItemDecoration(decoration);
     }

@@ -337,13 +337,13 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         }
 
         /**
-         * On notifyDataSetChanged each live page refreshes itself from the new array. -1
-         * (POSITION_UNCHANGED) keeps the existing fragment rather than recreating it.
+         * On notifyDataSetChanged each live page refreshes itself from the new array.
+         * POSITION_UNCHANGED keeps the existing fragment rather than recreating it.
          */
         @Override
         public int getItemPosition(Object object) {
             ((ActionCallback) object).onComplete();
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         @Override

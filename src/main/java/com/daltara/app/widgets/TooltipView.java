@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ourcartapp.R;
 import com.daltara.app.utils.NumberUtils;
 
 /**
@@ -41,17 +42,15 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
     public TooltipView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by their index in the styleable array, so reordering the attrs
-        // declaration changes which value each field receives.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.ourcartapp.R.styleable.TooltipView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TooltipView, 0, 0);
         int borderColor, fillColor, arrowHeight, arrowWidth;
-        arrowMargin = a.getDimensionPixelSize(3, 0);
-        borderColor = a.getColor(4, 0);
-        arrowHeight = a.getDimensionPixelSize(2, 0);
-        arrowWidth = a.getDimensionPixelSize(6, 0);
-        fillColor = a.getColor(1, 0);
-        strokeWidth = a.getDimensionPixelSize(5, 0);
-        anchorId = a.getResourceId(0, 0);
+        arrowMargin = a.getDimensionPixelSize(R.styleable.TooltipView_arrowMargin, 0);
+        borderColor = a.getColor(R.styleable.TooltipView_arrowStrokeColor, 0);
+        arrowHeight = a.getDimensionPixelSize(R.styleable.TooltipView_arrowHeight, 0);
+        arrowWidth = a.getDimensionPixelSize(R.styleable.TooltipView_arrowWidth, 0);
+        fillColor = a.getColor(R.styleable.TooltipView_arrowFillColor, 0);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.TooltipView_arrowStrokeWidth, 0);
+        anchorId = a.getResourceId(R.styleable.TooltipView_anchor, 0);
         arrowSize = new Point(arrowWidth, arrowHeight);
 
         borderPaint = new Paint();
