@@ -107,9 +107,9 @@ public class LoadingActivity extends BaseActivity implements FragmentCallbacks.O
 
     /****Android methods*****************************************************/
     @Override
-    public void onFragmentAttached(DialogFragment fragment) {
+    public void onDialogDismissed(DialogFragment fragment) {
         if (fragment instanceof UploadResultDialog) {
-            // When the result dialog attaches, this activity and those below it in the task are
+            // When the result dialog is dismissed, this activity and those below it in the task are
             // finished.
             finishAffinity();
         }

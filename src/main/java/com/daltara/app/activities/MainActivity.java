@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFragmentAttached(DialogFragment fragment) {
+    public void onDialogDismissed(DialogFragment fragment) {
         switch (fragment.getTag()) {
             case DIALOG_TAG_RATE_US: {
                 if (!rateUsClicked)

@@ -170,8 +170,8 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     }
 
     @Override
-    public void onFragmentAttached(final DialogFragment fragment) {
-        // Buttons disabled by onDoneClick come back once an upload result dialog is attached.
+    public void onDialogDismissed(final DialogFragment fragment) {
+        // Buttons disabled by onDoneClick come back once an upload result dialog is dismissed.
         if (fragment instanceof UploadResultDialog) {
             setButtonsEnabled(true);
         }

@@ -27,7 +27,7 @@ public class BasicDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (getActivity() instanceof OnFragmentListener) {
-            ((OnFragmentListener) getActivity()).onFragmentAttached(this);
+            ((OnFragmentListener) getActivity()).onDialogDismissed(this);
         }
 
         super.onDismiss(dialog);

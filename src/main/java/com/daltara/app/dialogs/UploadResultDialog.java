@@ -55,7 +55,7 @@ public class UploadResultDialog extends DialogFragment implements View.OnClickLi
         // Every dismissal, including by button, reports this dialog to a host that implements
         // OnFragmentListener.
         if (getActivity() instanceof OnFragmentListener) {
-            ((OnFragmentListener) getActivity()).onFragmentAttached(this);
+            ((OnFragmentListener) getActivity()).onDialogDismissed(this);
         }
     }
 

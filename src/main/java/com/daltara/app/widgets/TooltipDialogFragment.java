@@ -226,7 +226,7 @@ public class TooltipDialogFragment extends DialogFragment {
         removeListeners();
 
         if (getActivity() instanceof FragmentCallbacks.OnFragmentListener) {
-            ((FragmentCallbacks.OnFragmentListener) getActivity()).onFragmentAttached(this);
+            ((FragmentCallbacks.OnFragmentListener) getActivity()).onDialogDismissed(this);
         }
     }
 
