@@ -40,7 +40,7 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        // Pairs with setExperienceListener(this) in onViewCreated. Once the view is gone, balance
+        // Pairs with setXpListener(this) in onViewCreated. Once the view is gone, balance
         // changes must stop reaching the bar.
         experienceManager.setXpListener(null);
 
@@ -62,20 +62,20 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
 
         holder.bar.setOnLevelUpListener(new ExperienceBar.LevelUpListener() {
             @Override
-            public void onLevelUp(int level, int extra) {
+            public void onLevelUp(int level, int bonus) {
                 LevelUpDialog.showLevelUp(getChildFragmentManager(), level);
             }
         });
     }
 
     @Override
-    public void onValuesChanged(final int level, final int xp, final int xpMax, final int stars, final boolean animate) {
+    public void onValuesChanged(final int level, final int xp, final int xpMax, final int bonus, final boolean animate) {
         // Balance callbacks may arrive off the main thread, and the bar can only be touched on the
         // UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                holder.bar.updateExperience(level, xp, xpMax, stars, animate);
+                holder.bar.updateExperience(level, xp, xpMax, bonus, animate);
             }
         });
     }

@@ -23,7 +23,7 @@ public class ExperienceBar extends RelativeLayout {
      * displayedLevel is the level the bar is animating now; targetLevel is where it stops.
      * targetLevel starts at 1, so the first update animates from level 1.
      */
-    private int displayedLevel, targetLevel = 1, extraValue, currentExp, maxExp;
+    private int displayedLevel, targetLevel = 1, levelUpBonus, currentExp, maxExp;
     private boolean levelUpPending;
 
     private SoundManager soundPlayer;
@@ -58,7 +58,7 @@ public class ExperienceBar extends RelativeLayout {
                 // therefore fires once, after that last fill ends.
                 if(levelUpPending) {
                     if(listener != null) {
-                        listener.onLevelUp(displayedLevel, extraValue);
+                        listener.onLevelUp(displayedLevel, levelUpBonus);
                     }
 
                     levelUpPending = false;
@@ -118,13 +118,13 @@ public class ExperienceBar extends RelativeLayout {
         updateExperience(level, expValue, maxValue, 0, false);
     }
 
-    public void updateExperience(int level, int expValue, int maxValue, int extra, boolean animate) {
+    public void updateExperience(int level, int expValue, int maxValue, int bonus, boolean animate) {
         currentExp = expValue;
         maxExp = maxValue;
         // The previous target becomes the starting level of the next animation.
         displayedLevel = targetLevel;
         targetLevel = level;
-        extraValue = extra;
+        levelUpBonus = bonus;
         barView = findViewById(R.id.v_bar);
 
         if(animate) {
@@ -141,6 +141,6 @@ public class ExperienceBar extends RelativeLayout {
     }
 
     public interface LevelUpListener {
-        void onLevelUp(int trackId, int series);
+        void onLevelUp(int level, int bonus);
     }
 }
