@@ -218,8 +218,8 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
         views = new SweepstakeViewHolder(view);
         view.setOnClickListener(this);
 
-        // Pages start at 90% scale. The parent adapter's b sets them back to full size while its
-        // stored state is 0.
+        // Pages start at 90% scale. The parent adapter's setPrimaryItem sets them back to full size
+        // while the pager is idle.
         view.setScaleX(0.9f);
         view.setScaleY(0.9f);
         view.setAlpha(1.0f);

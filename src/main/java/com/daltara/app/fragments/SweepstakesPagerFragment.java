@@ -69,10 +69,10 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     private MainActivity mainActivity;
 
     /**
-     * Holds the last value passed to b, not a page index. The adapter resets page scale only while
-     * it is 0.
+     * Holds the pager's last scroll state, not a page index. The adapter resets page scale only
+     * while it is SCROLL_STATE_IDLE.
      */
-    private int currentPosition = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     /**
      * Reads the JSON written by onSaveInstanceState under the same key. On a fresh start the empty
@@ -236,7 +236,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        this.currentPosition = state;
+        this.scrollState = state;
     }
 
     /**
@@ -287,7 +287,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
             holder.pager.setVisibility(View.GONE);
         }
 
-        // With no data yet, the lookup in a fails silently.
+        // With no data yet, the lookup in onPageSelected fails silently.
         onPageSelected(0);
 
         return view;
@@ -366,7 +366,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
                 // Restore the page to full size while the pager is idle
                 if (view != null) {
-                    if (currentPosition == 0) {
+                    if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                         view.setScaleX(1);
                         view.setScaleY(1);
                         view.setAlpha(1);
