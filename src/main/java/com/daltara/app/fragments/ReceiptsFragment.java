@@ -53,8 +53,8 @@ public class ReceiptsFragment extends Fragment {
      * null or empty list leaves the RecyclerView untouched. The adapter is created on the first
      * non-empty load and reused after that.
      */
-    private void loadSnapshots(boolean result) {
-        if (result) {
+    private void loadSnapshots(boolean fromServer) {
+        if (fromServer) {
             ((NetworkActivity) getActivity()).executeRequest(RequestCodes.GET_SNAPSHOTS, new String[]{SnapshotHistoryController.findLatestSnapshotId()}, null);
             // snapshots is null only before this fragment instance first reads the local store.
             if (snapshots == null) {
@@ -222,8 +222,8 @@ public class ReceiptsFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(SnapshotViewHolder holder, int positions) {
-            bindHolder(holder, positions);
+        public void onBindViewHolder(SnapshotViewHolder holder, int position) {
+            bindHolder(holder, position);
         }
 
         @Override

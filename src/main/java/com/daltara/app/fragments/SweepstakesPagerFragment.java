@@ -49,7 +49,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         }
     };
 
-    private final Runnable reminderRunnable = new Runnable() {
+    private final Runnable countsRefreshRunnable = new Runnable() {
         @Override
         public void run() {
             mainActivity.retryRequest(RequestCodes.REFRESH_PARTICIPANTS);
@@ -88,19 +88,19 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     /**
      * Cancels first, so repeated calls leave one pending callback of each kind. A past endTime
      * gives a negative delay, which the Handler runs at once; endTime 1000 with now 5000 gives
-     * -4000. The reminder runs once, 30 s after each call.
+     * -4000. The counts refresh runs once, 30 s after each call.
      */
     private void scheduleRefresh() {
         cancelScheduled();
         long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
         long delta = endTime - now;
         handler.postDelayed(endSweepstakeRunnable, delta);
-        handler.postDelayed(reminderRunnable, 30000L);
+        handler.postDelayed(countsRefreshRunnable, 30000L);
     }
 
     private void cancelScheduled() {
         handler.removeCallbacks(endSweepstakeRunnable);
-        handler.removeCallbacks(reminderRunnable);
+        handler.removeCallbacks(countsRefreshRunnable);
     }
 
     private void showFirstSweepstakeTooltip() {
@@ -137,16 +137,16 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     }
 
     private void showTutorialOverlay() {
-        float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        float elevation = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
         View vFrameParent = getActivity().findViewById(R.id.v_background);
         vFrameParent.setVisibility(View.VISIBLE);
         vFrameParent.bringToFront();
-        ViewCompat.setElevation(vFrameParent, radius);
+        ViewCompat.setElevation(vFrameParent, elevation);
 
         View vFrame = getActivity().findViewById(R.id.lyt_frame);
         vFrame.bringToFront();
-        ViewCompat.setElevation(vFrame, radius);
+        ViewCompat.setElevation(vFrame, elevation);
 
         getActivity().findViewById(android.R.id.content).invalidate();
     }
