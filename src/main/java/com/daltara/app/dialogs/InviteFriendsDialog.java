@@ -115,8 +115,8 @@ public class InviteFriendsDialog extends BaseDialogFragment implements View.OnCl
         build.setTitle("Share via");
         build.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
-                ResolveInfo info = (ResolveInfo) adapter.getItem(arg1);
+            public void onClick(DialogInterface dialog, int which) {
+                ResolveInfo info = (ResolveInfo) adapter.getItem(which);
                 // Makes the intent explicit so the picked app opens directly, without the system
                 // chooser.
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);

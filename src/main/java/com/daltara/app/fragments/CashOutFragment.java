@@ -68,7 +68,7 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
     }
 
     @Override
-    public void onIntPair(int key, int value) {
+    public void onIntPair(int storedCoins, int newCoins) {
         // Balance callbacks may come off the main thread, and refreshView touches views.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -118,12 +118,12 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
                 UpdateAccountDialog.showForEmail(this, holder.emailInput.getText().toString());
             } else {
                 //lets ask the user to confirm is email ids
-                AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-                b.setPositiveButton(R.string.confirm, this);
-                b.setNegativeButton(R.string.cancel, this);
-                b.setTitle(R.string.confirm_email);
-                b.setMessage(holder.emailInput.getText());
-                b.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setPositiveButton(R.string.confirm, this);
+                builder.setNegativeButton(R.string.cancel, this);
+                builder.setTitle(R.string.confirm_email);
+                builder.setMessage(holder.emailInput.getText());
+                builder.create().show();
 
             }
             // Tracked on both paths once validation passes, before the user confirms anything.

@@ -54,8 +54,8 @@ public class PhoneNumberFragment extends Fragment {
     public String getPhoneNumber() {
         if (getView() == null)
             return "";
-        TextView phoneViews = (TextView) getView().findViewById(R.id.edt_phone);
-        String phoneNumber = phoneViews.getText().toString();
+        TextView phoneView = (TextView) getView().findViewById(R.id.edt_phone);
+        String phoneNumber = phoneView.getText().toString();
         if (phoneNumber.isEmpty())
             return "";
         return stripLeadingZero(phoneNumber);

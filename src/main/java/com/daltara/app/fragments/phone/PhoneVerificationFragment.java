@@ -101,9 +101,9 @@ public class PhoneVerificationFragment extends Fragment {
         // Runs in milliseconds, so 45 seconds left gives 45000 ms with a tick every 1000 ms.
         this.timer = new CountDownTimer(secondsLeft * 1000, 1000) {
             @Override
-            public void onTick(long startMillis) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 44999 ms left shows and saves 44.
-                secondsLeft = (int) (startMillis / 1000);
+                secondsLeft = (int) (millisUntilFinished / 1000);
                 views.timerText.setText(getString(R.string.get_a_new_code_in_n_sec, secondsLeft));
             }
 
