@@ -172,7 +172,7 @@ public class BasicDialog extends DialogFragment implements View.OnClickListener,
             messageView = (TextView) v.findViewById(R.id.txt_message);
             titleView = (TextView) v.findViewById(R.id.txt_title);
             confettiView = v.findViewById(R.id.v_confetti);
-            iconHolder = new BasicDialog.ViewHolder.IconHolder(v);
+            iconHolder = new IconHolder(v);
             positiveButton = (Button) v.findViewById(R.id.btn_close);
             negativeButton = (Button) v.findViewById(R.id.btn_negative);
         }

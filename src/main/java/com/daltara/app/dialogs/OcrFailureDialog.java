@@ -50,10 +50,9 @@ public class OcrFailureDialog extends DialogFragment implements View.OnClickList
             case R.id.btn_cancel:
                 action = "Close";
                 if (getActivity() instanceof OnFragmentChangedListener) {
-                    OnFragmentChangedListener onFragmentChangedListener = (OnFragmentChangedListener) getActivity();
                     // The host is told first, then finishAffinity closes this activity and those
                     // below it in the task that share its affinity.
-                    onFragmentChangedListener.onFragmentChanged(this, DialogInterface.BUTTON_NEGATIVE);
+                    ((OnFragmentChangedListener) getActivity()).onFragmentChanged(this, DialogInterface.BUTTON_NEGATIVE);
                 }
                 getActivity().finishAffinity();
                 break;
@@ -62,8 +61,7 @@ public class OcrFailureDialog extends DialogFragment implements View.OnClickList
                 // texts in onViewCreated.
                 action = dialogType == 0 ? "Retry" : "Report";
                 if (getActivity() instanceof OnFragmentChangedListener) {
-                    OnFragmentChangedListener onFragmentChangedListener = (OnFragmentChangedListener) getActivity();
-                    onFragmentChangedListener.onFragmentChanged(this, DialogInterface.BUTTON_POSITIVE);
+                    ((OnFragmentChangedListener) getActivity()).onFragmentChanged(this, DialogInterface.BUTTON_POSITIVE);
                 }
                 break;
             default:

@@ -36,7 +36,7 @@ import il.co.taldatro.infrastructure.activity.NetworkActivity;
 public class CashOutFragment extends Fragment implements DialogInterface.OnClickListener, View.OnClickListener, Response.Listener<CashOutPrizePOJO>, IntPairListener {
     public static final String TAG = "b";
 
-    private CashOutFragment.CashOutHolder holder;
+    private CashOutHolder holder;
     private BalanceManager balanceManager;
     private Settings settings;
     private Account account;
@@ -175,7 +175,7 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        holder = new CashOutFragment.CashOutHolder(view);
+        holder = new CashOutHolder(view);
 
         // The first fill happens before listening, so the views are populated even if no balance
         // change ever arrives.

@@ -298,7 +298,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         super.onDestroyView();
 
         // Detached here so data callbacks never reach a fragment without a pager.
-        mainActivity.setListener((SweepstakeMapListener) null);
+        mainActivity.setListener(null);
     }
 
     @Override

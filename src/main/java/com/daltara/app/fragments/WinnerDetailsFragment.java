@@ -156,7 +156,7 @@ public class WinnerDetailsFragment extends ClickDelegateFragment implements View
                 }
                 break;
             case R.id.edt_birthday :
-                BirthdayDialog.showFromFragment(WinnerDetailsFragment.this, birthdayMillis);
+                BirthdayDialog.showFromFragment(this, birthdayMillis);
                 break;
         }
     }

@@ -52,7 +52,7 @@ public class YouWonFragment extends ClickDelegateFragment implements View.OnClic
         // The arguments must carry "mSweepstake". The title, description and image below
         // dereference it without a check.
         this.sweepstake = (SweepstakePOJO)getArguments().getSerializable("mSweepstake");
-        view.findViewById(R.id.btn_claim).setOnClickListener(YouWonFragment.this);
+        view.findViewById(R.id.btn_claim).setOnClickListener(this);
 
         TextView title = (TextView) view.findViewById(R.id.txt_prize);
         title.setText(this.sweepstake.getPrize().getTitle());

@@ -35,7 +35,7 @@ public class PhoneVerificationFragment extends Fragment {
         args.putString("phone", phone);
         PhoneVerificationFragment fragment = new PhoneVerificationFragment();
         fragment.setArguments(args);
-        parent.getSupportFragmentManager().beginTransaction().replace(R.id.lyt_coordinator, fragment, TAG).addToBackStack((String) null).commit();
+        parent.getSupportFragmentManager().beginTransaction().replace(R.id.lyt_coordinator, fragment, TAG).addToBackStack(null).commit();
         return fragment;
     }
 
