@@ -134,22 +134,22 @@ public class ExperienceDialog extends BaseDialogFragment implements View.OnClick
         int minXPBarWidth = resources.getDimensionPixelSize(R.dimen.width_experience_popup_bar_min);
 
         // Rows appear from highest XP to lowest.
-        Map<String, Integer> sortedSet = sortByValue(xpSettings);
+        Map<String, Integer> sortedMap = sortByValue(xpSettings);
 
-        for (Map.Entry<String, Integer> actionScoreSet : sortedSet.entrySet()) {
+        for (Map.Entry<String, Integer> actionScore : sortedMap.entrySet()) {
             ViewGroup row = (ViewGroup) this.getActivity().getLayoutInflater().inflate(
                     R.layout.dialog_item_experience, experienceList, false);
 
             TextView actionLabel = (TextView) row.findViewById(R.id.txt_action);
-            actionLabel.setText(this.getActionLabel(actionScoreSet.getKey()));
+            actionLabel.setText(this.getActionLabel(actionScore.getKey()));
             TextView valueLabel = (TextView) row.findViewById(R.id.txt_experience);
-            valueLabel.setText(this.getString(R.string.number_xp, actionScoreSet.getValue()));
+            valueLabel.setText(this.getString(R.string.number_xp, actionScore.getValue()));
 
             View bar = row.findViewById(R.id.v_bar);
             ViewGroup.LayoutParams layoutParams = bar.getLayoutParams();
             // Multiplying before dividing keeps integer precision: min 10, max 200, maxScore 50
             // and value 25 give 10 + 25*200/50 = 110. The top entry gets min plus max.
-            layoutParams.width = minXPBarWidth + actionScoreSet.getValue() * maxXPBarWidth / maxScore;
+            layoutParams.width = minXPBarWidth + actionScore.getValue() * maxXPBarWidth / maxScore;
             experienceList.addView(row);
         }
     }

@@ -23,8 +23,8 @@ public class NotEnoughCoinsDialog extends BaseDialogFragment implements View.OnC
         // Only one instance at a time, keyed by TAG.
         if (fragmentManager.findFragmentByTag(NotEnoughCoinsDialog.TAG) == null) {
 
-            NotEnoughCoinsDialog claimedNotEnoughCoinsDialog = new NotEnoughCoinsDialog();
-            claimedNotEnoughCoinsDialog.show(fragmentManager, NotEnoughCoinsDialog.TAG);
+            NotEnoughCoinsDialog dialog = new NotEnoughCoinsDialog();
+            dialog.show(fragmentManager, NotEnoughCoinsDialog.TAG);
         }
     }
 

@@ -19,9 +19,9 @@ public class ShareTargetAdapter extends ArrayAdapter {
     private final Activity activity;
     Object[] items;
 
-    public ShareTargetAdapter(Activity context, Object[] items) {
-        super(context, R.layout.social_share, items);
-        this.activity = context;
+    public ShareTargetAdapter(Activity activity, Object[] items) {
+        super(activity, R.layout.social_share, items);
+        this.activity = activity;
         this.items = items;
     }
 
@@ -30,8 +30,8 @@ public class ShareTargetAdapter extends ArrayAdapter {
         LayoutInflater inflater = activity.getLayoutInflater();
         // A new row is inflated on every call, without reusing the passed view.
         View rowView = inflater.inflate(R.layout.social_share, null, true);
-        TextView sharename = (TextView) rowView.findViewById(R.id.shareName);
-        ImageView shareimage = (ImageView) rowView.findViewById(R.id.shareImage);
+        TextView shareName = (TextView) rowView.findViewById(R.id.shareName);
+        ImageView shareImage = (ImageView) rowView.findViewById(R.id.shareImage);
 
         ActivityInfo app = ((ResolveInfo)items[position]).activityInfo;
 
@@ -41,11 +41,11 @@ public class ShareTargetAdapter extends ArrayAdapter {
             name = "Tweet";
         else if ("com.twitter.android.DMActivity".equals(app.name))
             name = "Direct Message";
-        sharename.setText(name);
+        shareName.setText(name);
 
 
         // The icon comes from the application, so both activities above show the same icon.
-        shareimage.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadIcon(activity.getPackageManager()));
+        shareImage.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadIcon(activity.getPackageManager()));
 
 
         return rowView;

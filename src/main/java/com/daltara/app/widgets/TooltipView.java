@@ -42,15 +42,15 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
 
     public TooltipView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TooltipView, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TooltipView, 0, 0);
         int borderColor, fillColor, arrowHeight, arrowWidth;
-        arrowMargin = a.getDimensionPixelSize(R.styleable.TooltipView_arrowMargin, 0);
-        borderColor = a.getColor(R.styleable.TooltipView_arrowStrokeColor, 0);
-        arrowHeight = a.getDimensionPixelSize(R.styleable.TooltipView_arrowHeight, 0);
-        arrowWidth = a.getDimensionPixelSize(R.styleable.TooltipView_arrowWidth, 0);
-        fillColor = a.getColor(R.styleable.TooltipView_arrowFillColor, 0);
-        strokeWidth = a.getDimensionPixelSize(R.styleable.TooltipView_arrowStrokeWidth, 0);
-        anchorId = a.getResourceId(R.styleable.TooltipView_anchor, 0);
+        arrowMargin = attributes.getDimensionPixelSize(R.styleable.TooltipView_arrowMargin, 0);
+        borderColor = attributes.getColor(R.styleable.TooltipView_arrowStrokeColor, 0);
+        arrowHeight = attributes.getDimensionPixelSize(R.styleable.TooltipView_arrowHeight, 0);
+        arrowWidth = attributes.getDimensionPixelSize(R.styleable.TooltipView_arrowWidth, 0);
+        fillColor = attributes.getColor(R.styleable.TooltipView_arrowFillColor, 0);
+        strokeWidth = attributes.getDimensionPixelSize(R.styleable.TooltipView_arrowStrokeWidth, 0);
+        anchorId = attributes.getResourceId(R.styleable.TooltipView_anchor, 0);
         arrowSize = new Point(arrowWidth, arrowHeight);
 
         borderPaint = new Paint();
@@ -64,7 +64,7 @@ public class TooltipView extends FrameLayout implements View.OnTouchListener {
         fillPaint.setColor(fillColor != 0 ? fillColor : Color.WHITE);
         fillPaint.setAntiAlias(true);
 
-        a.recycle();
+        attributes.recycle();
         displayMetrics = getResources().getDisplayMetrics();
     }
 
