@@ -30,9 +30,9 @@ public class GravityImageView extends ImageView {
 
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-        gravity = a.getInt(0, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ATTRS);
+        gravity = attributes.getInt(0, 0);
+        attributes.recycle();
     }
 
     @Override

@@ -38,8 +38,8 @@ public class TicketCutoutDrawable extends Drawable {
     public void draw(Canvas canvas) {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        int radius = (int)(12f * density);
-        int circleSize = (int)(30f * density);
+        int cornerRadius = (int)(12f * density);
+        int circleRadius = (int)(30f * density);
         // Circles of radius 30dp are centred 15dp outside each edge. Each notch is 15dp deep and
         // about 52dp wide. At density 2 that is 30px deep and about 104px wide.
         int offset = (int)(15f * density);
@@ -47,9 +47,9 @@ public class TicketCutoutDrawable extends Drawable {
         path.reset();
         circles.reset();
         rect.set(0, 0, width, height);
-        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        circles.addCircle(width / 2, -offset, circleSize, Path.Direction.CW);
-        circles.addCircle(width / 2, height + offset, circleSize, Path.Direction.CW);
+        path.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        circles.addCircle(width / 2, -offset, circleRadius, Path.Direction.CW);
+        circles.addCircle(width / 2, height + offset, circleRadius, Path.Direction.CW);
         // Clipping out the circles before drawing leaves the notches unpainted. The clip is undone
         // afterwards, so what is drawn after the drawable (a view's content) is not clipped.
         canvas.save();
