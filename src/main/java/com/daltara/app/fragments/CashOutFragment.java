@@ -26,6 +26,7 @@ import com.daltara.app.utils.BalanceManager;
 import com.daltara.app.utils.FormValidator;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import il.co.taldatro.infrastructure.activity.NetworkActivity;
 
 /**
@@ -35,7 +36,7 @@ import il.co.taldatro.infrastructure.activity.NetworkActivity;
 public class CashOutFragment extends Fragment implements DialogInterface.OnClickListener, View.OnClickListener, Response.Listener<CashOutPrizePOJO>, IntPairListener {
     public static final String TAG = "b";
 
-    private CashOutFragment.CashOutHolder holder;
+    private CashOutHolder holder;
     private BalanceManager balanceManager;
     private Settings settings;
     private Account account;
@@ -67,7 +68,7 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
     }
 
     @Override
-    public void onIntPair(int key, int value) {
+    public void onIntPair(int storedCoins, int newCoins) {
         // Balance callbacks may come off the main thread, and refreshView touches views.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -102,9 +103,9 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the positive button sends request 400 with the trimmed email. Cancel does nothing.
+        // Only the positive button sends CLAIM_CASH_OUT_PRIZE with the trimmed email. Cancel does nothing.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            ((NetworkActivity) getActivity()).executeRequest(400, null, new Account(holder.emailInput.getText().toString().trim()));
+            ((NetworkActivity) getActivity()).executeRequest(RequestCodes.CLAIM_CASH_OUT_PRIZE, null, new Account(holder.emailInput.getText().toString().trim()));
         }
     }
 
@@ -117,12 +118,12 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
                 UpdateAccountDialog.showForEmail(this, holder.emailInput.getText().toString());
             } else {
                 //lets ask the user to confirm is email ids
-                AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-                b.setPositiveButton(R.string.confirm, this);
-                b.setNegativeButton(R.string.cancel, this);
-                b.setTitle(R.string.confirm_email);
-                b.setMessage(holder.emailInput.getText());
-                b.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setPositiveButton(R.string.confirm, this);
+                builder.setNegativeButton(R.string.cancel, this);
+                builder.setTitle(R.string.confirm_email);
+                builder.setMessage(holder.emailInput.getText());
+                builder.create().show();
 
             }
             // Tracked on both paths once validation passes, before the user confirms anything.
@@ -174,7 +175,7 @@ public class CashOutFragment extends Fragment implements DialogInterface.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        holder = new CashOutFragment.CashOutHolder(view);
+        holder = new CashOutHolder(view);
 
         // The first fill happens before listening, so the views are populated even if no balance
         // change ever arrives.

@@ -23,6 +23,7 @@ import com.daltara.app.utils.AppLog;
 import com.daltara.app.utils.JsonHelper;
 import com.daltara.app.utils.PageZoomTransformer;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.widgets.TooltipDialogFragment;
 
 import java.util.Arrays;
@@ -44,14 +45,14 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
     private final Runnable endSweepstakeRunnable = new Runnable() {
         @Override public void run() {
-            mainActivity.retryRequest(308);
+            mainActivity.retryRequest(RequestCodes.DASHBOARD_NEW);
         }
     };
 
-    private final Runnable reminderRunnable = new Runnable() {
+    private final Runnable countsRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            mainActivity.retryRequest(302);
+            mainActivity.retryRequest(RequestCodes.REFRESH_PARTICIPANTS);
         }
     };
 
@@ -68,10 +69,10 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     private MainActivity mainActivity;
 
     /**
-     * Holds the last value passed to b, not a page index. The adapter resets page scale only while
-     * it is 0.
+     * Holds the pager's last scroll state, not a page index. The adapter resets page scale only
+     * while it is SCROLL_STATE_IDLE.
      */
-    private int currentPosition = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     /**
      * Reads the JSON written by onSaveInstanceState under the same key. On a fresh start the empty
@@ -87,19 +88,19 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     /**
      * Cancels first, so repeated calls leave one pending callback of each kind. A past endTime
      * gives a negative delay, which the Handler runs at once; endTime 1000 with now 5000 gives
-     * -4000. The reminder runs once, 30 s after each call.
+     * -4000. The counts refresh runs once, 30 s after each call.
      */
     private void scheduleRefresh() {
         cancelScheduled();
         long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
         long delta = endTime - now;
         handler.postDelayed(endSweepstakeRunnable, delta);
-        handler.postDelayed(reminderRunnable, 30000L);
+        handler.postDelayed(countsRefreshRunnable, 30000L);
     }
 
     private void cancelScheduled() {
         handler.removeCallbacks(endSweepstakeRunnable);
-        handler.removeCallbacks(reminderRunnable);
+        handler.removeCallbacks(countsRefreshRunnable);
     }
 
     private void showFirstSweepstakeTooltip() {
@@ -136,16 +137,16 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
     }
 
     private void showTutorialOverlay() {
-        float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        float elevation = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
         View vFrameParent = getActivity().findViewById(R.id.v_background);
         vFrameParent.setVisibility(View.VISIBLE);
         vFrameParent.bringToFront();
-        ViewCompat.setElevation(vFrameParent, radius);
+        ViewCompat.setElevation(vFrameParent, elevation);
 
         View vFrame = getActivity().findViewById(R.id.lyt_frame);
         vFrame.bringToFront();
-        ViewCompat.setElevation(vFrame, radius);
+        ViewCompat.setElevation(vFrame, elevation);
 
         getActivity().findViewById(android.R.id.content).invalidate();
     }
@@ -235,7 +236,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        this.currentPosition = state;
+        this.scrollState = state;
     }
 
     /**
@@ -286,7 +287,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
             holder.pager.setVisibility(View.GONE);
         }
 
-        // With no data yet, the lookup in a fails silently.
+        // With no data yet, the lookup in onPageSelected fails silently.
         onPageSelected(0);
 
         return view;
@@ -297,7 +298,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         super.onDestroyView();
 
         // Detached here so data callbacks never reach a fragment without a pager.
-        mainActivity.setListener((SweepstakeMapListener) null);
+        mainActivity.setListener(null);
     }
 
     @Override
@@ -336,13 +337,13 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
         }
 
         /**
-         * On notifyDataSetChanged each live page refreshes itself from the new array. -1
-         * (POSITION_UNCHANGED) keeps the existing fragment rather than recreating it.
+         * On notifyDataSetChanged each live page refreshes itself from the new array.
+         * POSITION_UNCHANGED keeps the existing fragment rather than recreating it.
          */
         @Override
         public int getItemPosition(Object object) {
             ((ActionCallback) object).onComplete();
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         @Override
@@ -365,7 +366,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
 
                 // Restore the page to full size while the pager is idle
                 if (view != null) {
-                    if (currentPosition == 0) {
+                    if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                         view.setScaleX(1);
                         view.setScaleY(1);
                         view.setAlpha(1);
