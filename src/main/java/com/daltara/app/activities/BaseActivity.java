@@ -232,7 +232,7 @@ public abstract class BaseActivity extends NetworkActivity {
             String token = FirebaseInstanceId.getInstance().getToken();
 
             if (token != null) {
-                AnalyticsTracker.unsetProfileProperty(token);
+                AnalyticsTracker.setPushRegistrationId(token);
 
                 if (!isGcmRegistered && AppUtils.isNetworkAvailable(this)) {
                     PushToken pushToken = new PushToken(token);

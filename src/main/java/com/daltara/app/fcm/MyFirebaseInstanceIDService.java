@@ -48,7 +48,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
-        AnalyticsTracker.unsetProfileProperty(refreshedToken);
+        AnalyticsTracker.setPushRegistrationId(refreshedToken);
         try {
             registerPushToken(refreshedToken);
         } catch (ExecutionException | InterruptedException e) {

@@ -117,8 +117,8 @@ public class AnalyticsTracker {
         registerSuperProperty("Registered", registered);
     }
 
-    public static void unsetProfileProperty(String property) {
-        mixpanel.getPeople().setPushRegistrationId(property);
+    public static void setPushRegistrationId(String token) {
+        mixpanel.getPeople().setPushRegistrationId(token);
     }
 
     public static void setProfileProperty(String property, Object value) {
