@@ -9,13 +9,14 @@ import com.daltara.app.controllers.SnapshotController;
 import com.daltara.app.model.json.Receipt;
 import com.daltara.app.model.json.Receipts;
 import com.daltara.app.utils.AppLog;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.utils.network.request.ApiRequest;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Fetches the analysed receipts (request 500), stores each as a snapshot and announces each one
+ * Fetches the analysed receipts, stores each as a snapshot and announces each one
  * with an ordered broadcast: MainActivity takes it when in front, NotificationReceiver otherwise.
  */
 public class SnapshotService extends IntentService {
@@ -36,7 +37,7 @@ public class SnapshotService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         RequestFuture<Receipts> future = RequestFuture.newFuture();
-        ApiRequest.execute(this, 500, null, null, future);
+        ApiRequest.execute(this, RequestCodes.GET_RECEIPTS, null, null, future);
         Receipts receipts;
         try {
             // Volley answers on the main thread; this worker thread waits for it.

@@ -7,6 +7,7 @@ import com.daltara.app.activities.BaseActivity;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.activities.TourActivity;
 import com.daltara.app.model.json.account.Account;
+import com.daltara.app.utils.network.RequestCodes;
 import com.ourcartapp.R;
 
 /**
@@ -15,19 +16,17 @@ import com.ourcartapp.R;
  */
 public class SplashScreenActivity extends BaseActivity {
 
-    private static final int REQUEST_SETTINGS = 104;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        executeRequest(REQUEST_SETTINGS, null, null);
+        executeRequest(RequestCodes.SETTINGS, null, null);
     }
 
     @Override
     public <Z, T> void onRequestSuccessWithArgs(int requestId, String[] params, Z data, T response) {
         super.onRequestSuccessWithArgs(requestId, params, data, response);
-        if (requestId == REQUEST_SETTINGS) {
+        if (requestId == RequestCodes.SETTINGS) {
             Account account = preferences.getObject(R.string.pref_account, Account.class);
             if (account.isVerifiedWithApiKey()) {
                 MainActivity.start(this);

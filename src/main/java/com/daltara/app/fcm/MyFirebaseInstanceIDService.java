@@ -10,6 +10,7 @@ import com.daltara.app.model.json.PushToken;
 import com.daltara.app.model.json.account.Account;
 import com.daltara.app.utils.AnalyticsTracker;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.utils.network.request.ApiRequest;
 
 import il.co.taldatro.infrastructure.network.RequestQueue;
@@ -35,8 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         PushToken pushToken = new PushToken(token);
         RequestFuture future = RequestFuture.newFuture();
-        // 105 is the request type used for push token registration
-        ApiRequest request = (ApiRequest) ApiRequest.create(this, 105, (String[]) null, pushToken, future, future);
+        ApiRequest request = (ApiRequest) ApiRequest.create(this, RequestCodes.ENABLE_PUSH_NOTIFICATIONS, (String[]) null, pushToken, future, future);
 
         // future.get() blocks this thread until the request finishes. A failed request surfaces as
         // ExecutionException.

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.ourcartapp.R;
 import com.daltara.app.model.json.Event;
 import com.daltara.app.utils.PreferenceHelper;
+import com.daltara.app.utils.network.RequestCodes;
 import com.daltara.app.utils.network.request.ApiRequest;
 
 import java.util.concurrent.ExecutionException;
@@ -28,7 +29,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         final PendingResult pendingResult = goAsync();
         new Thread(() -> {
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest.execute(context, 1000, null, new Event(), future);
+        ApiRequest.execute(context, RequestCodes.EVENT_INSTALL, null, new Event(), future);
         try {
           // This blocks until the request completes. The flag is set only on success, so a failed
           // send is retried on a later referrer broadcast.

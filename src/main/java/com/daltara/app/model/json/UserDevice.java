@@ -5,7 +5,7 @@ import android.content.Context;
 import com.daltara.app.utils.AppUtils;
 
 /**
- * Body and response of request 109: the app version this install runs.
+ * Body and response of the UPGRADE request: the app version this install runs.
  */
 public class UserDevice {
     private String appVersion;

@@ -152,20 +152,21 @@ public class ApiRequest<T> extends JsonRequest<T> {
         headers.put("User-Agent", "Cartpoint/" + 72 + "; " + System.getProperty("http.agent"));
 
         // All requests except these carry the account's API key
-        if(taskId != 100 && taskId != 111
-                && taskId != 112 && taskId != 1000
-                && taskId != 107 && taskId != 116) {
+        if(taskId != RequestCodes.SIGN_UP && taskId != RequestCodes.SEND_VERIFICATION_CODE
+                && taskId != RequestCodes.VERIFY_CODE && taskId != RequestCodes.EVENT_INSTALL
+                && taskId != RequestCodes.LICENSE_SETTINGS && taskId != RequestCodes.JOIN_WAITING_LIST) {
 
             headers.put("X-Api-Key", account.getApiKey());
         }
 
         // These requests identify the device by a hash of its Android ID
-        if(taskId == 100 || taskId == 111 ||
-                taskId == 112 || taskId == 1000 ||
-                taskId == 109 || taskId == 105){
+        if(taskId == RequestCodes.SIGN_UP || taskId == RequestCodes.SEND_VERIFICATION_CODE ||
+                taskId == RequestCodes.VERIFY_CODE || taskId == RequestCodes.EVENT_INSTALL ||
+                taskId == RequestCodes.UPGRADE || taskId == RequestCodes.ENABLE_PUSH_NOTIFICATIONS){
 
-            // The Android ID is sent only as a SHA-512 Base64 hash. Tasks 100, 111, 112 and 1000
-            // send it instead of the API key; 105 and 109 send both.
+            // The Android ID is sent only as a SHA-512 Base64 hash. Sign-up, the two phone
+            // verification steps and the install event send it instead of the API key; the push
+            // token and upgrade requests send both.
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             headers.put("X-Device-Id", HashUtils.sha512Base64(androidId));
         }
