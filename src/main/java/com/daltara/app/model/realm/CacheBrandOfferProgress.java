@@ -3,8 +3,7 @@ package com.daltara.app.model.realm;
 import io.realm.RealmObject;
 
 /**
- * a() reads the brand ID, a(int) stores the progress and b() reads it back. No setter for brandId
- * is shown here.
+ * No setter for brandId is shown here.
  */
 public class CacheBrandOfferProgress extends RealmObject {
 
@@ -12,15 +11,15 @@ public class CacheBrandOfferProgress extends RealmObject {
 
     private int currentProgress;
 
-    public String a() {
+    public String realmGet$brandId() {
         return brandId;
     }
 
-    public void a(int currentProgress) {
+    public void realmSet$currentProgress(int currentProgress) {
         this.currentProgress = currentProgress;
     }
 
-    public int b() {
+    public int realmGet$currentProgress() {
         return currentProgress;
     }
 }

@@ -17,36 +17,36 @@ public class Snapshot extends RealmObject {
      * New snapshots start with status 1.
      */
     public Snapshot() {
-        b(1);
+        realmSet$status(1);
     }
 
     public Snapshot(String publicId, long createdOn) {
-        b(1);
+        realmSet$status(1);
         setPublicId(publicId);
-        a(createdOn);
-        b(1);
+        realmSet$createdOn(createdOn);
+        realmSet$status(1);
     }
 
     /**
-     * The public getters read through e(), g() and d() rather than the fields directly.
+     * The public getters read through the realmGet$ accessors rather than the fields directly.
      */
     public String getPublicId() {
-        return e();
+        return realmGet$publicId();
     }
 
     public void setStatus(int status) {
-        b(status);
+        realmSet$status(status);
     }
 
-    public void a(long createdOn) {
+    public void realmSet$createdOn(long createdOn) {
         this.createdOn = createdOn;
     }
 
     public void attachReceipt(Receipt receipt) {
-        b(receipt);
+        realmSet$receipt(receipt);
         // Attaching a receipt always moves the status to 2. A later setStatus can still overwrite
         // it.
-        b(2);
+        realmSet$status(2);
     }
 
     public void setPublicId(String publicId) {
@@ -54,34 +54,34 @@ public class Snapshot extends RealmObject {
     }
 
     public Receipt getReceipt() {
-        return g();
+        return realmGet$receipt();
     }
 
-    public void b(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
-    public void b(Receipt receipt) {
+    public void realmSet$receipt(Receipt receipt) {
         this.receipt = receipt;
     }
 
     public int getStatus() {
-        return d();
+        return realmGet$status();
     }
 
-    public int d() {
+    public int realmGet$status() {
         return status;
     }
 
-    public String e() {
+    public String realmGet$publicId() {
         return publicId;
     }
 
-    public long f() {
+    public long realmGet$createdOn() {
         return createdOn;
     }
 
-    public Receipt g() {
+    public Receipt realmGet$receipt() {
         return receipt;
     }
 }

@@ -25,26 +25,22 @@ public class SnapshotHistory extends RealmObject {
     public ItemStatus getItemStatus() {
         // valueOf throws IllegalArgumentException for any name outside ItemStatus and
         // NullPointerException for a null status.
-        return ItemStatus.valueOf(n());
+        return ItemStatus.valueOf(realmGet$status());
     }
 
-    /**
-     * The a overloads set different fields by parameter type: double sets inbox level, long sets
-     * upload date, SnapshotMetaData sets metadata and String sets the name.
-     */
-    public void a(double inboxLevel) {
+    public void realmSet$inboxLevel(double inboxLevel) {
         this.inboxLevel = inboxLevel;
     }
 
-    public void a(long uploadDate) {
+    public void realmSet$uploadDate(long uploadDate) {
         this.uploadDate = uploadDate;
     }
 
-    public void a(SnapshotMetaData metaData) {
+    public void realmSet$metaData(SnapshotMetaData metaData) {
         this.metaData = metaData;
     }
 
-    public void a(String snapshotName) {
+    public void realmSet$snapshotName(String snapshotName) {
         this.snapshotName = snapshotName;
     }
 
@@ -54,16 +50,16 @@ public class SnapshotHistory extends RealmObject {
         StringBuilder message = new StringBuilder();
         // The retailer prefix and its " | " separator appear only when both the metadata and a
         // retailer name are present. Otherwise the label is just the date and time.
-        if (p() != null && p().getRetailerName() != null) {
-            message.append(p().getRetailerName());
+        if (realmGet$metaData() != null && realmGet$metaData().getRetailerName() != null) {
+            message.append(realmGet$metaData().getRetailerName());
             message.append(" | ");
         }
-        message.append(dateFormat.format(m()).toLowerCase());
+        message.append(dateFormat.format(realmGet$uploadDate()).toLowerCase());
 
         return message.toString();
     }
 
-    public void b(String status) {
+    public void realmSet$status(String status) {
         this.status = status;
     }
 
@@ -76,24 +72,24 @@ public class SnapshotHistory extends RealmObject {
 
     public String getInboxLevelString() {
         // Formats the double directly, so 3 becomes "3.0".
-        return String.valueOf(o());
+        return String.valueOf(realmGet$inboxLevel());
     }
 
     public int getStars() {
         // Returns 0 when there is no metadata or no stars.
-        return p() != null && p().getStars() != null ? p().getStars() : 0;
+        return realmGet$metaData() != null && realmGet$metaData().getStars() != null ? realmGet$metaData().getStars() : 0;
     }
 
     public String getSnapshotIdValue() {
-        return k();
+        return realmGet$snapshotId();
     }
 
     public String getSnapshotNameValue() {
-        return l();
+        return realmGet$snapshotName();
     }
 
     public String getMetaMessage() {
-        return p() != null && p().getMessage() != null ? p().getMessage() : null;
+        return realmGet$metaData() != null && realmGet$metaData().getMessage() != null ? realmGet$metaData().getMessage() : null;
     }
 
     public int getStatusStringRes() {
@@ -116,35 +112,35 @@ public class SnapshotHistory extends RealmObject {
 
     public void markScanned() {
         // This literal must match ItemStatus.SCANNED exactly, or getItemStatus will throw.
-        b("SCANNED");
+        realmSet$status("SCANNED");
     }
 
     public Date getUploadDate(){
         // uploadDate is treated as epoch milliseconds.
-        return new Date(m());
+        return new Date(realmGet$uploadDate());
     }
 
-    public String k() {
+    public String realmGet$snapshotId() {
         return snapshotId;
     }
 
-    public String l() {
+    public String realmGet$snapshotName() {
         return snapshotName;
     }
 
-    public long m() {
+    public long realmGet$uploadDate() {
         return uploadDate;
     }
 
-    public String n() {
+    public String realmGet$status() {
         return status;
     }
 
-    public double o() {
+    public double realmGet$inboxLevel() {
         return inboxLevel;
     }
 
-    public SnapshotMetaData p() {
+    public SnapshotMetaData realmGet$metaData() {
         return metaData;
     }
 }

@@ -2,10 +2,6 @@ package com.daltara.app.model.realm;
 
 import io.realm.RealmObject;
 
-/**
- * The overloaded names do not pair up. d() returns fraudType but d(String) sets retailerName.
- * a(Integer) sets stars and a(String) sets fraudType.
- */
 public class SnapshotMetaData extends RealmObject {
 
     private String message;
@@ -18,14 +14,14 @@ public class SnapshotMetaData extends RealmObject {
      * Package-private so that SnapshotHistory in the same package can build its label.
      */
     String getRetailerName() {
-        return g();
+        return realmGet$retailerName();
     }
 
-    public void a(Integer stars) {
+    public void realmSet$stars(Integer stars) {
         this.stars = stars;
     }
 
-    public void a(String fraudType) {
+    public void realmSet$fraudType(String fraudType) {
         this.fraudType = fraudType;
     }
 
@@ -33,42 +29,42 @@ public class SnapshotMetaData extends RealmObject {
      * Boxed, so it may be null. SnapshotHistory.getStars maps null to 0.
      */
     public Integer getStars() {
-        return h();
+        return realmGet$stars();
     }
 
-    public void b(String duplicateName) {
+    public void realmSet$duplicateName(String duplicateName) {
         this.duplicateName = duplicateName;
     }
 
     public String getMessage() {
-        return f();
+        return realmGet$message();
     }
 
-    public void c(String message) {
+    public void realmSet$message(String message) {
         this.message = message;
     }
 
-    public String d() {
+    public String realmGet$fraudType() {
         return fraudType;
     }
 
-    public void d(String retailerName) {
+    public void realmSet$retailerName(String retailerName) {
         this.retailerName = retailerName;
     }
 
-    public String e() {
+    public String realmGet$duplicateName() {
         return duplicateName;
     }
 
-    public String f() {
+    public String realmGet$message() {
         return message;
     }
 
-    public String g() {
+    public String realmGet$retailerName() {
         return retailerName;
     }
 
-    public Integer h() {
+    public Integer realmGet$stars() {
         return stars;
     }
 }

@@ -16,84 +16,83 @@ public class Survey extends RealmObject {
      * New surveys start with action 0, so hasAction returns false.
      */
     public Survey() {
-        d(0);
+        realmSet$action(0);
     }
 
     public void incrementCounter() {
-        // Reads through i() and writes through c(). At Integer.MAX_VALUE the increment wraps to
-        // Integer.MIN_VALUE.
-        c(i() + 1);
+        // At Integer.MAX_VALUE the increment wraps to Integer.MIN_VALUE.
+        realmSet$counter(realmGet$counter() + 1);
     }
 
     public void setAction(int action) {
-        d(action);
+        realmSet$action(action);
     }
 
-    public void a(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public void a(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     public int getCounter() {
-        return i();
+        return realmGet$counter();
     }
 
     public void setCounter(int counter) {
-        c(counter);
+        realmSet$counter(counter);
     }
 
-    public void c(int counter) {
+    public void realmSet$counter(int counter) {
         this.counter = counter;
     }
 
     public boolean hasAction() {
         // Any nonzero action counts, including negative values.
-        return j() != 0;
+        return realmGet$action() != 0;
     }
 
-    public void d(int action) {
+    public void realmSet$action(int action) {
         this.action = action;
     }
 
     public boolean isEnabled() {
-        return k();
+        return realmGet$enabled();
     }
 
     /**
      * No setter for id is shown in this class.
      */
     public int getId() {
-        return h();
+        return realmGet$id();
     }
 
     public int getAction() {
-        return j();
+        return realmGet$action();
     }
 
     public String getUrl() {
-        return l();
+        return realmGet$url();
     }
 
-    public int h() {
+    public int realmGet$id() {
         return id;
     }
 
-    public int i() {
+    public int realmGet$counter() {
         return counter;
     }
 
-    public int j() {
+    public int realmGet$action() {
         return action;
     }
 
-    public boolean k() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
-    public String l() {
+    public String realmGet$url() {
         return url;
     }
 }
