@@ -331,7 +331,7 @@ public class AccountStateTest extends AppTestCase {
     /** As SendingImageService counts uploads: the survey from the settings is due after five. */
     private static void readySurvey() {
         for (int i = 0; i < 5; i++) {
-            SurveyController.deleteSurvey(1);
+            SurveyController.incrementSurveyCounter(1);
         }
     }
 

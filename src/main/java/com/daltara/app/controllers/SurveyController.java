@@ -8,9 +8,9 @@ import java.util.List;
 
 public class SurveyController {
 
-    public static void deleteSurvey(int rate) {
+    public static void incrementSurveyCounter(int id) {
         Realm realm = Realm.getDefaultInstance();
-        Survey model = realm.where(Survey.class).equalTo("id", rate).findFirst();
+        Survey model = realm.where(Survey.class).equalTo("id", id).findFirst();
         if (model != null) {
             realm.beginTransaction();
             model.incrementCounter();

@@ -278,7 +278,7 @@ public class SendingImageService extends IntentService
 					}
 				});
 			}
-			SurveyController.deleteSurvey(1);
+			SurveyController.incrementSurveyCounter(1);
 
 			// A user who has snapped gets no more snap reminders
 			PreferenceHelper preferences = PreferenceHelper.getInstance(this);
