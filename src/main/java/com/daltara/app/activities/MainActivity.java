@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case REQ_ACCOUNT_STATE:
                 applyAccountState((AccountState) response);
 
-                String lastKey = SnapshotHistoryController.findLatestSnapshotId();
+                String lastKey = SnapshotHistoryController.findLatestInboxLevel();
                 if ("-1".equals(lastKey))
                     executeRequest(REQ_GET_HISTORY, new String[]{lastKey}, null);
 

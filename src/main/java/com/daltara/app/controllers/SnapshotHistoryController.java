@@ -42,7 +42,7 @@ public class SnapshotHistoryController {
      * Returns the inbox level string of the newest history entry. Any exception in the lookup
      * leaves it at "-1", so callers must handle that value.
      */
-    public static String findLatestSnapshotId() {
+    public static String findLatestInboxLevel() {
         Realm realm = Realm.getDefaultInstance();
         String id = "-1";
         try {

@@ -54,7 +54,7 @@ public class ReceiptsFragment extends Fragment {
      */
     private void loadSnapshots(boolean result) {
         if (result) {
-            ((NetworkActivity) getActivity()).executeRequest(205, new String[]{SnapshotHistoryController.findLatestSnapshotId()}, null);
+            ((NetworkActivity) getActivity()).executeRequest(205, new String[]{SnapshotHistoryController.findLatestInboxLevel()}, null);
             // snapshots is null only before this fragment instance first reads the local store.
             if (snapshots == null) {
                 holder.progressView.setVisibility(View.VISIBLE);
