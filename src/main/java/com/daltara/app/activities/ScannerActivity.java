@@ -172,7 +172,7 @@ public final class ScannerActivity
         (double) unvalidated / total >= unvalidatedWarningRate) {
       // The receipt flag is set on every qualifying call, even after the dialog has already been
       // shown once.
-      SnapshotController.setReceiptValid(snapshot, true);
+      SnapshotController.setUnvalidatedBarcodes(snapshot, true);
       // Only the first qualifying call returns true and blocks leaving. Later Back or Done presses
       // go through.
       if (!rewardShown) {
@@ -181,7 +181,7 @@ public final class ScannerActivity
         return true;
       }
     } else {
-      SnapshotController.setReceiptValid(snapshot, false);
+      SnapshotController.setUnvalidatedBarcodes(snapshot, false);
     }
     return false;
   }

@@ -41,10 +41,10 @@ public class SnapshotController {
         realm.commitTransaction();
     }
 
-    public static void setReceiptValid(Snapshot snapshot, boolean valid) {
+    public static void setUnvalidatedBarcodes(Snapshot snapshot, boolean unvalidatedBarcodes) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        snapshot.getReceipt().setUnvalidatedBarcodes(valid);
+        snapshot.getReceipt().setUnvalidatedBarcodes(unvalidatedBarcodes);
         realm.commitTransaction();
     }
 
