@@ -26,7 +26,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     public Request createRequest(int requestId, String[] urlSegments, Object extraData) {
         switch (requestId) {
             case 9100:
-                Request request = StringRequest.create(this, 9100, StoragePaths.getFolderPath(this), new Response.Listener<String>() {
+                Request request = StringRequest.create(this, 9100, StoragePaths.getEulaPath(this), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

@@ -47,7 +47,7 @@ public class TermsOfUseActivity extends BaseActivity {
         Request request = StringRequest.create(
                 this,
                 9100,
-                StoragePaths.getFolderPath(this),
+                StoragePaths.getEulaPath(this),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String content) {

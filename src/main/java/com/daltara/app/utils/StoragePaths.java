@@ -46,7 +46,7 @@ public class StoragePaths {
         return getBasePath(app) + receiptPath + File.separator;
     }
 
-    public static String getFolderPath(Context app) {
+    public static String getEulaPath(Context app) {
         return getBasePath(app) + File.separator + getResourcesConfig(app).getEula();
     }
 
