@@ -23,13 +23,13 @@ public class StoragePaths {
     /**
      * Returns the configured host, which starts every full path built below.
      */
-    public static String getRootPath(Context app){
+    public static String getHost(Context app){
         return getResourcesConfig(app).getHost();
     }
 
     private static String getBasePath(Context app){
         // Host followed by the root path.
-        return getRootPath(app) + getResourcesConfig(app).getRootPath();
+        return getHost(app) + getResourcesConfig(app).getRootPath();
     }
 
     /**

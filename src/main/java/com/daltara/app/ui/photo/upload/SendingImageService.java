@@ -214,7 +214,7 @@ public class SendingImageService extends IntentService
 
 	private void uploadImageToS3()
 	{
-		String rootUrl = StoragePaths.getRootPath(this);
+		String rootUrl = StoragePaths.getHost(this);
 		String snapshotName = photoGroup.getSnapshotName();
 		ClientConfiguration clientConfiguration = new ClientConfiguration().withConnectionTimeout(60 * 1000).withSocketTimeout(60 * 1000);
 		AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(getString(R.string.s3_access_key), getString(R.string.s3_secret_key)),
