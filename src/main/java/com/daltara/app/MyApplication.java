@@ -71,7 +71,7 @@ public class MyApplication extends InfrastructureApplication {
     /**
      * The trusted clock: NTP time once synchronised, the device clock until then.
      */
-    public NtpClock getAppCache() {
+    public NtpClock getClock() {
         return NtpClock.getInstance(this);
     }
 

@@ -198,7 +198,7 @@ public class ReceiptCaptureTest extends AppTestCase {
 
     /** Once synchronised, the app's clock runs on elapsed time, which spend moves on. */
     private NtpClock syncClock() {
-        NtpClock clock = app.getAppCache();
+        NtpClock clock = app.getClock();
         waitFor("the NTP answer", () -> clock.getElapsedSinceSync() != Long.MAX_VALUE);
         return clock;
     }

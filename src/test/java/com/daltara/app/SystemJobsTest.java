@@ -164,7 +164,7 @@ public class SystemJobsTest extends AppTestCase {
     @Test
     public void clockSynchronisesWithTheSettingsNtpHost() {
         loadSettings();
-        NtpClock clock = app.getAppCache();
+        NtpClock clock = app.getClock();
         waitFor("the NTP answer", () -> clock.getElapsedSinceSync() != Long.MAX_VALUE);
         assertTrue(Math.abs(clock.getCurrentTimeMillis() - System.currentTimeMillis()) < 1000);
         // Once synchronised it runs on elapsed time, not on the device clock.

@@ -32,12 +32,12 @@ public abstract class BaseCameraActivity extends ReceiptActivity2 {
     protected void onCaptureFinished(Bundle bundle) {
         bundle.putLong("group", photoGroup.getId());
 
-        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumeTime;
+        elapsedTime += MyApplication.getInstance().getClock().getCurrentTimeMillis() - resumeTime;
 
         photoGroup.incTotalTime(elapsedTime);
         // Counted now: onPause and the next capture add only the time after this one.
         elapsedTime = 0;
-        resumeTime = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        resumeTime = MyApplication.getInstance().getClock().getCurrentTimeMillis();
 
         photoGroup.save();
 
@@ -93,13 +93,13 @@ public abstract class BaseCameraActivity extends ReceiptActivity2 {
     protected void onPause() {
         super.onPause();
         // add the time spent on screen since the last resume
-        elapsedTime += MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumeTime;
+        elapsedTime += MyApplication.getInstance().getClock().getCurrentTimeMillis() - resumeTime;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumeTime = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        resumeTime = MyApplication.getInstance().getClock().getCurrentTimeMillis();
     }
 
     @Override

@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean isAfterNow(String time) {
-        long millis = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long millis = MyApplication.getInstance().getClock().getCurrentTimeMillis();
         // time must be a decimal long in the same units as the cached current time, or parseLong
         // throws. For example, "1500" against a current time of 1000 gives true.
         return Long.parseLong(time) - millis > 0;

@@ -293,7 +293,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
             group.setLon(attachRequestListener.getLongitude());
         }
 
-        long timestamp = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long timestamp = MyApplication.getInstance().getClock().getCurrentTimeMillis();
 
         group.setSnapshotCaptureTs(timestamp);
         group.setStatus(4);
@@ -312,7 +312,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
 
         // Adds the time since the last resume to elapsedMillis, then adds the whole accumulated
         // value to the group's total; onPause and later clicks count only the time after this.
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
+        long offset = MyApplication.getInstance().getClock().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         group.incTotalTime(elapsedMillis);
@@ -328,7 +328,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         // Visible time is accumulated here. An active validation is detached before it is
         // cancelled, so no result reaches a paused activity, and the buttons are re-enabled to
         // allow another try.
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
+        long offset = MyApplication.getInstance().getClock().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         if (validationTask != null) {
@@ -345,7 +345,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
     protected void onResume() {
         super.onResume();
         // Each visible interval is measured from this point.
-        resumedAt = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        resumedAt = MyApplication.getInstance().getClock().getCurrentTimeMillis();
         // Next part disables the buttons; closing the camera it opened comes back here.
         setButtonsEnabled(true);
     }
@@ -360,7 +360,7 @@ public class VerifyActivity extends BaseActivity implements FragmentCallbacks.On
         // Need to delete current photo
         setButtonsEnabled(false);
 
-        long offset = MyApplication.getInstance().getAppCache().getCurrentTimeMillis() - resumedAt;
+        long offset = MyApplication.getInstance().getClock().getCurrentTimeMillis() - resumedAt;
         elapsedMillis += offset;
 
         group.incTotalTime(elapsedMillis);

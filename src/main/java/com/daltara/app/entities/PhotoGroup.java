@@ -76,7 +76,7 @@ public class PhotoGroup extends SugarRecord {
     private String generateFileNameUsingMD5(){
         MyApplication application = MyApplication.getInstance();
         Account account = PreferenceHelper.getInstance(application).getObject(R.string.pref_account, Account.class);
-        long time_ms = application.getAppCache().getCurrentTimeMillis() / 1000;
+        long time_ms = application.getClock().getCurrentTimeMillis() / 1000;
         String time = Long.valueOf(time_ms).toString();
         String key = account.getApiKey()+":"+time;
         String md5 = null;

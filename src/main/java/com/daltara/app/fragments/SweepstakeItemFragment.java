@@ -68,7 +68,7 @@ public class SweepstakeItemFragment extends ClickDelegateFragment implements Vie
 
         if (sweepstake != null) {
             long end = Long.parseLong(sweepstake.getEndsOn());
-            long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+            long now = MyApplication.getInstance().getClock().getCurrentTimeMillis();
 
             long timeLeft = end - now;
 

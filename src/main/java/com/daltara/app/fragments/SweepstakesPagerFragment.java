@@ -91,7 +91,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
      */
     private void scheduleRefresh() {
         cancelScheduled();
-        long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long now = MyApplication.getInstance().getClock().getCurrentTimeMillis();
         long delta = endTime - now;
         handler.postDelayed(endSweepstakeRunnable, delta);
         handler.postDelayed(reminderRunnable, 30000L);

@@ -59,7 +59,7 @@ public class SweepstakePOJO implements Serializable {
     }
 
     public long getTimeRemaining() {
-        long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long now = MyApplication.getInstance().getClock().getCurrentTimeMillis();
 
         // Example: endsOn "5000" and now 3000 give 2000. The result goes negative once the end
         // time has passed.
