@@ -7,5 +7,5 @@ public interface FiveValueListener {
     /**
      * fired on 5 values, ints and boolean
      */
-    void onValuesChanged(int intVal1, int intVal2, int intVal3, int intVal4, boolean boolVal1);
+    void onValuesChanged(int level, int xp, int xpMax, int bonus, boolean animate);
 }

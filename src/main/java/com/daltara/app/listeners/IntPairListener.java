@@ -1,8 +1,8 @@
 package com.daltara.app.listeners;
 
 /**
- * Callback for two ints whose meaning is set by each caller.
+ * Callback for an int value before and after a change.
  */
 public interface IntPairListener {
-    public void onIntPair(int id1, int id2);
+    public void onIntPair(int previousValue, int updatedValue);
 }

@@ -5,8 +5,9 @@ import com.android.volley.Response;
 public interface ApiResponseListener<T, R> extends Response.Listener<R> {
 
     /**
-     * Receives the request code and extras together with the request and parsed response.
+     * Receives the request code and URL arguments together with the request body and parsed
+     * response.
      */
-    public void handleResult(int requestCode, String[] extras, T request, R useData);
+    public void handleResult(int requestCode, String[] urlArgs, T body, R response);
 
 }
