@@ -120,11 +120,11 @@ public class BalanceManager {
                         UserCoins.find(UserCoins.class, "ACTION = ?",
                                 new String[]{String.valueOf(action)}, null, "ID DESC", "1");
                 if (userCoins.size() != 0) {
-                    UserCoins xp = userCoins.get(0);
+                    UserCoins coins = userCoins.get(0);
                     for (IntPairListener listener : coinListeners) {
-                        listener.onIntPair(balance.getCoins(), xp.getCoins());
+                        listener.onIntPair(balance.getCoins(), coins.getCoins());
                     }
-                    settledBalance.setCoins(xp.getCoins());
+                    settledBalance.setCoins(coins.getCoins());
                     UserCoins.deleteAll(UserCoins.class, "ACTION = ?", String.valueOf(action));
                 }
             }
