@@ -76,8 +76,8 @@ public class PhotoGroup extends SugarRecord {
     private String generateFileNameUsingMD5(){
         MyApplication application = MyApplication.getInstance();
         Account account = PreferenceHelper.getInstance(application).getObject(R.string.pref_account, Account.class);
-        long time_ms = application.getClock().getCurrentTimeMillis() / 1000;
-        String time = Long.valueOf(time_ms).toString();
+        long seconds = application.getClock().getCurrentTimeMillis() / 1000;
+        String time = Long.valueOf(seconds).toString();
         String key = account.getApiKey()+":"+time;
         String md5 = null;
 
