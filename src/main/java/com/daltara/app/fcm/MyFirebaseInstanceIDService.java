@@ -36,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         PushToken pushToken = new PushToken(token);
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest request = (ApiRequest) ApiRequest.create(this, RequestCodes.ENABLE_PUSH_NOTIFICATIONS, (String[]) null, pushToken, future, future);
+        ApiRequest request = (ApiRequest) ApiRequest.create(this, RequestCodes.ENABLE_PUSH_NOTIFICATIONS, null, pushToken, future, future);
 
         // future.get() blocks this thread until the request finishes. A failed request surfaces as
         // ExecutionException.

@@ -102,7 +102,7 @@ public class AnalyticsTracker {
         boolean registered = false;
         Account account = PreferenceHelper.getInstance(context).getObject(R.string.pref_account, Account.class);
         if (account != null && account.isVerifiedWithApiKey()) {
-            mixpanel.alias(account.getAccountId(), (String) null);
+            mixpanel.alias(account.getAccountId(), null);
             mixpanel.identify(account.getAccountId());
             mixpanel.getPeople().identify(account.getAccountId());
             setProfileProperty("$email", account.getEmail());
