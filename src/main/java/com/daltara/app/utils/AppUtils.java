@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ourcartapp.R;
 import com.daltara.app.model.json.account.Account;
+import com.google.android.gms.common.ConnectionResult;
 
 import il.co.taldatro.infrastructure.camera.Storage;
 
@@ -81,8 +82,7 @@ public final class AppUtils {
     public static boolean checkPlayServices(android.support.v4.app.FragmentActivity activity) {
         com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
-        // 0 means the services are available
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(activity, result, 1111).show();
             }
