@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 public final class AppUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "AppUtils";
 
     public static String timeAgo(long lastUpdated) {
         // lastUpdated is in epoch milliseconds. A value in the future gives a negative span, which
@@ -56,9 +56,9 @@ public final class AppUtils {
         // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", context.getString(R.string.support_mail), null));
-        String string = context.getString(subject);
+        String subjectText = context.getString(subject);
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, string);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
