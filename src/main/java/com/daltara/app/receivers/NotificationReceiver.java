@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.ourcartapp.R;
+import com.daltara.app.SnapshotService;
 import com.daltara.app.activities.MainActivity;
 
 public class NotificationReceiver extends BroadcastReceiver {
@@ -40,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Only the receipt-analyzed action posts a notification; any other action does nothing.
-    if ("com.ourcartapp.RECEIPT_ANALYZED".equals(intent.getAction())) {
+    if (SnapshotService.ACTION_RECEIPT_ANALYZED.equals(intent.getAction())) {
       showNotification(context, context.getString(R.string.receipt_analyzed_claim_your_stars_now));
     }
   }
