@@ -28,9 +28,9 @@ public class ScheduleManager extends BroadcastReceiver {
 
   private static final int NOTIFICATION_ID = 0;
 
-  private static final int PENDING_INTENT = 0;
+  private static final int REMINDER_REQUEST_CODE = 0;
 
-  private static final int REQUEST_CODE = 3421;
+  private static final int ALARM_REQUEST_CODE = 3421;
 
   /**
    * Schedules only while the user has never snapped. The same request code and intent give the
@@ -41,7 +41,7 @@ public class ScheduleManager extends BroadcastReceiver {
     if (userActivity.getSnapTime() == 0) {
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       Intent intent = new Intent(context, ScheduleManager.class);
-      PendingIntent alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, 0);
+      PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, 0);
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(System.currentTimeMillis());
       // Today at 20:00 local time, with seconds and millis kept from now. If 20:00 has already
@@ -76,7 +76,7 @@ public class ScheduleManager extends BroadcastReceiver {
     String[] messages = context.getResources().getStringArray(resourceId);
     // Request code 0 with FLAG_UPDATE_CURRENT: a matching earlier PendingIntent gets these new
     // extras.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), PENDING_INTENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), REMINDER_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     try {
       int color = context.getResources().getColor(R.color.light_blue);
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
