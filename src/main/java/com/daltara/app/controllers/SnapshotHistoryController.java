@@ -44,15 +44,15 @@ public class SnapshotHistoryController {
      */
     public static String findLatestInboxLevel() {
         Realm realm = Realm.getDefaultInstance();
-        String id = "-1";
+        String level = "-1";
         try {
-            id = realm.where(SnapshotHistory.class)
+            level = realm.where(SnapshotHistory.class)
                     .findAllSorted("uploadDate", Sort.DESCENDING)
                     .first().getInboxLevelString();
         } catch (Exception ignore) {
 
         }
-        return id;
+        return level;
     }
 
 }

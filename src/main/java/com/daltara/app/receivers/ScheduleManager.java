@@ -65,8 +65,8 @@ public class ScheduleManager extends BroadcastReceiver {
    */
   private int daysSince(long timeInMillis) {
     Calendar calendar = Calendar.getInstance();
-    long t1 = calendar.getTimeInMillis();
-    return (int) (Math.abs(timeInMillis - t1) / (24 * 3600 * 1000));
+    long now = calendar.getTimeInMillis();
+    return (int) (Math.abs(timeInMillis - now) / (24 * 3600 * 1000));
   }
 
   private void showReminder(Context context, Intent intent) {

@@ -36,7 +36,7 @@ public class JsonHelper {
      */
     public static class ReceiptItemSerializer implements JsonSerializer<ReceiptItem> {
         @Override
-        public com.google.gson.JsonElement serialize(ReceiptItem receiptItem, Type t, com.google.gson.JsonSerializationContext jsd) {
+        public com.google.gson.JsonElement serialize(ReceiptItem receiptItem, Type typeOfSrc, com.google.gson.JsonSerializationContext context) {
             com.google.gson.JsonObject object = new com.google.gson.JsonObject();
             object.addProperty("itemId", receiptItem.getItemId());
             object.addProperty("desc", receiptItem.getDesc());
