@@ -63,9 +63,7 @@ public class SweepstakePOJO implements Serializable {
 
         // Example: endsOn "5000" and now 3000 give 2000. The result goes negative once the end
         // time has passed.
-        long timeRemaining = Long.parseLong(endsOn)-now;
-
-        return timeRemaining;
+        return Long.parseLong(endsOn)-now;
     }
 
     public int getParticipantCount() {
