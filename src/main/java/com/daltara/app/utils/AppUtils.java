@@ -39,7 +39,7 @@ public final class AppUtils {
         try {
             // exec returns without waiting for logcat to finish. An IOException only skips the
             // dump: the email still attaches the file URI.
-            java.lang.Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath());
+            Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
