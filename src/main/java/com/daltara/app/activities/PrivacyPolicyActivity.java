@@ -27,7 +27,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     public Request createRequest(int requestId, String[] urlSegments, Object extraData) {
         switch (requestId) {
             case RequestCodes.LICENSE_FILE:
-                Request request = StringRequest.create(this, RequestCodes.LICENSE_FILE, StoragePaths.getFolderPath(this), new Response.Listener<String>() {
+                Request request = StringRequest.create(this, RequestCodes.LICENSE_FILE, StoragePaths.getEulaPath(this), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

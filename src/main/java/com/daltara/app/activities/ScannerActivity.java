@@ -173,7 +173,7 @@ public final class ScannerActivity
         (double) unvalidated / total >= unvalidatedWarningRate) {
       // The receipt flag is set on every qualifying call, even after the dialog has already been
       // shown once.
-      SnapshotController.setReceiptValid(snapshot, true);
+      SnapshotController.setUnvalidatedBarcodes(snapshot, true);
       // Only the first qualifying call returns true and blocks leaving. Later Back or Done presses
       // go through.
       if (!warningShown) {
@@ -182,7 +182,7 @@ public final class ScannerActivity
         return true;
       }
     } else {
-      SnapshotController.setReceiptValid(snapshot, false);
+      SnapshotController.setUnvalidatedBarcodes(snapshot, false);
     }
     return false;
   }

@@ -48,7 +48,7 @@ public class TermsOfUseActivity extends BaseActivity {
         Request request = StringRequest.create(
                 this,
                 RequestCodes.LICENSE_FILE,
-                StoragePaths.getFolderPath(this),
+                StoragePaths.getEulaPath(this),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String content) {

@@ -42,17 +42,17 @@ public class SnapshotHistoryController {
      * Returns the inbox level string of the newest history entry. Any exception in the lookup
      * leaves it at "-1", so callers must handle that value.
      */
-    public static String findLatestSnapshotId() {
+    public static String findLatestInboxLevel() {
         Realm realm = Realm.getDefaultInstance();
-        String id = "-1";
+        String level = "-1";
         try {
-            id = realm.where(SnapshotHistory.class)
+            level = realm.where(SnapshotHistory.class)
                     .findAllSorted("uploadDate", Sort.DESCENDING)
                     .first().getInboxLevelString();
         } catch (Exception ignore) {
 
         }
-        return id;
+        return level;
     }
 
 }

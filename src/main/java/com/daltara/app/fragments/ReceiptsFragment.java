@@ -55,7 +55,7 @@ public class ReceiptsFragment extends Fragment {
      */
     private void loadSnapshots(boolean fromServer) {
         if (fromServer) {
-            ((NetworkActivity) getActivity()).executeRequest(RequestCodes.GET_SNAPSHOTS, new String[]{SnapshotHistoryController.findLatestSnapshotId()}, null);
+            ((NetworkActivity) getActivity()).executeRequest(RequestCodes.GET_SNAPSHOTS, new String[]{SnapshotHistoryController.findLatestInboxLevel()}, null);
             // snapshots is null only before this fragment instance first reads the local store.
             if (snapshots == null) {
                 holder.progressView.setVisibility(View.VISIBLE);

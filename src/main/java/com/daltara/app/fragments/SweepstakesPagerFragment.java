@@ -92,7 +92,7 @@ public class SweepstakesPagerFragment extends ClickDelegateFragment implements V
      */
     private void scheduleRefresh() {
         cancelScheduled();
-        long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long now = MyApplication.getInstance().getClock().getCurrentTimeMillis();
         long delta = endTime - now;
         handler.postDelayed(endSweepstakeRunnable, delta);
         handler.postDelayed(countsRefreshRunnable, 30000L);

@@ -102,7 +102,7 @@ public class AnalyticsTracker {
         boolean registered = false;
         Account account = PreferenceHelper.getInstance(context).getObject(R.string.pref_account, Account.class);
         if (account != null && account.isVerifiedWithApiKey()) {
-            mixpanel.alias(account.getAccountId(), (String) null);
+            mixpanel.alias(account.getAccountId(), null);
             mixpanel.identify(account.getAccountId());
             mixpanel.getPeople().identify(account.getAccountId());
             setProfileProperty("$email", account.getEmail());
@@ -117,8 +117,8 @@ public class AnalyticsTracker {
         registerSuperProperty("Registered", registered);
     }
 
-    public static void unsetProfileProperty(String property) {
-        mixpanel.getPeople().setPushRegistrationId(property);
+    public static void setPushRegistrationId(String token) {
+        mixpanel.getPeople().setPushRegistrationId(token);
     }
 
     public static void setProfileProperty(String property, Object value) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ourcartapp.R;
 import com.daltara.app.model.json.account.Account;
+import com.google.android.gms.common.ConnectionResult;
 
 import il.co.taldatro.infrastructure.camera.Storage;
 
@@ -21,7 +22,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 public final class AppUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "AppUtils";
 
     public static String timeAgo(long lastUpdated) {
         // lastUpdated is in epoch milliseconds. A value in the future gives a negative span, which
@@ -38,7 +39,7 @@ public final class AppUtils {
         try {
             // exec returns without waiting for logcat to finish. An IOException only skips the
             // dump: the email still attaches the file URI.
-            java.lang.Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath());
+            Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -55,9 +56,9 @@ public final class AppUtils {
         // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", context.getString(R.string.support_mail), null));
-        String string = context.getString(subject);
+        String subjectText = context.getString(subject);
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, string);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
@@ -81,8 +82,7 @@ public final class AppUtils {
     public static boolean checkPlayServices(android.support.v4.app.FragmentActivity activity) {
         com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
-        // 0 means the services are available
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(activity, result, 1111).show();
             }

@@ -23,13 +23,13 @@ public class StoragePaths {
     /**
      * Returns the configured host, which starts every full path built below.
      */
-    public static String getRootPath(Context app){
+    public static String getHost(Context app){
         return getResourcesConfig(app).getHost();
     }
 
     private static String getBasePath(Context app){
         // Host followed by the root path.
-        return getRootPath(app) + getResourcesConfig(app).getRootPath();
+        return getHost(app) + getResourcesConfig(app).getRootPath();
     }
 
     /**
@@ -46,7 +46,7 @@ public class StoragePaths {
         return getBasePath(app) + receiptPath + File.separator;
     }
 
-    public static String getFolderPath(Context app) {
+    public static String getEulaPath(Context app) {
         return getBasePath(app) + File.separator + getResourcesConfig(app).getEula();
     }
 

@@ -59,13 +59,11 @@ public class SweepstakePOJO implements Serializable {
     }
 
     public long getTimeRemaining() {
-        long now = MyApplication.getInstance().getAppCache().getCurrentTimeMillis();
+        long now = MyApplication.getInstance().getClock().getCurrentTimeMillis();
 
         // Example: endsOn "5000" and now 3000 give 2000. The result goes negative once the end
         // time has passed.
-        long timeRemaining = Long.parseLong(endsOn)-now;
-
-        return timeRemaining;
+        return Long.parseLong(endsOn)-now;
     }
 
     public int getParticipantCount() {

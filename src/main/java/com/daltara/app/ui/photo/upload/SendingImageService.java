@@ -215,7 +215,7 @@ public class SendingImageService extends IntentService
 
 	private void uploadImageToS3()
 	{
-		String rootUrl = StoragePaths.getRootPath(this);
+		String rootUrl = StoragePaths.getHost(this);
 		String snapshotName = photoGroup.getSnapshotName();
 		ClientConfiguration clientConfiguration = new ClientConfiguration().withConnectionTimeout(60 * 1000).withSocketTimeout(60 * 1000);
 		AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(getString(R.string.s3_access_key), getString(R.string.s3_secret_key)),
@@ -279,7 +279,7 @@ public class SendingImageService extends IntentService
 					}
 				});
 			}
-			SurveyController.deleteSurvey(1);
+			SurveyController.incrementSurveyCounter(1);
 
 			// A user who has snapped gets no more snap reminders
 			PreferenceHelper preferences = PreferenceHelper.getInstance(this);
