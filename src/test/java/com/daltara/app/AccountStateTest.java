@@ -337,6 +337,9 @@ public class AccountStateTest extends AppTestCase {
 
     private static DialogFragment dialog(final FragmentManager fm, final String tag) {
         waitFor(tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).isResumed());
+        // The start asks for the state more than once; an answer still on its way lands first.
+        long settled = System.currentTimeMillis() + 300;
+        waitFor("answers on their way", () -> System.currentTimeMillis() > settled);
         return (DialogFragment) fm.findFragmentByTag(tag);
     }
 
