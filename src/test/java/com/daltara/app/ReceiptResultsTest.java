@@ -212,6 +212,7 @@ public class ReceiptResultsTest extends AppTestCase {
     public void myReceiptsListsEachReceiptOnceWithItsLatestStatus() throws Exception {
         String apiKey = signIn();
         String older = upload(apiKey, "r1.jpg");
+        Thread.sleep(5);  // the list orders by upload time, to the millisecond
         String newer = upload(apiKey, "r2.jpg");
         putFile("/files/receipts/r1.jpg", jpeg(40, 80));
         putFile("/files/receipts/r1_thumbnail.jpg", jpeg(20, 40));
